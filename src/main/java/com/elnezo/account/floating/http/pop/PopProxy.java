@@ -1,0 +1,26 @@
+package com.elnezo.account.floating.http.pop;
+
+import android.content.Context;
+
+import com.elnezo.http.Constants;
+import com.elnezo.http.HttpCallback;
+import com.elnezo.http.HttpTransactionBuilder;
+import com.elnezo.http.PhoneData;
+import com.elnezo.http.ResponseCluster;
+
+public class PopProxy {
+
+    public void getPopInfo(String datas, HttpCallback callBack, Context context,
+                                      Class<? extends ResponseCluster> parseClass){
+
+        new HttpTransactionBuilder(context)
+                .setURL(Constants.BASE_BUSINESS_URL + "/index.php?c=apiGameSdk&d=activityNotice")
+                .putParam("data", datas)
+                .putParam("platform", PhoneData.PLATFORM)
+                .setParseTo(parseClass)
+                .setCallback(callBack)
+                .build()
+                .execute();
+    }
+
+}

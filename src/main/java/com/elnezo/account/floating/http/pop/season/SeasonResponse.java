@@ -1,0 +1,4 @@
+package com.elnezo.account.floating.http.pop.season;
+
+public class SeasonResponse extends BaseResponse<SeasonData>{
+}
