@@ -2,11 +2,13 @@ package com.drareria.pay.utils;
 
 import android.util.Base64;
 
+import com.elnezo.http.HttpConfig;
+
 import java.io.UnsupportedEncodingException;
 
 public class EncryptionUtils {
 	
-	public static final String HASH = "";
+	public static final String HASH = HttpConfig.PROTOCOL_KEY;
 	
 	public static String strCode(String str){
 		return strCode(HASH, str);

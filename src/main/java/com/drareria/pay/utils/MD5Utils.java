@@ -9,7 +9,7 @@ public class MD5Utils {
 			return "";
 		}
 		try {
-			md5 = MessageDigest.getInstance("");
+			md5 = MessageDigest.getInstance("MD5");
 		} catch (Exception e) {
 			System.out.println(e.toString());
 			e.printStackTrace();

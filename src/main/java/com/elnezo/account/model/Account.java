@@ -171,6 +171,8 @@ public class Account implements AccountInter {
 
     public static final String INFOKEY_REALNAME_STATUS_LOCAL = "realNameStatus2345";
 
+    public static final String INFOKEY_TOKEN_LOCAL = "usertoken2345";
+
     public static final String USER_REDPOINT_GIFT_2345 = "user_redpoint_gift_2345_";
 
     public static final String USER_REDPOINT_VOUCHER_2345 = "user_redpoint_voucher_2345_";
@@ -516,6 +518,9 @@ public class Account implements AccountInter {
                 break;
             case INFOKEY_REALNAME_STATUS:
                 key = INFOKEY_REALNAME_STATUS_LOCAL;
+                break;
+            case INFOKEY_TOKEN:
+                key = INFOKEY_TOKEN_LOCAL;
                 break;
         }
         return key;

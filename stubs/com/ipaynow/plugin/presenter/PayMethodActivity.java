@@ -1,0 +1,8 @@
+// Stand-in for the Ipaynow payment SDK: lets the code run; no real payment service is reached.
+// Only referenced as a class; a plain Activity.
+package com.ipaynow.plugin.presenter;
+
+import android.app.Activity;
+
+public class PayMethodActivity extends Activity {
+}
