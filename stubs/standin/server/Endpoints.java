@@ -28,5 +28,11 @@ class Endpoints {
                     .put("teenProtocol", server.url + c.teenProtocol);
             return answer(200, "ok").put("sdkConfig", config);
         });
+        AccountEndpoints.register(server);
+        AuthEndpoints.register(server);
+        PayEndpoints.register(server);
+        FloatingEndpoints.register(server);
+        HonorEndpoints.register(server);
+        StatsEndpoints.register(server);
     }
 }
