@@ -22,6 +22,9 @@ public class State {
     /** Sign-in sessions: the value of the cookie I, to the account's uid. */
     public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
+    /** Orders the server has seen, in the order they came. */
+    public final java.util.List<Order> orders = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private final AtomicInteger nextUid = new AtomicInteger(100001);
 
     public GameConfig config(String gameId) {
@@ -98,6 +101,17 @@ public class State {
                     .put("idNo", idNo).put("realNameStatus", realNameStatus).put("userCanPlay", userCanPlay)
                     .put("antiAddictionTips", antiAddictionTips).put("sessionUid", uid).put("token", passid);
         }
+    }
+
+    public static class Order {
+        public String orderId;
+        public String uid;
+        public String gameId;
+        public String productName;
+        /** Amount in yuan, as the game sent it. */
+        public String money;
+        public boolean paid;
+        public long time = System.currentTimeMillis();
     }
 
     public static class GameConfig {
