@@ -12,6 +12,9 @@ class Endpoints {
     static void register(StandInServer server) {
         State state = server.state;
         server.on("", request -> "<html><body>stand-in server</body></html>");
+        for (String page : new String[]{"agreement", "privacy", "teen"}) {
+            server.on("page/" + page, request -> "<html><body><h1>" + page + "</h1></body></html>");
+        }
 
         // The SDK's settings for the game named in sdkInfo.
         server.on("index.php?c=apiGameSdk&d=getSdkConfig", request -> {

@@ -34,6 +34,8 @@ public class StandInServer {
 
     public final String url;
     public final State state = new State();
+    /** The route of every request, in the order they came. */
+    public final java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final HttpServer server;
 
@@ -70,6 +72,7 @@ public class StandInServer {
     private void serve(HttpExchange exchange) {
         try {
             Request request = new Request(exchange);
+            requests.add(request.route());
             Endpoint endpoint = endpoints.get(request.route());
             Object answer = endpoint == null ? null : endpoint.handle(request);
             Response response = answer instanceof Response ? (Response) answer

@@ -443,7 +443,7 @@ public class PayActivity extends FragmentActivity {
 			}
 			finish();
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
 	}
 	
 	@Override

@@ -23,6 +23,7 @@ import com.elnezo.account.model.Account;
 import com.elnezo.account.model.event.CloseEvent;
 import com.elnezo.account.model.event.ToBindPhoneEvent;
 import com.elnezo.http.DataUtils;
+import com.elnezo.util.Function;
 import com.elnezo.util.PopHintUtil;
 import com.elnezo.util.Utils;
 import com.drareria.user.UserClient;
@@ -31,9 +32,6 @@ import de.greenrobot.event.EventBus;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -178,6 +176,7 @@ public class AuthenticationActivity extends FragmentActivity implements View.OnC
         btnConfirm.setOnClickListener(this);
 
         ivClose = findViewById(Utils.getId(getApplicationContext(), "ib_closebutton"));
+        ivClose.setOnClickListener(this);
 
         etCardId.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -296,9 +295,9 @@ public class AuthenticationActivity extends FragmentActivity implements View.OnC
      */
     private void check() {
         if (Account.getExistedInstance().isLocalAccountSignin(this)) {
-            PopHintUtil.get().showSeasonPop(getApplication(), new Function1<Boolean, Unit>() {
+            PopHintUtil.get().showSeasonPop(getApplication(), new Function<Boolean, Void>() {
                 @Override
-                public Unit invoke(Boolean isShow) {
+                public Void apply(Boolean isShow) {
                     Log.i("janan","showSeasonPop:" + isShow);
                     if (!isShow && !PopHintUtil.get().isAlreadyShowPop()) {
                         PopHintUtil.get().showPop(getApplication());

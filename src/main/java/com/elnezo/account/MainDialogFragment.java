@@ -532,6 +532,7 @@ public class MainDialogFragment extends DialogFragment {
 
     private void showTitleText(String titleText, String tag, String titlecontent) {
         if (TextUtils.isEmpty(titleText)) {
+            ll_title.setVisibility(View.VISIBLE);
             ll_title_text.setVisibility(View.GONE);
             if(!"2345用户注册".equals(titlecontent)){
                 tv_title_content.setVisibility(View.GONE);

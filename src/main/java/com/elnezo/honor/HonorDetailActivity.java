@@ -453,7 +453,7 @@ public class HonorDetailActivity extends FragmentActivity implements HonorPresen
      */
     public void renderUserInfoView(com.elnezo.honor.bean.HonorUserInfo userInfo, Context context) {
         if (tvNowLevel != null) {
-            tvNowLevel.setText("荣耀特权 " + PrivilegeUtil.getSmallLevelInfo(userInfo != null ? userInfo.getNowLevel() : null));
+            tvNowLevel.setText("荣耀特权 " + (userInfo != null ? PrivilegeUtil.getSmallLevelInfo(userInfo.getNowLevel()) : ""));
         }
 
         if (circleHeader != null) {

@@ -22,4 +22,8 @@ public class Constants {
     public static final String URL_LOGIN_BY_CODE = BASE_URL + "clientapi/login/Phone";
     public static final String URL_FETCH_REG_CODE = BASE_URL + "clientapi/sms/RegCode";
     public static final String URL_REG_BY_CODE = BASE_URL + "clientapi/reg/Phone";
+
+    /** Real-name check: the signed-in user's status, and the name and ID number submitted. */
+    public static final String URL_REAL_NAME_INFO = BASE_BUSINESS_URL + "/index.php?c=apiGameSdk&d=getUserRealInfo";
+    public static final String URL_REAL_NAME_AUTH = BASE_BUSINESS_URL + "/index.php?c=apiGameSdk&d=realNameAuth";
 }

@@ -187,6 +187,9 @@ public class DownloadDialogActivity extends Activity {
     }
 
     public void onEventMainThread(NetworkConnEvent event) {
+        if (httphandler == null) {// initData finished without a download
+            return;
+        }
         if (event.isConnected) {
             httphandler.cancel();
             download();

@@ -341,7 +341,7 @@ public class AppUtil2 {
 			    	line = bufReader.readLine();
 			    	if(line != null && line.contains("uuid:")){
 			    		if(line.length() > 6){
-			    			uuid = line;
+			    			uuid = line.substring(line.indexOf("uuid:") + 5);
 			    			break;
 			    		}
 			    	}

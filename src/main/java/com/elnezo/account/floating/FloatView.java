@@ -406,7 +406,7 @@ public class FloatView extends FrameLayout {
                     resetIvMargin();
                     windowManager.updateViewLayout(this, windowManagerParams);
                     mPreferenceManager.setFloatX(x);
-                    mPreferenceManager.setFloatY(y);
+                    mPreferenceManager.setFloatY(windowManagerParams.y);
                     mPreferenceManager.setDisplayRight(isRight);
                     // After a drag, the icon hides again after 1 second.
                     startTimerCount(1000);

@@ -1,0 +1,58 @@
+package com.elnezo.account.floating;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.drareria.pay.utils.MD5Utils;
+import com.elnezo.account.model.Account;
+import com.elnezo.util.Utils;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.server.StandInServer;
+import standin.server.State;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test setup: a player signed in as the SDK's sign-in leaves one, and small view helpers. */
+class SignedIn {
+
+    private static final AtomicInteger next = new AtomicInteger();
+
+    /** A new account on the server with an open session, and the local user info the SDK keeps. */
+    static State.Account player(StandInServer server, String password, String phone) {
+        State.Account account = server.state.addAccount("player" + next.incrementAndGet() + "_" + System.nanoTime(), MD5Utils.string2MD5(password));
+        account.phone = phone;
+        Context context = RuntimeEnvironment.getApplication();
+        Account local = Account.getExistedInstance();
+        local.setUserInfo(Account.INFOKEY_USERNAME, account.name, context);
+        local.setUserInfo(Account.INFOKEY_USERID, account.uid, context);
+        local.setUserInfo(Account.INFOKEY_HASPHONE, phone.isEmpty() ? "0" : "1", context);
+        local.setUserInfo(Account.INFOKEY_SIGNIN, "1", context);
+        local.setUserInfo(Account.INFOKEY_SIGNINCOOKIE, "I=" + server.state.signIn(account) + ";HttpOnly", context);
+        return account;
+    }
+
+    static String unique(String name) {
+        return name + next.incrementAndGet();
+    }
+
+    /** The view of the given id name under root. */
+    static <T extends View> T view(View root, String id) {
+        return root.findViewById(Utils.getId(root.getContext(), id));
+    }
+
+    /** The next started activity of the given class; the others started before it are skipped. */
+    static Intent started(Class<?> activity) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (intent.getComponent().getClassName().equals(activity.getName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError(activity.getSimpleName() + " was not started");
+    }
+}
