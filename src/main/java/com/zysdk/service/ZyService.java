@@ -81,25 +81,24 @@ public class ZyService {
     }
 
     public void loginReport(LoginParams p, ZySDKListener callback) {
-        report("login", p.getZoneId(), p.getZoneName(), p.getRoleId(), p.getRoleName(), p.getRoleLevel(), callback);
+        report("login", p, callback);
     }
 
     public void createRoleReport(CreateRoleParams p, ZySDKListener callback) {
-        report("createRole", p.getZoneId(), p.getZoneName(), p.getRoleId(), p.getRoleName(), p.getRoleLevel(), callback);
+        report("createRole", p, callback);
     }
 
     public void exitReport(LoginParams p, ZySDKListener callback) {
-        report("exit", p.getZoneId(), p.getZoneName(), p.getRoleId(), p.getRoleName(), p.getRoleLevel(), callback);
+        report("exit", p, callback);
     }
 
     public void levelUpReport(LevelUpParams p, ZySDKListener callback) {
-        report("levelUp", p.getZoneId(), p.getZoneName(), p.getRoleId(), p.getRoleName(), p.getRoleLevel(), callback);
+        report("levelUp", p, callback);
     }
 
-    private void report(String type, String zoneId, String zoneName, String roleId, String roleName, String level,
-                        ZySDKListener callback) {
-        new UserClient().collectGameData(activity, gameId, type, zoneId, zoneName, roleId, roleName,
-                Integer.parseInt(level), "");
+    private void report(String type, LoginParams p, ZySDKListener callback) {
+        new UserClient().collectGameData(activity, gameId, type, p.getZoneId(), p.getZoneName(), p.getRoleId(),
+                p.getRoleName(), Integer.parseInt(p.getRoleLevel()), "");
         try {
             callback.onResult("OnReportResult", result(true).put("type", type));
         } catch (JSONException e) {
