@@ -1,16 +1,17 @@
 /*
  * The stand-in server's endpoints for signing in and signing up: password, cookie, token, QQ and
  * SMS-code sign-in, quick registration, registration by name or by SMS code, the picture captcha,
- * the signed-in player's info and coins, and the client's action log.
+ * the signed-in player's info and coins, and the client's action log (checked, not kept).
  *
- * Accounts and sign-in sessions are the shared State's. Kept here: the SMS codes (per phone, and
- * printed as an SMS gateway would deliver them), how many codes each phone has been sent, the
+ * Accounts and sign-in sessions are the shared State's. Kept here: the SMS codes (per phone, made
+ * and printed by AuthEndpoints.sendSms), how many codes each phone has been sent, the
  * captcha answers (per PHPSESSID cookie, which the captcha image's answer sets), the sign-up
  * sessions (cookie U, which the sign-up's captcha question sets) and their one-time tokens, the
- * QQ users, the quick-registered devices and the logged actions.
+ * QQ users and the quick-registered devices.
  */
 package standin.server;
 
+import com.drareria.pay.utils.MD5Utils;
 import com.elnezo.http.AesEncrypterV3;
 import com.elnezo.http.PhoneData;
 
@@ -21,21 +22,18 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
 
+import static standin.server.AuthEndpoints.PHONE;
+import static standin.server.AuthEndpoints.RANDOM;
 import static standin.server.StandInServer.answer;
 
 public class AccountEndpoints {
@@ -45,10 +43,8 @@ public class AccountEndpoints {
     /** The sign-up page asks for the picture captcha once this many names have been registered. */
     public static int signUpsWithoutCaptcha = 5;
 
-    static final long CODE_LIFETIME_MILLIS = 10 * 60 * 1000;
-
     /** The SMS sign-in / registration code last sent to each phone. */
-    public static final Map<String, SmsCode> smsCodes = new ConcurrentHashMap<>();
+    public static final Map<String, AuthEndpoints.SmsCode> smsCodes = new ConcurrentHashMap<>();
     /** How many codes each phone has been sent. */
     public static final Map<String, AtomicInteger> codesSent = new ConcurrentHashMap<>();
     /** The answer of the captcha last shown to each PHPSESSID session. */
@@ -65,24 +61,9 @@ public class AccountEndpoints {
     public static final Map<String, String> qqUsers = new ConcurrentHashMap<>();
     /** The device each quick-registered uid was made on. */
     public static final Map<String, String> quickDevices = new ConcurrentHashMap<>();
-    /** The actions the client logged (saveLog), per uid ("" before sign-in). */
-    public static final Map<String, List<String>> actions = new ConcurrentHashMap<>();
 
     /** The key SignInController.signInAutoWithToken signs the access token with. */
     static final String TOKEN_SIGN_KEY = "YOUR_SIGN_KEY";
-
-    private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
-    private static final SecureRandom RANDOM = new SecureRandom();
-
-    public static class SmsCode {
-        public final String code;
-        public final long expires;
-
-        SmsCode(String code) {
-            this.code = code;
-            this.expires = System.currentTimeMillis() + CODE_LIFETIME_MILLIS;
-        }
-    }
 
     static void register(StandInServer server) {
         State state = server.state;
@@ -117,10 +98,10 @@ public class AccountEndpoints {
         // Sign-in with the account's access token, which the client sends only signed:
         // access = md5(token + key).
         server.on("clientapi/login/Token", request -> {
-            State.Account account = byPassid(state, request.param("passid"));
+            State.Account account = state.byUid(request.param("passid"));
             String access = request.param("access");
             if (account == null || isEmpty(access)
-                    || !access.equalsIgnoreCase(md5(account.toUserInfo().optString("token") + TOKEN_SIGN_KEY))) {
+                    || !access.equalsIgnoreCase(MD5Utils.string2MD5(account.toUserInfo().optString("token") + TOKEN_SIGN_KEY))) {
                 return answer(401, "登录已过期，请重新登录");
             }
             return signedIn(state, account);
@@ -136,6 +117,7 @@ public class AccountEndpoints {
             if (account == null) {
                 return answer(401, "请先登录");
             }
+            AuthEndpoints.decide(account);
             return answer(200, "ok").put("contents", "").put("userInfo", account.toUserInfo());
         });
 
@@ -159,7 +141,7 @@ public class AccountEndpoints {
             if (isEmpty(request.param("appid")) || isEmpty(token)) {
                 return answer(400, "QQ授权失败，请重试");
             }
-            String openId = md5("qq-openid:" + token).toUpperCase();
+            String openId = MD5Utils.string2MD5("qq-openid:" + token).toUpperCase();
             String uid = qqUsers.get(openId);
             State.Account account = uid == null ? null : state.byUid(uid);
             if (account == null) {
@@ -169,18 +151,12 @@ public class AccountEndpoints {
             return signedIn(state, account);
         });
 
-        // The client's action log: one entry per request, under the uid it names.
+        // The client's action log: each request is checked, and nothing is kept.
         server.on("index.php?c=sdkApi&d=saveLog", request -> {
             JSONObject data = request.data();
             if (data == null || !data.has("request")) {
                 return answer(400, "bad data");
             }
-            JSONObject action = data.getJSONObject("request");
-            String entry = action.optString("action");
-            if (action.has("tradeId")) {
-                entry += ":" + action.optString("tradeId");
-            }
-            actions.computeIfAbsent(action.optString("uid"), k -> new CopyOnWriteArrayList<>()).add(entry);
             return answer(200, "ok");
         });
 
@@ -264,7 +240,7 @@ public class AccountEndpoints {
                 body = new JSONObject(request.body);
                 String signed = "data=" + body.getString("data") + "&mid=" + body.getString("mid")
                         + "&timestamp=" + body.getString("timestamp") + "&sign=" + PhoneData.SIGNKEY;
-                if (!md5(signed).equalsIgnoreCase(body.getString("sign"))) {
+                if (!MD5Utils.string2MD5(signed).equalsIgnoreCase(body.getString("sign"))) {
                     return quickAnswer(403, "签名错误");
                 }
                 Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
@@ -282,7 +258,7 @@ public class AccountEndpoints {
                 name = "yx" + String.format("%08d", RANDOM.nextInt(100000000));
             } while (state.accounts.containsKey(name));
             String password = randomPassword();
-            State.Account account = state.addAccount(name, md5(password));
+            State.Account account = state.addAccount(name, MD5Utils.string2MD5(password));
             quickDevices.put(account.uid, deviceId);
             // The cookie I of a quick registration carries the uid: "u=<uid>&s=<session>", URL-encoded.
             String cookie = URLEncoder.encode("u=" + account.uid + "&s=" + UUID.randomUUID().toString().replace("-", ""), "UTF-8");
@@ -346,7 +322,7 @@ public class AccountEndpoints {
             if (state.accounts.containsKey(name)) {
                 return answer(409, "该用户名已被注册");
             }
-            State.Account account = state.addAccount(name, md5(password));
+            State.Account account = state.addAccount(name, MD5Utils.string2MD5(password));
             signUps.incrementAndGet();
             return signedIn(state, account);
         });
@@ -381,10 +357,8 @@ public class AccountEndpoints {
         if (!toSignIn && registered) {
             return answer(409, "该手机号已注册");
         }
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
-        smsCodes.put(phone, new SmsCode(code));
+        smsCodes.put(phone, AuthEndpoints.sendSms(phone));
         codesSent.computeIfAbsent(phone, k -> new AtomicInteger()).incrementAndGet();
-        System.out.println("[SMS to " + phone + "] 验证码 " + code);
         return answer(200, "验证码已发送");
     }
 
@@ -404,17 +378,8 @@ public class AccountEndpoints {
     }
 
     private static boolean codeMatches(String phone, String given) {
-        SmsCode sent = phone == null ? null : smsCodes.get(phone);
+        AuthEndpoints.SmsCode sent = phone == null ? null : smsCodes.get(phone);
         return sent != null && sent.expires > System.currentTimeMillis() && sent.code.equals(given);
-    }
-
-    private static State.Account byPassid(State state, String passid) {
-        for (State.Account account : state.accounts.values()) {
-            if (account.passid.equals(passid)) {
-                return account;
-            }
-        }
-        return null;
     }
 
     private static boolean isPhone(String phone) {
@@ -436,14 +401,6 @@ public class AccountEndpoints {
             password.append(letters.charAt(RANDOM.nextInt(letters.length())));
         }
         return password.toString();
-    }
-
-    static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 
     /** 3x5 bitmap font of the digits: five rows of three bits each, top row first. */

@@ -1,7 +1,8 @@
 /*
  * The stand-in server's endpoints for the real-name check, the anti-addiction play-time report
  * and binding a phone. The real-name result is kept on the account (State.Account realName, idNo,
- * birthDay, realNameStatus); play time and SMS codes are kept here, per uid.
+ * birthDay, realNameStatus); play time and SMS codes are kept here, per uid. The SMS code itself
+ * (SmsCode, sendSms, PHONE) is shared with AccountEndpoints.
  */
 package standin.server;
 
@@ -36,10 +37,10 @@ public class AuthEndpoints {
 
     private static final Pattern NAME = Pattern.compile("^[\\u4e00-\\u9fa5]+(·[\\u4e00-\\u9fa5]+)*$");
     private static final Pattern ID_NO = Pattern.compile("^\\d{17}[0-9X]$");
-    private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+    static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
     private static final int[] ID_WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String ID_CHECK_DIGITS = "10X98765432";
-    private static final SecureRandom RANDOM = new SecureRandom();
+    static final SecureRandom RANDOM = new SecureRandom();
 
     public static class PlayTime {
         /** The day being counted, and the seconds played on it. */
@@ -157,7 +158,7 @@ public class AuthEndpoints {
             if (!account.phone.isEmpty()) {
                 return answer(409, "账号已绑定手机");
             }
-            send(account.uid, "bind", tel);
+            codes.put(account.uid + ":bind", sendSms(tel));
             return answer(200, "验证码已发送");
         });
         server.on("clientapi/phone/Bind", request -> {
@@ -190,7 +191,7 @@ public class AuthEndpoints {
             if (account.phone.isEmpty()) {
                 return answer(400, "账号未绑定手机");
             }
-            send(account.uid, "verify", account.phone);
+            codes.put(account.uid + ":verify", sendSms(account.phone));
             return answer(200, "验证码已发送至原手机");
         });
         server.on("clientapi/phone/CheckVerifyCode", request -> {
@@ -217,7 +218,7 @@ public class AuthEndpoints {
             if (refused != null) {
                 return refused;
             }
-            send(account.uid, "edit", tel);
+            codes.put(account.uid + ":edit", sendSms(tel));
             return answer(200, "验证码已发送");
         });
         server.on("clientapi/phone/Edit", request -> {
@@ -330,11 +331,11 @@ public class AuthEndpoints {
         return null;
     }
 
-    /** Sends a new code, as the SMS gateway would: here it is kept and printed. */
-    private static void send(String uid, String purpose, String phone) {
+    /** Sends a new code to the phone, as the SMS gateway would: here it is printed, and returned to be kept. */
+    static SmsCode sendSms(String phone) {
         String code = String.format("%06d", RANDOM.nextInt(1000000));
-        codes.put(uid + ":" + purpose, new SmsCode(phone, code));
         System.out.println("[SMS to " + phone + "] 验证码 " + code);
+        return new SmsCode(phone, code);
     }
 
     private static boolean matches(String uid, String purpose, String phone, String code) {

@@ -11,7 +11,6 @@ class Endpoints {
 
     static void register(StandInServer server) {
         State state = server.state;
-        server.on("", request -> "<html><body>stand-in server</body></html>");
         for (String page : new String[]{"agreement", "privacy", "teen"}) {
             server.on("page/" + page, request -> "<html><body><h1>" + page + "</h1></body></html>");
         }

@@ -12,11 +12,11 @@
 package standin.server;
 
 import com.drareria.pay.utils.EncryptionUtils;
+import com.drareria.pay.utils.MD5Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,9 +40,6 @@ public class PayEndpoints {
 
     /** Vouchers by uid. */
     public static final Map<String, List<Voucher>> VOUCHERS = new ConcurrentHashMap<>();
-
-    /** Gold each player earned with payments, by uid. */
-    public static final Map<String, Integer> GOLD = new ConcurrentHashMap<>();
 
     /** Coins per yuan on the coin top-up page. */
     public static final int COINS_PER_YUAN = 10;
@@ -108,7 +105,6 @@ public class PayEndpoints {
             if (gold <= 0) {
                 return answer(2, "no gold").put("gold", 0);
             }
-            GOLD.merge(account.uid, gold, Integer::sum);
             return answer(0, "ok").put("gold", gold);
         });
     }
@@ -153,7 +149,6 @@ public class PayEndpoints {
                 order = new State.Order();
                 order.orderId = orderId;
                 order.uid = account.uid;
-                order.gameId = info.optString("gameId");
                 order.productName = info.optString("subject");
                 order.money = fee;
                 state.orders.add(order);
@@ -177,7 +172,6 @@ public class PayEndpoints {
             order = new State.Order();
             order.orderId = "coin" + nextCoinOrder.getAndIncrement();
             order.uid = account.uid;
-            order.gameId = who.optString("gameId");
             order.productName = (int) Math.round(yuan * COINS_PER_YUAN) + " coins";
             order.money = fee;
             state.orders.add(order);
@@ -185,10 +179,10 @@ public class PayEndpoints {
         String cents = String.valueOf(Math.round(Double.parseDouble(order.money) * 100));
         String alipay = "partner=\"standin\"&seller_id=\"standin\"&out_trade_no=\"" + order.orderId
                 + "\"&subject=\"" + order.productName + "\"&total_fee=\"" + order.money + "\"";
-        alipay += "&sign=\"" + md5(alipay) + "\"&sign_type=\"MD5\"";
+        alipay += "&sign=\"" + MD5Utils.string2MD5(alipay) + "\"&sign_type=\"MD5\"";
         String ipaynow = "appId=standin&mhtOrderNo=" + order.orderId + "&mhtOrderName=" + order.productName
                 + "&mhtOrderAmt=" + cents + "&mhtCurrencyType=156&payChannelType=13";
-        ipaynow += "&mhtSignature=" + md5(ipaynow);
+        ipaynow += "&mhtSignature=" + MD5Utils.string2MD5(ipaynow);
         JSONObject unionpay = new JSONObject().put("tn", "tn" + order.orderId).put("usetestmode", debug);
         return answer(0, "ok").put("orderId", order.orderId).put("fee", order.money)
                 .put("alipay", EncryptionUtils.strCode(alipay))
@@ -211,14 +205,6 @@ public class PayEndpoints {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    private static String md5(String text) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 
     // ---- pages ----

@@ -116,7 +116,6 @@ public class StandInServer {
     }
 
     public static class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> query;
         public final Map<String, String> form;
@@ -125,7 +124,6 @@ public class StandInServer {
         final java.util.List<String> setCookies = new java.util.ArrayList<>();
 
         Request(HttpExchange exchange) throws Exception {
-            method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath().replaceFirst("^/", "");
             query = parse(exchange.getRequestURI().getRawQuery());
             try (InputStream in = exchange.getRequestBody()) {

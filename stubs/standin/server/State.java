@@ -106,7 +106,6 @@ public class State {
     public static class Order {
         public String orderId;
         public String uid;
-        public String gameId;
         public String productName;
         /** Amount in yuan, as the game sent it. */
         public String money;

@@ -1,6 +1,7 @@
 // Stand-in for the QQ sign-in SDK: lets the code run; no real sign-in service is reached.
 // login() always succeeds: on the main thread it answers the listener's onComplete with a
-// JSONObject {"openid", "access_token", "expires_in"} whose token the stand-in makes up itself.
+// JSONObject {"access_token"} whose token the stand-in derives from the app id, so the same
+// player gets the same token (and the same QQ user) at each login.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -13,27 +14,25 @@ import com.tencent.connect.auth.QQToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.UUID;
-
 public class Tencent {
 
+    private final String appId;
     private volatile QQToken token = new QQToken(null);
 
-    private Tencent() {
+    private Tencent(String appId) {
+        this.appId = appId;
     }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent();
+        return new Tencent(appId);
     }
 
     public void login(Activity activity, String scope, final IUiListener listener) {
-        final String accessToken = "standin-" + UUID.randomUUID();
+        final String accessToken = "standin-" + appId;
         token = new QQToken(accessToken);
         final JSONObject response = new JSONObject();
         try {
-            response.put("openid", "standin-openid-" + UUID.randomUUID());
             response.put("access_token", accessToken);
-            response.put("expires_in", 7776000);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -5,6 +5,4 @@ package com.unity3d.player;
 import android.app.Activity;
 
 public class UnityPlayerActivity extends Activity {
-
-    protected UnityPlayer mUnityPlayer;
 }

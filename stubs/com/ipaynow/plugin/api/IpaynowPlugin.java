@@ -26,13 +26,13 @@ public class IpaynowPlugin {
         return INSTANCE;
     }
 
-    /** For tests: the answer of the next pay() call only. */
+    /** For tests: the answer of the next pay() call only (a null respCode = the default cancel answer). */
     public static synchronized void setNextResult(String respCode, String errorCode, String respMsg) {
         ResponseParams p = new ResponseParams();
         p.respCode = respCode;
         p.errorCode = errorCode;
         p.respMsg = respMsg;
-        nextResult = p;
+        nextResult = respCode == null ? null : p;
     }
 
     private static synchronized ResponseParams takeResult() {

@@ -2,11 +2,10 @@ package com.elnezo.http;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Build;
 
 import com.drareria.pay.utils.EncryptionUtils;
+import com.pelvivia.util.AppUtil2;
 
 import org.json.JSONObject;
 
@@ -59,13 +58,7 @@ public class DataUtils {
 
     /** The channel id from the APK's meta-data "channel"; "" when there is none. */
     public static String getChannelStr(Context context) {
-        try {
-            Bundle metaData = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            Object channel = metaData == null ? null : metaData.get("channel");
-            return channel == null ? "" : channel.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        String channel = AppUtil2.getMetaData(context, "channel");
+        return channel == null ? "" : channel;
     }
 }

@@ -5,8 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -16,11 +14,10 @@ import android.os.SystemClock;
 import androidx.core.content.FileProvider;
 
 import com.elnezo.http.DataUtils;
+import com.elnezo.http.NetUtils;
+import com.pelvivia.util.AppUtil2;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -65,17 +62,11 @@ public class Utils {
     }
 
     public static int dip2px(Context ctx, float dp) {
-        float density = ctx.getResources().getDisplayMetrics().density;
-        return (int) (dp * density + 0.5f);
+        return StatusBarUtil.dip2px(ctx, dp);
     }
 
     public static boolean isNetworkAvailable(Context ctx) {
-        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return NetUtils.isNetworkAvailable(ctx);
     }
 
     public static void openUrlWithBrowser(String url, Context ctx) {
@@ -88,45 +79,20 @@ public class Utils {
      * Lowercase hex MD5 of the file, or "" when it cannot be read.
      */
     public static String getLocalFileMd5(String path) {
-        InputStream in = null;
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            in = new FileInputStream(path);
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                digest.update(buf, 0, len);
-            }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest.digest()) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception ignored) {
-                }
-            }
-        }
+        String m = AppUtil2.fileMd5(path);
+        return m == null ? "" : m;
     }
 
     /**
      * Opens the system installer for the apk. From Android 7 the file is shared through a
-     * FileProvider; a null authority means "packageName.fileprovider".
+     * FileProvider with the authority "packageName.fileprovider".
      */
     public static void installApk(Context ctx, File apk, String authority) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (authority == null) {
-                authority = ctx.getPackageName() + ".fileprovider";
-            }
-            uri = FileProvider.getUriForFile(ctx, authority, apk);
+            uri = FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(apk);
@@ -164,9 +130,6 @@ public class Utils {
     }
 
     public static long getAvailableExternalMemorySize(Context ctx) {
-        if (!isSDCardExist()) {
-            return 0;
-        }
         return getAvailableSize(getExternalStoragePath(ctx));
     }
 

@@ -10,10 +10,6 @@ import android.view.View;
  */
 public class HonorSafeViewPager extends SafeViewPager {
 
-    public HonorSafeViewPager(Context context) {
-        super(context);
-    }
-
     public HonorSafeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

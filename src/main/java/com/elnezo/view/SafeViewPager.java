@@ -12,10 +12,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class SafeViewPager extends ViewPager {
 
-    public SafeViewPager(Context context) {
-        super(context);
-    }
-
     public SafeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -4,11 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.net.wifi.WifiManager;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+
+import com.elnezo.http.DeviceUtils;
 
 import java.util.Random;
 import java.util.UUID;
@@ -60,28 +59,15 @@ public class TJDeviceInfoUtil {
     }
 
     public static String getIMEI(Context context) {
-        try {
-            return orEmpty(telephony(context).getDeviceId());
-        } catch (Exception e) {
-            return "";
-        }
+        return DeviceUtils.getIMEI(context);
     }
 
     public static String getMac(Context context) {
-        try {
-            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            return orEmpty(wifi.getConnectionInfo().getMacAddress());
-        } catch (Exception e) {
-            return "";
-        }
+        return DeviceUtils.getMAC(context);
     }
 
     public static String getICCID(Context context) {
-        try {
-            return orEmpty(telephony(context).getSimSerialNumber());
-        } catch (Exception e) {
-            return "";
-        }
+        return DeviceUtils.getIccid(context);
     }
 
     /**
@@ -93,11 +79,7 @@ public class TJDeviceInfoUtil {
     }
 
     public static String getAndroidID(Context context) {
-        try {
-            return orEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        } catch (Exception e) {
-            return "";
-        }
+        return DeviceUtils.getAndroidId(context);
     }
 
     /**
@@ -109,13 +91,5 @@ public class TJDeviceInfoUtil {
             sb.append(random.nextInt(10));
         }
         return sb.toString();
-    }
-
-    private static TelephonyManager telephony(Context context) {
-        return (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-    }
-
-    private static String orEmpty(String value) {
-        return value == null ? "" : value;
     }
 }

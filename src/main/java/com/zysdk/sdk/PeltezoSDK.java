@@ -43,8 +43,7 @@ public class PeltezoSDK {
 
     public void initSDK(final Activity activity, String gameTag, final ZySDKListener listener) {
         this.activity = activity;
-        String configured = getPropertiesValue("gameId");
-        gameId = configured.isEmpty() ? gameTag : configured;
+        gameId = gameTag;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -52,19 +51,19 @@ public class PeltezoSDK {
                 Game2345SDK.registQuitGameListener(new QuitGameCallback() {
                     @Override
                     public void quitGame() {
-                        listener.onResult("OnExitResult", result(true));
+                        listener.onResult("OnExitResult", ZyService.result(true));
                     }
 
                     @Override
                     public void signOutResult(boolean success) {
-                        listener.onResult("OnLogoutResult", result(success));
+                        listener.onResult("OnLogoutResult", ZyService.result(success));
                     }
                 });
                 Game2345SDK.registerGameCallback(new GameCallback() {
                     @Override
                     public void onAuthentication(int resultCode) {
                         try {
-                            listener.onResult("OnAuthenticationResult", result(true).put("code", resultCode));
+                            listener.onResult("OnAuthenticationResult", ZyService.result(true).put("code", resultCode));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -74,12 +73,12 @@ public class PeltezoSDK {
                     @Override
                     public void onAgree() {
                         service = new ZyService(activity, gameId, listener);
-                        listener.onResult("OnInitResult", result(true));
+                        listener.onResult("OnInitResult", ZyService.result(true));
                     }
 
                     @Override
                     public void onDisagree() {
-                        listener.onResult("OnInitResult", result(false));
+                        listener.onResult("OnInitResult", ZyService.result(false));
                     }
                 });
             }
@@ -127,7 +126,7 @@ public class PeltezoSDK {
     }
 
     public void goToTapMarket() {
-        openMarket("market://details?id=" + activity.getPackageName());
+        goToAppMarket();
     }
 
     public void goToKBMarket(int type, int id) {
@@ -160,14 +159,6 @@ public class PeltezoSDK {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
-        }
-    }
-
-    private static JSONObject result(boolean success) {
-        try {
-            return new JSONObject().put("success", success);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -132,7 +132,7 @@ public class ZyService {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
-    static JSONObject result(boolean success) {
+    public static JSONObject result(boolean success) {
         try {
             return new JSONObject().put("success", success);
         } catch (JSONException e) {

@@ -19,6 +19,7 @@ import com.peltezo.bridge.GameActivity;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class GameActivityPayTest {
         account.setUserInfo(Account.INFOKEY_SIGNIN, "1", context);
         account.setUserInfo(Account.INFOKEY_HASPHONE, "1", context);
         UnityPlayer.SENT_MESSAGES.clear();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setNextResult(null);
     }
 
     private JSONObject lastMessage(String callback) throws Exception {

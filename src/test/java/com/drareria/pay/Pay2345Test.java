@@ -10,6 +10,7 @@ import com.drareria.pay.alipay.AlipayInfo;
 import com.drareria.pay.listener.Pay;
 import com.elnezo.TestSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class Pay2345Test {
     public void setUp() {
         StandInServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setNextResult(null);
     }
 
     private List<String> payAlipay(String answer) {

@@ -32,6 +32,7 @@ import com.unionpay.UPPayAssistEx;
 import com.unionpay.UPPayStandInActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,13 @@ public class PayClientTest {
         server = StandInServer.start();
         context = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setNextResult(null);
+        IpaynowPlugin.setNextResult(null, null, null);
+        UPPayAssistEx.setNextResult(null);
     }
 
     // ---- refusals ----

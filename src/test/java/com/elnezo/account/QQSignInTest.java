@@ -69,6 +69,19 @@ public class QQSignInTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(View.GONE, driver.frame("fl_main").getVisibility());
+
+        // The same QQ player signing in again reaches the same account.
+        driver.close();
+        SigninDriver.resetDialogState();
+        Account.getExistedInstance().setUserInfo(Account.INFOKEY_SIGNINCOOKIE, "", context);
+        Account.getExistedInstance().setUserInfo(Account.INFOKEY_SIGNIN, "0", context);
+        driver.open(() -> new UserClient().signIn(driver.game, driver, "game_test"));
+        driver.click(driver.frame("tv_qq_title"));
+        driver.click(driver.view("signInByQQ", "readcheck"));
+        driver.click(driver.view("signInByQQ", "tv_qq_login"));
+        await(() -> MainDialogFragment.sIsAuthenticationDialogShown
+                && Account.getExistedInstance().isLocalAccountSignin(context));
+        assertEquals(account.uid, Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
     }
 
     @Test

@@ -74,12 +74,12 @@ public class HttpTransactionBuilderTest {
         assertEquals(404, code);
         assertTrue(!NetUtils.isSuccessResponseCode(code));
 
-        send(Constants.BASE_URL, "", SmsCallResult.class);
+        send(Constants.BASE_URL + "page/privacy", "", SmsCallResult.class);
         assertEquals(600103, code);
 
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
-        send(Constants.BASE_URL, "", ConfigInfoCallResult.class);
+        send(Constants.BASE_URL + "page/privacy", "", ConfigInfoCallResult.class);
         assertEquals(600100, code);
     }
 }

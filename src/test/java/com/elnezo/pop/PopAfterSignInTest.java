@@ -21,12 +21,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drareria.user.UserClient;
 import com.elnezo.TestSupport;
+import com.elnezo.account.SigninDriver;
 import com.elnezo.account.floating.FloatingActivity;
 import com.elnezo.account.floating.utils.PreferebceManager;
 import com.elnezo.honor.HonorDetailActivity;
 import com.elnezo.honor.HonorPlayer;
-import com.elnezo.util.AppUtil;
 import com.elnezo.util.PopHintUtil;
 
 import org.junit.Before;
@@ -39,15 +40,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.HonorEndpoints;
 import standin.server.StandInServer;
 import standin.server.State;
 
 /**
- * The pop-up after a sign-in, as SigninActivity asks PopHintUtil for it: the season pop (level, else
- * rank), and without one the activity notice (announcement, else voucher, else gift).
+ * The pop-up after a sign-in, as SigninActivity asks PopHintUtil for it when its dialog closes: the
+ * season pop (level, else rank), and without one the activity notice (announcement, else voucher,
+ * else gift).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PopAfterSignInTest {
@@ -55,28 +56,36 @@ public class PopAfterSignInTest {
     private StandInServer server;
     private Application app;
     private State.Account player;
-    private final List<Boolean> seasonShown = new CopyOnWriteArrayList<>();
+    /** server.requests' size when the last sign-in began. */
+    private int requestsBefore;
 
     @Before
     public void setUp() {
         server = StandInServer.start();
         app = RuntimeEnvironment.getApplication();
-        AppUtil.init(app);
+        SigninDriver.resetDialogState();
         new PreferebceManager(app).setGameId("g1");
         player = HonorPlayer.signIn(server);
+        player.realNameStatus = 1;
         // A new process: the notice pop has not been asked for yet.
         PopHintUtil.get().setAlreadyShowPop(false);
     }
 
-    /** What SigninActivity does when its dialog closes after a sign-in. */
+    /**
+     * The game's sign-in: SigninActivity opens, the stored cookie signs the player in, and the
+     * dialog closes with the CloseEvent that makes SigninActivity ask for the pop.
+     */
     private void afterSignIn() {
-        PopHintUtil.get().showSeasonPop(app, shown -> {
-            seasonShown.add(shown);
-            if (!shown && !PopHintUtil.get().isAlreadyShowPop()) {
-                PopHintUtil.get().showPop(app);
-            }
-            return null;
-        });
+        SigninDriver.resetDialogState();
+        SigninDriver driver = new SigninDriver();
+        requestsBefore = server.requests.size();
+        driver.open(() -> new UserClient().signIn(driver.game, driver, "g1"));
+        driver.awaitResult();
+    }
+
+    /** How many times the server was asked for the route since the last sign-in began. */
+    private long asked(String route) {
+        return server.requests.subList(requestsBefore, server.requests.size()).stream().filter(route::equals).count();
     }
 
     private <T extends Activity> T popStarted(Class<T> pop) {
@@ -103,7 +112,7 @@ public class PopAfterSignInTest {
 
         afterSignIn();
         PopLevelActivity pop = popStarted(PopLevelActivity.class);
-        assertEquals(List.of(true), seasonShown);
+        assertEquals(1, asked("go/ug/vip/season/popup"));
         // With a season pop the notice is not asked for.
         assertFalse(PopHintUtil.get().isAlreadyShowPop());
 
@@ -134,7 +143,8 @@ public class PopAfterSignInTest {
 
         afterSignIn();
         PopRankActivity pop = popStarted(PopRankActivity.class);
-        assertEquals(List.of(true), seasonShown);
+        assertEquals(1, asked("go/ug/vip/season/popup"));
+        assertFalse(PopHintUtil.get().isAlreadyShowPop());
 
         View root = pop.getWindow().getDecorView();
         assertEquals("第3名", text(root, "tv_rank"));
@@ -160,7 +170,8 @@ public class PopAfterSignInTest {
 
         afterSignIn();
         PopAnnouncementActivity pop = popStarted(PopAnnouncementActivity.class);
-        assertEquals(List.of(false), seasonShown);
+        // The season had no pop, so the notice was asked for.
+        assertEquals(1, asked("go/ug/vip/season/popup"));
         assertTrue(PopHintUtil.get().isAlreadyShowPop());
 
         View root = pop.getWindow().getDecorView();
@@ -232,12 +243,19 @@ public class PopAfterSignInTest {
 
     @Test
     public void noPopWhenNotSignedIn() {
+        // No stored sign-in: the dialog waits for the player, who closes it.
         com.elnezo.account.model.Account.getExistedInstance().setUserInfo(
                 com.elnezo.account.model.Account.INFOKEY_SIGNIN, "0", app);
+        com.elnezo.account.model.Account.getExistedInstance().setUserInfo(
+                com.elnezo.account.model.Account.INFOKEY_SIGNINCOOKIE, "", app);
         HonorEndpoints.honor(player.uid).levelPop = 2;
 
-        afterSignIn();
-        assertEquals(List.of(false), seasonShown);
+        SigninDriver driver = new SigninDriver();
+        requestsBefore = server.requests.size();
+        driver.open(() -> new UserClient().signIn(driver.game, driver, "g1"));
+        driver.click(driver.frame("ib_closebutton1"));
+        driver.awaitResult();
+        assertEquals(0, asked("go/ug/vip/season/popup"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Map;
 
 /**
@@ -26,19 +25,11 @@ public class PayHttpRequestUtil {
 		return instance;
 	}
 
-	/** GET url, with params (may be null) added to its query. */
+	/** GET url; params is not used. */
 	public String sentGetRequestReturnString(String url, Map<String, String> params) {
 		HttpURLConnection conn = null;
 		try {
-			StringBuilder address = new StringBuilder(url);
-			if (params != null) {
-				for (Map.Entry<String, String> param : params.entrySet()) {
-					address.append(address.indexOf("?") < 0 ? '?' : '&')
-							.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-							.append(URLEncoder.encode(param.getValue(), "UTF-8"));
-				}
-			}
-			conn = (HttpURLConnection) new URL(address.toString()).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
 			conn.setRequestMethod("GET");

@@ -9,9 +9,6 @@ public class PayUtils {
 
 	/** The SHA-1 of str (UTF-8) as lower-case hex; null when it cannot be computed. */
 	public static String sha1(String str) {
-		if (str == null) {
-			return null;
-		}
 		try {
 			byte[] digest = MessageDigest.getInstance("SHA-1").digest(str.getBytes("UTF-8"));
 			StringBuilder hex = new StringBuilder();

@@ -29,7 +29,7 @@ public class FloatManager {
     }
 
     public void createView() {
-        if (sBalls.containsKey(mActivity) || mActivity.isFinishing()) {
+        if (sBalls.containsKey(mActivity)) {
             return;
         }
         // FloatView fills in the params; a LAST_APPLICATION_WINDOW needs the activity's token, so
@@ -44,12 +44,7 @@ public class FloatManager {
                 FloatingActivity.actionStart(mActivity, "个人中心");
             }
         });
-        try {
-            mActivity.getWindowManager().addView(ball, params);
-        } catch (WindowManager.BadTokenException e) {
-            ball.cancelTimerCount();
-            return;
-        }
+        mActivity.getWindowManager().addView(ball, params);
         sBalls.put(mActivity, ball);
         EventDialogManager.getInstance(mActivity).showEventTip();
     }

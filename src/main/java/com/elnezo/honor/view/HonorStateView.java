@@ -17,18 +17,13 @@ import com.elnezo.util.Utils;
  */
 public class HonorStateView extends FrameLayout {
 
-    public static final int STATE_LOADING = 0;
-    public static final int STATE_CONTENT = 1;
-    public static final int STATE_FAIL = 2;
-    public static final int STATE_EMPTY = 3;
+    private static final int STATE_LOADING = 0;
+    private static final int STATE_CONTENT = 1;
+    private static final int STATE_FAIL = 2;
 
     private ProgressBar progressBar;
     private TextView tvState;
     private Button btnRetry;
-
-    public HonorStateView(Context context) {
-        this(context, null);
-    }
 
     public HonorStateView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -7,10 +7,6 @@ public class LevelUpParams extends LoginParams {
 
     private String roleCTime;
 
-    public String getRoleCTime() {
-        return roleCTime;
-    }
-
     public void setRoleCTime(String roleCTime) {
         this.roleCTime = roleCTime;
     }

@@ -13,56 +13,28 @@ public class ZyCustomEntity {
     private String nickNameNote;
     private String vipLevel;
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
-    }
-
-    public String getUserName() {
-        return userName;
     }
 
     public void setUserName(String userName) {
         this.userName = userName;
     }
 
-    public String getUserBalance() {
-        return userBalance;
-    }
-
     public void setUserBalance(String userBalance) {
         this.userBalance = userBalance;
-    }
-
-    public String getNickNameId() {
-        return nickNameId;
     }
 
     public void setNickNameId(String nickNameId) {
         this.nickNameId = nickNameId;
     }
 
-    public String getNickName() {
-        return nickName;
-    }
-
     public void setNickName(String nickName) {
         this.nickName = nickName;
     }
 
-    public String getNickNameNote() {
-        return nickNameNote;
-    }
-
     public void setNickNameNote(String nickNameNote) {
         this.nickNameNote = nickNameNote;
-    }
-
-    public String getVipLevel() {
-        return vipLevel;
     }
 
     public void setVipLevel(String vipLevel) {

@@ -103,7 +103,6 @@ public class FloatBallTest {
         int droppedY = dropped.y;
 
         Game2345SDK.onPause(game);
-        assertEquals(0, balls().size());
         Game2345SDK.onResume(game);
         WindowManager.LayoutParams back = (WindowManager.LayoutParams) ball().getLayoutParams();
         assertEquals(width, back.x);

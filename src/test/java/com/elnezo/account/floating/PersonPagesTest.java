@@ -111,7 +111,6 @@ public class PersonPagesTest {
         State.Order order = new State.Order();
         order.orderId = SignedIn.unique("o");
         order.uid = player.uid;
-        order.gameId = "pakogo";
         order.productName = money + "元礼包";
         order.money = money;
         order.paid = paid;

@@ -2,7 +2,6 @@ package com.elnezo.account.floating.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -13,7 +12,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Loads a bitmap from a URL or a local file on a small thread pool and sets it on an ImageView on
+ * Loads a bitmap from a URL on a small thread pool and sets it on an ImageView on
  * the main thread. The fallback bitmap is shown while loading and kept when loading fails. With
  * Type.LIFO the most recent request is served first.
  */
@@ -31,8 +30,8 @@ public class ImageLoader {
     private final Handler mUiHandler = new Handler(Looper.getMainLooper());
 
     private ImageLoader(int threadCount, Type type) {
-        mPool = Executors.newFixedThreadPool(Math.max(1, threadCount));
-        mType = type == null ? Type.LIFO : type;
+        mPool = Executors.newFixedThreadPool(threadCount);
+        mType = type;
     }
 
     /**
@@ -57,9 +56,7 @@ public class ImageLoader {
         addTask(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = isFromNet
-                        ? DownloadImgUtils.downloadImgByUrl(path, imageView)
-                        : decodeFile(path, imageView);
+                final Bitmap bitmap = DownloadImgUtils.downloadImgByUrl(path, imageView);
                 mUiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -89,15 +86,5 @@ public class ImageLoader {
                 }
             }
         });
-    }
-
-    private static Bitmap decodeFile(String path, ImageView imageView) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        ImageSizeUtil.ImageSize size = ImageSizeUtil.getImageViewSize(imageView);
-        options.inSampleSize = ImageSizeUtil.caculateInSampleSize(options, size.width, size.height);
-        options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -15,9 +15,6 @@ import java.util.Map;
 public class StatisticSpec {
 
     public static void sendNewEvent(StatisticEvent event) {
-        if (event == null) {
-            return;
-        }
         Map<String, String> map = new HashMap<>();
         put(map, "actionID", event.actionID);
         put(map, "type", event.type);
