@@ -17,6 +17,8 @@ import com.drareria.user.UserClient;
 import com.elnezo.util.AppUtil;
 import com.elnezo.util.Utils;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -44,14 +46,31 @@ public class SigninDriver implements SigninCallback {
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Dialogs of earlier tests: EventBus is one per process, so they would hear this test's events. */
+    private static final java.util.List<SigninActivity> OPENED = new java.util.ArrayList<>();
+
     /** The statics the dialog keeps between two of its runs in one process. */
     public static void resetDialogState() {
+        for (SigninActivity old : OPENED) {
+            EventBus.getDefault().unregister(old);
+            unregister(old.getSupportFragmentManager().getFragments());
+        }
+        OPENED.clear();
         SigninActivity.lastTime = 0;
         MainDialogFragment.isPrivacyChecked = false;
         MainDialogFragment.sIsAuthenticationDialogShown = false;
         MainDialogFragment.sIsAntiAddictionDialogShown = false;
         MainDialogFragment.userInfo = null;
         AppUtil.init(RuntimeEnvironment.getApplication());
+    }
+
+    private static void unregister(java.util.List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            EventBus.getDefault().unregister(fragment);
+            if (fragment.getHost() != null) {
+                unregister(fragment.getChildFragmentManager().getFragments());
+            }
+        }
     }
 
     @Override
@@ -75,6 +94,7 @@ public class SigninDriver implements SigninCallback {
         }
         controller = Robolectric.buildActivity(SigninActivity.class, intent).setup();
         activity = controller.get();
+        OPENED.add(activity);
         idle();
         return activity;
     }

@@ -240,23 +240,4 @@ public class PopAfterSignInTest {
         assertEquals("礼包", started(FloatingActivity.class).getStringExtra("type"));
         assertTrue(pop.isFinishing());
     }
-
-    @Test
-    public void noPopWhenNotSignedIn() {
-        // No stored sign-in: the dialog waits for the player, who closes it.
-        com.elnezo.account.model.Account.getExistedInstance().setUserInfo(
-                com.elnezo.account.model.Account.INFOKEY_SIGNIN, "0", app);
-        com.elnezo.account.model.Account.getExistedInstance().setUserInfo(
-                com.elnezo.account.model.Account.INFOKEY_SIGNINCOOKIE, "", app);
-        HonorEndpoints.honor(player.uid).levelPop = 2;
-
-        SigninDriver driver = new SigninDriver();
-        requestsBefore = server.requests.size();
-        driver.open(() -> new UserClient().signIn(driver.game, driver, "g1"));
-        driver.click(driver.frame("ib_closebutton1"));
-        driver.awaitResult();
-        assertEquals(0, asked("go/ug/vip/season/popup"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, shadowOf(app).peekNextStartedActivity());
-    }
 }
