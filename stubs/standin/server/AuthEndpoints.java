@@ -64,15 +64,24 @@ public class AuthEndpoints {
         }
     }
 
+    /** An endpoint for the player of the request's sign-in cookie. */
+    interface SignedInEndpoint {
+        Object handle(StandInServer.Request request, State.Account account) throws Exception;
+    }
+
+    /** Serves route to a signed-in player; without a session it answers 401. */
+    private static void onSignedIn(StandInServer server, String route, SignedInEndpoint endpoint) {
+        server.on(route, request -> {
+            State.Account account = server.state.signedIn(request);
+            return account == null ? answer(401, "请先登录") : endpoint.handle(request, account);
+        });
+    }
+
     static void register(StandInServer server) {
         State state = server.state;
 
         // The signed-in player's real-name status.
-        server.on("index.php?c=apiGameSdk&d=getUserRealInfo", request -> {
-            State.Account account = state.signedIn(request);
-            if (account == null) {
-                return answer(401, "请先登录");
-            }
+        onSignedIn(server, "index.php?c=apiGameSdk&d=getUserRealInfo", (request, account) -> {
             JSONObject data = request.data();
             if (data == null || !account.uid.equals(uid(data))) {
                 return answer(400, "bad data");
@@ -82,11 +91,7 @@ public class AuthEndpoints {
 
         // A name and ID number submitted: the name must be Chinese characters (a "·" may join
         // parts), the ID 18 characters with a valid date of birth and check digit.
-        server.on("index.php?c=apiGameSdk&d=realNameAuth", request -> {
-            State.Account account = state.signedIn(request);
-            if (account == null) {
-                return answer(401, "请先登录");
-            }
+        onSignedIn(server, "index.php?c=apiGameSdk&d=realNameAuth", (request, account) -> {
             JSONObject data = request.data();
             if (data == null || !account.uid.equals(uid(data))) {
                 return answer(400, "bad data");
@@ -116,11 +121,7 @@ public class AuthEndpoints {
         // Play time, reported every few minutes: each report counts the time since the previous
         // one (one period when there was none lately), and the answer says whether the player
         // may go on.
-        server.on("index.php?c=apiGameSdk&d=behaviorDataReport", request -> {
-            State.Account account = state.signedIn(request);
-            if (account == null) {
-                return answer(401, "请先登录");
-            }
+        onSignedIn(server, "index.php?c=apiGameSdk&d=behaviorDataReport", (request, account) -> {
             JSONObject data = request.data();
             if (data == null || !data.has("request")) {
                 return answer(400, "bad data");
@@ -145,11 +146,7 @@ public class AuthEndpoints {
         });
 
         // Binding a phone to an account that has none.
-        server.on("clientapi/phone/SendBindCode", request -> {
-            State.Account account = state.signedIn(request);
-            if (account == null) {
-                return answer(401, "请先登录");
-            }
+        onSignedIn(server, "clientapi/phone/SendBindCode", (request, account) -> {
             String tel = request.param("tel");
             Object refused = refuseNewPhone(state, account, tel);
             if (refused != null) {
@@ -161,11 +158,7 @@ public class AuthEndpoints {
             codes.put(account.uid + ":bind", sendSms(tel));
             return answer(200, "验证码已发送");
         });
-        server.on("clientapi/phone/Bind", request -> {
-            State.Account account = state.signedIn(request);
-            if (account == null) {
-                return answer(401, "请先登录");
-            }
+        onSignedIn(server, "clientapi/phone/Bind", (request, account) -> {
             String tel = request.param("tel");
             if (!account.phone.isEmpty()) {
                 return answer(409, "账号已绑定手机");
@@ -183,33 +176,21 @@ public class AuthEndpoints {
         });
 
         // Changing the bound phone: the bound phone's code first, then the new phone's.
-        server.on("clientapi/phone/SendVerifyCode", request -> {
-            State.Account account = state.signedIn(request);
-            if (account == null) {
-                return answer(401, "请先登录");
-            }
+        onSignedIn(server, "clientapi/phone/SendVerifyCode", (request, account) -> {
             if (account.phone.isEmpty()) {
                 return answer(400, "账号未绑定手机");
             }
             codes.put(account.uid + ":verify", sendSms(account.phone));
             return answer(200, "验证码已发送至原手机");
         });
-        server.on("clientapi/phone/CheckVerifyCode", request -> {
-            State.Account account = state.signedIn(request);
-            if (account == null) {
-                return answer(401, "请先登录");
-            }
+        onSignedIn(server, "clientapi/phone/CheckVerifyCode", (request, account) -> {
             if (!matches(account.uid, "verify", account.phone, request.param("verifyCode"))) {
                 return answer(400, "验证码错误或已过期");
             }
             codes.get(account.uid + ":verify").checked = true;
             return answer(200, "验证成功");
         });
-        server.on("clientapi/phone/SendEditCode", request -> {
-            State.Account account = state.signedIn(request);
-            if (account == null) {
-                return answer(401, "请先登录");
-            }
+        onSignedIn(server, "clientapi/phone/SendEditCode", (request, account) -> {
             if (!oldPhoneChecked(account, request.param("validata"))) {
                 return answer(403, "请先验证原手机号");
             }
@@ -221,11 +202,7 @@ public class AuthEndpoints {
             codes.put(account.uid + ":edit", sendSms(tel));
             return answer(200, "验证码已发送");
         });
-        server.on("clientapi/phone/Edit", request -> {
-            State.Account account = state.signedIn(request);
-            if (account == null) {
-                return answer(401, "请先登录");
-            }
+        onSignedIn(server, "clientapi/phone/Edit", (request, account) -> {
             SmsCode verified = codes.get(account.uid + ":verify");
             String tel = request.param("newtel");
             if (verified == null || !oldPhoneChecked(account, verified.code)) {
