@@ -13,10 +13,12 @@ import com.elnezo.account.SignOutController;
 import com.elnezo.account.SigninActivity;
 import com.elnezo.account.floating.utils.PreferebceManager;
 import com.elnezo.account.model.Account;
+import com.elnezo.http.BaseHttpCallback;
 import com.elnezo.http.Constants;
 import com.elnezo.http.DataUtils;
 import com.elnezo.http.HttpTransactionBuilder;
 import com.elnezo.http.PhoneData;
+import com.elnezo.util.NetActionController;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -233,6 +235,10 @@ public class UserClient {
 	 * 游戏数据收集接口 登录用户游戏信息采集
 	 */
 	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String Extend) {
+		collectGameData(context, gameId, dataType, serverId, serverName, roleId, roleName, roleLevel, Extend, null);
+	}
+
+	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String Extend, BaseHttpCallback callback) {
 		JSONObject jsonObject = new JSONObject();
 		String data = null;
 		try {
@@ -255,7 +261,7 @@ public class UserClient {
 		}
 		HttpTransactionBuilder builder = new HttpTransactionBuilder(context);
 		builder.setURL(HTTP_ZHUSHOU_2345_COM + "/index.php?c=sdkApi&d=saveUserGameInfo").putParam("data", data).putParam("platform", PhoneData.PLATFORM)
-				.build().execute();
+				.setParseTo(NetActionController.ActionResult.class).setCallback(callback).build().execute();
 	}
 
 	public static SigninCallback getSigninCallback() {

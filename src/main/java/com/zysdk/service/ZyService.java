@@ -9,7 +9,11 @@ import com.drareria.user.SigninCallback;
 import com.drareria.user.User;
 import com.drareria.user.UserClient;
 import com.elnezo.account.floating.FloatingActivity;
+import com.elnezo.http.HttpCallback;
+import com.elnezo.http.NetUtils;
+import com.elnezo.http.ResponseCluster;
 import com.elnezo.util.Game2345SDK;
+import com.elnezo.util.NetActionController;
 import com.zysdk.listener.ZySDKListener;
 import com.zysdk.service.entity.CreateRoleParams;
 import com.zysdk.service.entity.LevelUpParams;
@@ -81,29 +85,36 @@ public class ZyService {
     }
 
     public void loginReport(LoginParams p, ZySDKListener callback) {
-        report("login", p, callback);
+        report("login", p, "", callback);
     }
 
     public void createRoleReport(CreateRoleParams p, ZySDKListener callback) {
-        report("createRole", p, callback);
+        report("createRole", p, "", callback);
     }
 
     public void exitReport(LoginParams p, ZySDKListener callback) {
-        report("exit", p, callback);
+        report("exit", p, "", callback);
     }
 
     public void levelUpReport(LevelUpParams p, ZySDKListener callback) {
-        report("levelUp", p, callback);
+        report("levelUp", p, p.getRoleCTime(), callback);
     }
 
-    private void report(String type, LoginParams p, ZySDKListener callback) {
+    /** OnReportResult tells whether the server took the report. */
+    private void report(final String type, LoginParams p, String extend, final ZySDKListener callback) {
         new UserClient().collectGameData(activity, gameId, type, p.getZoneId(), p.getZoneName(), p.getRoleId(),
-                p.getRoleName(), Integer.parseInt(p.getRoleLevel()), "");
-        try {
-            callback.onResult("OnReportResult", result(true).put("type", type));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+                p.getRoleName(), Integer.parseInt(p.getRoleLevel()), extend, new HttpCallback() {
+                    @Override
+                    public void callback(int code, ResponseCluster result) {
+                        boolean taken = NetUtils.isSuccessResponseCode(code)
+                                && ((NetActionController.ActionResult) result).code == 200;
+                        try {
+                            callback.onResult("OnReportResult", result(taken).put("type", type));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
     }
 
     public void onStart(Activity activity) {

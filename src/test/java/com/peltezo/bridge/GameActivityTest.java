@@ -9,8 +9,8 @@ import android.app.Dialog;
 import android.os.Build;
 
 import com.elnezo.TestSupport;
+import com.elnezo.account.SigninDriver;
 import com.elnezo.account.floating.utils.PreferebceManager;
-import com.elnezo.account.model.Account;
 import com.elnezo.util.Game2345SDK;
 import com.elnezo.util.Utils;
 import com.pelvivia.log.Statistics;
@@ -25,6 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import standin.server.StandInServer;
 import standin.server.State;
@@ -75,6 +81,8 @@ public class GameActivityTest {
 
     @Test
     public void firstStartRefusedQuitsAndFetchesNothing() throws Exception {
+        // An earlier test's config request may still be on its way.
+        Thread.sleep(300);
         int before = server.requests.size();
         GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         click(ShadowDialog.getLatestDialog(), "tv_disagree");
@@ -103,20 +111,70 @@ public class GameActivityTest {
         assertEquals("", activity.getDeviceValue("osver"));
     }
 
+    /** The OnReportResult messages that the game received, in order. */
+    private static List<JSONObject> reportResults() throws Exception {
+        List<JSONObject> results = new ArrayList<>();
+        synchronized (UnityPlayer.SENT_MESSAGES) {
+            for (String[] message : UnityPlayer.SENT_MESSAGES) {
+                JSONObject json = new JSONObject(message[2]);
+                if (json.getString("callback").equals("OnReportResult")) {
+                    results.add(json.getJSONObject("data"));
+                }
+            }
+        }
+        return results;
+    }
+
+    private static void awaitMessages(String name, long count) {
+        SigninDriver.await(() -> UnityPlayer.SENT_MESSAGES.stream().filter(m -> m[2].contains(name)).count() == count);
+    }
+
     @Test
-    public void roleReportReachesTheServer() throws Exception {
+    public void roleReportsTellWhatTheServerAnswered() throws Exception {
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
         Game2345SDK.setShownPrivacyPolicy(controller.get());
         GameActivity activity = controller.setup().get();
-        State.Account account = server.state.addAccount("roleplayer", "x");
-        Account.getExistedInstance().setUserInfo(2, account.uid, activity);
+        State.Account account = server.state.addAccount("roleplayer", SigninDriver.md5("secret1"));
+        account.realNameStatus = 1;
+        SigninDriver.resetDialogState();
+        SigninDriver driver = new SigninDriver();
+        driver.open(activity::login);
+        driver.click(driver.frame("tv_password_title"));
+        driver.click(driver.view("signin", "readcheck"));
+        driver.type("signin", "et_username", account.name);
+        driver.type("signin", "et_password", "secret1");
+        driver.click(driver.view("signin", "tv_signin"));
+        awaitMessages("OnLoginResult", 1);
+        driver.close();
+        assertTrue(received("OnLoginResult").getBoolean("success"));
 
-        activity.loginReport("{\"serverId\":\"s1\",\"serverName\":\"One\",\"roleId\":\"r9\",\"roleName\":\"Hero\",\"level\":\"12\"}");
-        assertEquals("login", received("OnReportResult").getString("type"));
-        TestSupport.await(() -> StatsEndpoints.roleReports.stream().anyMatch(r -> r.optString("roleId").equals("r9")));
-        JSONObject report = StatsEndpoints.roleReports.stream().filter(r -> r.optString("roleId").equals("r9")).findFirst().get();
-        assertEquals(12, report.getInt("roleLevel"));
-        assertEquals(account.uid, report.getString("uid"));
+        int before = StatsEndpoints.roleReports.size();
+        String role = "\"serverId\":\"s1\",\"serverName\":\"One\",\"roleId\":\"r9\",\"roleName\":\"Hero\",\"level\":\"12\"";
+        activity.loginReport("{" + role + "}");
+        activity.createRoleReport("{" + role + "}");
+        activity.exitReport("{" + role + "}");
+        activity.levelUpReport("{" + role + ",\"createTime\":\"1700000000\"}");
+        awaitMessages("OnReportResult", 4);
+        Set<String> types = new HashSet<>();
+        for (JSONObject result : reportResults()) {
+            assertTrue(result.getBoolean("success"));
+            types.add(result.getString("type"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("login", "createRole", "exit", "levelUp")), types);
+        List<JSONObject> reports = StatsEndpoints.roleReports.subList(before, StatsEndpoints.roleReports.size());
+        assertEquals(4, reports.size());
+        for (JSONObject report : reports) {
+            assertEquals(12, report.getInt("roleLevel"));
+            assertEquals(account.uid, report.getString("uid"));
+            assertEquals(report.getString("dataType").equals("levelUp") ? "1700000000" : "", report.getString("Extend"));
+        }
+
+        activity.logout();
+        activity.loginReport("{" + role + "}");
+        awaitMessages("OnReportResult", 5);
+        assertFalse(reportResults().get(4).getBoolean("success"));
+        assertEquals("login", reportResults().get(4).getString("type"));
+        assertEquals(before + 4, StatsEndpoints.roleReports.size());
     }
 
     @Test

@@ -10,4 +10,8 @@ public class LevelUpParams extends LoginParams {
     public void setRoleCTime(String roleCTime) {
         this.roleCTime = roleCTime;
     }
+
+    public String getRoleCTime() {
+        return roleCTime;
+    }
 }
