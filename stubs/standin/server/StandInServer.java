@@ -63,10 +63,10 @@ public class StandInServer {
 
     /**
      * Routes are the path without its leading "/", and for index.php the c and d of the query:
-     * "index.php?c=apiGameSdk&d=getSdkConfig".
+     * "index.php?c=apiGameSdk&d=getSdkConfig". Returns the endpoint the route had before.
      */
-    public void on(String route, Endpoint endpoint) {
-        endpoints.put(route, endpoint);
+    public Endpoint on(String route, Endpoint endpoint) {
+        return endpoints.put(route, endpoint);
     }
 
     private void serve(HttpExchange exchange) {

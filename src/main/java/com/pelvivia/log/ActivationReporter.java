@@ -7,9 +7,11 @@ import android.text.TextUtils;
 import com.elnezo.http.Constants;
 import com.pelvivia.log.record.EventRecorder;
 import com.pelvivia.util.AppUtil2;
+import com.pelvivia.util.HashUtil;
 import com.pelvivia.util.SpUtil;
 import com.pelvivia.util.TJLogger;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -18,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Pattern;
 
 /**
  * Sends the app start, activation and service-create reports to the statistics server. Each is a
@@ -27,7 +30,8 @@ import java.net.URL;
 public class ActivationReporter {
 
     /**
-     * An app start; its body also carries the stored old sessions and events.
+     * An app start; its body also carries the stored old sessions and events, and the error
+     * records that CrashHandler keeps.
      */
     public static final int TYPE_START = 1;
     /**
@@ -40,6 +44,9 @@ public class ActivationReporter {
     private static final String PATH_START = "/statistics/appStart";
     private static final String PATH_ACTIVATE = "/statistics/appActivate";
     private static final String PATH_SERVICE_CREATE = "/statistics/serviceCreate";
+    /** CrashHandler's records: "log!@#$!from!@#$!version", keyed by the log's hash. */
+    private static final String ERROR_PREFS = "tj2345_error";
+    private static final String ERROR_SEPARATOR = "!@#$!";
 
     /**
      * Called at each new session. Starts a start sender unless the last one was started less than
@@ -109,6 +116,7 @@ public class ActivationReporter {
                     JSONObject records = EventRecorder.takeRecords(context);
                     body.put("sessions", records.getJSONArray("sessions"));
                     body.put("events", records.getJSONArray("events"));
+                    body.put("errors", readErrors(context));
                 }
                 payload = wrap(context, body);
             } else {
@@ -125,6 +133,9 @@ public class ActivationReporter {
             return;
         }
         DeviceInfoHelper.setUnsentActiveMsg(context, "");
+        if (type == TYPE_START) {
+            removeErrors(context, payload);
+        }
         int code = 0;
         try {
             code = new JSONObject(response).optInt("code", 0);
@@ -136,6 +147,29 @@ public class ActivationReporter {
             DeviceInfoHelper.setActivate(context, 1);
             DeviceInfoHelper.setActivateTimestamp(context, System.currentTimeMillis());
         }
+    }
+
+    private static JSONArray readErrors(Context context) throws JSONException {
+        JSONArray errors = new JSONArray();
+        for (Object value : SpUtil.getPreferences(context, ERROR_PREFS).getAll().values()) {
+            String[] parts = ((String) value).split(Pattern.quote(ERROR_SEPARATOR), -1);
+            errors.put(new JSONObject().put("log", parts[0]).put("from", parts[1]).put("version", parts[2]));
+        }
+        return errors;
+    }
+
+    /** Removes the error records that the sent report carried. */
+    private static void removeErrors(Context context, String payload) {
+        SharedPreferences.Editor editor = SpUtil.getPreferences(context, ERROR_PREFS).edit();
+        try {
+            JSONArray errors = new JSONObject(payload).getJSONObject("body").getJSONArray("errors");
+            for (int i = 0; i < errors.length(); i++) {
+                editor.remove(HashUtil.hash(errors.getJSONObject(i).getString("log")));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        editor.commit();
     }
 
     private static String wrap(Context context, JSONObject body) throws JSONException {

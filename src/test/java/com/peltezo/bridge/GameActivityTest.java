@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 
 import com.elnezo.TestSupport;
@@ -13,16 +15,21 @@ import com.elnezo.account.SigninDriver;
 import com.elnezo.account.floating.utils.PreferebceManager;
 import com.elnezo.util.Game2345SDK;
 import com.elnezo.util.Utils;
+import com.pelvivia.log.ActivationReporter;
+import com.pelvivia.log.DeviceInfoHelper;
 import com.pelvivia.log.Statistics;
 import com.pelvivia.log.record.EventRecorder;
+import com.pelvivia.util.SpUtil;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -177,17 +184,56 @@ public class GameActivityTest {
         assertEquals(before + 4, StatsEndpoints.roleReports.size());
     }
 
+    /** The app-start report that carried the error logged as log, or null. */
+    private static JSONObject appStartWithError(String log) throws Exception {
+        for (JSONObject report : StatsEndpoints.reports) {
+            JSONObject body = report.getJSONObject("body");
+            if (report.getString("path").equals("statistics/appStart") && body.has("errors")
+                    && body.getJSONArray("errors").toString().contains(log)) {
+                return body;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void resumeAndPauseAreRecordedByTheStatistics() {
+    public void statisticsRecordTheSessionAndSendTheKeptErrors() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Statistics.setAPPArriveInterval(app, 1);
+        String one = "error one " + System.nanoTime();
+        Statistics.reportError(app, "pay", one);
+        Statistics.reportError(app, "login", "error two");
+        Statistics.reportError(app, "login", "");
+        SharedPreferences kept = SpUtil.getPreferences(app, "tj2345_error");
+        assertEquals(2, kept.getAll().size());
+
+        // The app start finds the server down: the report waits, the records stay.
+        StandInServer.Endpoint appStart = server.on("statistics/appStart",
+                request -> new StandInServer.Response(503, "text/plain", new byte[0]));
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
-        Game2345SDK.setShownPrivacyPolicy(controller.get());
-        GameActivity activity = controller.setup().get();
-        assertTrue(Statistics.isForeground);
-        String session = EventRecorder.getSessionId(activity);
+        try {
+            Game2345SDK.setShownPrivacyPolicy(controller.get());
+            controller.setup();
+            assertTrue(Statistics.isForeground);
+            SigninDriver.await(() -> !DeviceInfoHelper.getUnsentActiveMsg(app).isEmpty());
+        } finally {
+            server.on("statistics/appStart", appStart);
+        }
+        assertEquals(2, kept.getAll().size());
+        String session = EventRecorder.getSessionId(app);
         assertFalse(session.isEmpty());
+
+        // The next app start sends the waiting report, and the records it carried go.
+        ActivationReporter.reportAppStart(app, System.currentTimeMillis() + 24 * 3600 * 1000L);
+        SigninDriver.await(() -> kept.getAll().isEmpty());
+        JSONArray errors = appStartWithError(one).getJSONArray("errors");
+        assertEquals(2, errors.length());
+        JSONObject first = errors.getJSONObject(0).getString("log").equals(one) ? errors.getJSONObject(0) : errors.getJSONObject(1);
+        assertEquals("pay", first.getString("from"));
+        assertTrue(errors.toString().contains("error two"));
 
         controller.pause();
         assertFalse(Statistics.isForeground);
-        assertEquals(session, EventRecorder.getSessionId(activity));
+        assertEquals(session, EventRecorder.getSessionId(app));
     }
 }
