@@ -103,8 +103,9 @@ public class AuthenticationActivity extends FragmentActivity implements View.OnC
         check();
 
         // Only the close-button path clears this flag, and that path opens a new sign-in itself.
-        // Every other exit also closes the sign-in window through CloseEvent.
-        if (closeSignInPageOnFinish) {
+        // Every other exit closes the sign-in window through CloseEvent, unless finish() sent it
+        // to the bind page, which closes it once the phone is bound.
+        if (closeSignInPageOnFinish && !mNeedShowBindPhone) {
             // 未通过关闭按钮重新登录时，同时关闭登录页的窗口
             EventBus.getDefault().post(new CloseEvent());
         }

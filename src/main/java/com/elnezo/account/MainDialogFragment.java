@@ -307,6 +307,7 @@ public class MainDialogFragment extends DialogFragment {
     }
 
     public void onEventMainThread(ToBindPhoneEvent event) {
+        onEventMainThread(new MainDialogEvent());
         changeFragmentByTag(changeBindPhoneTag);
         showTitleText("绑定手机",null,"2345用户登录");
     }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drareria.user.UserClient;
 import com.elnezo.TestSupport;
 import com.elnezo.account.floating.utils.PreferebceManager;
 import com.elnezo.account.model.Account;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -32,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.server.AuthEndpoints;
 import standin.server.StandInServer;
 import standin.server.State;
 
@@ -206,5 +210,61 @@ public class AuthenticationTest {
         assertTrue(activity.isFinishing());
         assertFalse(Account.getExistedInstance().isLocalExisted(app));
         assertEquals(SigninActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+    @Test
+    public void theBindingTheConfigAsksForFollowsTheRealNameForm() throws Exception {
+        State.GameConfig config = new State.GameConfig();
+        config.bindPhone = 1;
+        server.state.configs.put("bind_game", config);
+        Game2345SDK.setShownPrivacyPolicy(app);
+        Game2345SDK.init(app, "bind_game");
+        TestSupport.await(() -> new PreferebceManager(app).isForceBindPhone());
+        State.Account player = server.state.addAccount("binding" + System.nanoTime() % 100000000, SigninDriver.md5("secret1"));
+        SigninDriver.resetDialogState();
+        SigninDriver driver = new SigninDriver();
+        driver.open(() -> new UserClient().signIn(driver.game, driver, "bind_game"));
+        driver.click(driver.frame("tv_password_title"));
+        driver.click(driver.view("signin", "readcheck"));
+        driver.type("signin", "et_username", player.name);
+        driver.type("signin", "et_password", "secret1");
+        driver.click(driver.view("signin", "tv_signin"));
+
+        // Not verified yet: the real-name form opens over the hidden dialog.
+        Intent intent = awaitStarted();
+        assertEquals(AuthenticationActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<AuthenticationActivity> form = Robolectric.buildActivity(AuthenticationActivity.class, intent).setup();
+        ((EditText) form.get().findViewById(Utils.getId(app, "et_realname"))).setText("张三");
+        ((EditText) form.get().findViewById(Utils.getId(app, "et_identitycard"))).setText("110101199001010015");
+        form.get().findViewById(Utils.getId(app, "tv_submit")).performClick();
+        SigninDriver.await(form.get()::isFinishing);
+        form.pause().stop().destroy();
+        SigninDriver.idle();
+
+        // The dialog stays, on the bind page, and the game waits.
+        String page = "changebindphone";
+        assertTrue(driver.showing(page));
+        assertEquals(View.VISIBLE, driver.frame("fl_main").getVisibility());
+        assertFalse(driver.activity.isFinishing());
+        assertFalse(driver.called);
+
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
+        driver.type(page, "et_bind_tel", phone);
+        driver.click(driver.view(page, "tv_bind_send_code"));
+        SigninDriver.await(() -> AuthEndpoints.codes.containsKey(player.uid + ":bind"));
+        String sent = AuthEndpoints.codes.get(player.uid + ":bind").code;
+        TextView submit = driver.view(page, "tv_bind_submit");
+        driver.type(page, "et_bind_code", sent.equals("000000") ? "111111" : "000000");
+        driver.click(submit);
+        SigninDriver.await(submit::isEnabled);
+        assertEquals("验证码错误或已过期", ((TextView) driver.view(page, "tv_bind_error")).getText().toString());
+        assertEquals("", player.phone);
+        assertFalse(driver.called);
+
+        driver.type(page, "et_bind_code", sent);
+        driver.click(submit);
+        driver.awaitResult();
+        assertTrue(driver.isSignIn);
+        assertEquals(phone, player.phone);
+        assertEquals(1, player.realNameStatus);
     }
 }
