@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import com.drareria.user.SigninCallback;
 import com.drareria.user.User;
 import com.drareria.user.UserClient;
+import com.elnezo.antiaddiction.UseStatusUtil;
+import com.elnezo.time.TimerReceiver;
 import com.elnezo.util.AppUtil;
 import com.elnezo.util.Utils;
 
@@ -114,6 +116,9 @@ public class SigninDriver implements SigninCallback {
             controller.pause().stop().destroy();
         }
         controller = null;
+        // A player who may play started the play-time timer on this test's application.
+        UseStatusUtil.getInstance().onDeStory();
+        TimerReceiver.getInstance().unregisterReceiver(RuntimeEnvironment.getApplication());
         synchronized (UserClient.sLock) {
             UserClient.sLock.notifyAll();
         }
