@@ -76,11 +76,7 @@ public class GameLoginTest {
 
         // The game's login opens the sign-in dialog; the player signs in with the password.
         driver.open(game::login);
-        driver.click(driver.frame("tv_password_title"));
-        driver.click(driver.view("signin", "readcheck"));
-        driver.type("signin", "et_username", player.name);
-        driver.type("signin", "et_password", "secret1");
-        driver.click(driver.view("signin", "tv_signin"));
+        driver.signInWithPassword(player.name, "secret1");
         await(() -> {
             try {
                 return message("OnLoginResult") != null;

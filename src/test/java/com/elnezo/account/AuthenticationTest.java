@@ -223,11 +223,7 @@ public class AuthenticationTest {
         SigninDriver.resetDialogState();
         SigninDriver driver = new SigninDriver();
         driver.open(() -> new UserClient().signIn(driver.game, driver, "bind_game"));
-        driver.click(driver.frame("tv_password_title"));
-        driver.click(driver.view("signin", "readcheck"));
-        driver.type("signin", "et_username", player.name);
-        driver.type("signin", "et_password", "secret1");
-        driver.click(driver.view("signin", "tv_signin"));
+        driver.signInWithPassword(player.name, "secret1");
 
         // Not verified yet: the real-name form opens over the hidden dialog.
         Intent intent = awaitStarted();

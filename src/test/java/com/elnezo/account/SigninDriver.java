@@ -101,6 +101,15 @@ public class SigninDriver implements SigninCallback {
         return activity;
     }
 
+    /** On the open dialog: the password page, the agreement ticked, the name and password, sign in. */
+    public void signInWithPassword(String name, String password) {
+        click(frame("tv_password_title"));
+        click(view("signin", "readcheck"));
+        type("signin", "et_username", name);
+        type("signin", "et_password", password);
+        click(view("signin", "tv_signin"));
+    }
+
     /** Waits for the game's callback, then destroys the finished activity. */
     public void awaitResult() {
         await(() -> called);

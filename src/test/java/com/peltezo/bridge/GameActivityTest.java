@@ -146,11 +146,7 @@ public class GameActivityTest {
         SigninDriver.resetDialogState();
         SigninDriver driver = new SigninDriver();
         driver.open(activity::login);
-        driver.click(driver.frame("tv_password_title"));
-        driver.click(driver.view("signin", "readcheck"));
-        driver.type("signin", "et_username", account.name);
-        driver.type("signin", "et_password", "secret1");
-        driver.click(driver.view("signin", "tv_signin"));
+        driver.signInWithPassword(account.name, "secret1");
         awaitMessages("OnLoginResult", 1);
         driver.close();
         assertTrue(received("OnLoginResult").getBoolean("success"));
