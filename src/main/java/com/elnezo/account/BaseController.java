@@ -142,9 +142,9 @@ public class BaseController {
                     MainDialogFragment.sIsAntiAddictionDialogShown = false;
                     if (NetUtils.isSuccessResponseCode(respCode)) {
                         UserInfoCallResult result = (UserInfoCallResult) cluster;
-                        // A success code with a result that is not ok still reports failure, but
-                        // it passes on the server's msg.
-                        if (result != null && result.isOk()) {
+                        // A success code with a result that is not ok, or that has no user info,
+                        // still reports failure, but it passes on the server's msg.
+                        if (result != null && result.isOk() && result.userInfo != null) {
                             if (result.userInfo != null) {
                                 MainDialogFragment.userInfo = result.userInfo;
 

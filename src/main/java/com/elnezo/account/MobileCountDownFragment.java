@@ -312,6 +312,10 @@ public class MobileCountDownFragment extends BaseFragment {
         mMsgCodeController.sendMsgCode(phonenumberEdit, captchaCodeEdit,hasRegister, new Request2345CallBack() {
             @Override
             public void callback(boolean success, String errorMsg) {
+                // A reply that comes after the page was closed has no views left to show it in.
+                if (!isAdded()) {
+                    return;
+                }
                 if (success) {
                     startTimer();
                     setEnableEdit(true);

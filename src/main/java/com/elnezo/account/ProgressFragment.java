@@ -23,13 +23,12 @@ public class ProgressFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Runs once the parent's dialog exists, also when the activity is recreated.
+        initHeightAndWidth();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // This runs before super.onCreate. It needs an attached activity and a parent whose dialog
-        // already has a window.
-        initHeightAndWidth();
         super.onCreate(savedInstanceState);
     }
 

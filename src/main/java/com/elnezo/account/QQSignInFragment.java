@@ -204,6 +204,10 @@ public class QQSignInFragment extends BaseFragment {
                             event.success = isSuccess;
                             EventBus.getDefault().post(event);
                             if (isSuccess) {
+                                StatisticSpec.sendNewEvent(new StatisticEvent.Builder()
+                                        .setActionId("success")
+                                        .setPageName("qqlogin")
+                                        .build());
                                 SignInResultEvent resultEvent = new SignInResultEvent();
                                 resultEvent.success = isSuccess;
                                 EventBus.getDefault().post(resultEvent);

@@ -230,7 +230,7 @@ public class SignInFragment extends BaseFragment {
                 if (isHidden) {
                     ib_passwordvisible.setImageResource(Utils.getDrawable(getActivity(), "passwordshow_press"));
                     // display login password
-                    et_Password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    et_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     ib_passwordvisible.setImageResource(Utils.getDrawable(getActivity(), "passwordnotshow_normal"));
                     // hide login password

@@ -252,6 +252,10 @@ public class SignInNeedCodeFragment extends BaseFragment {
         this.mMsgCodeController.sendMsgCode(phonenumberEdit, captchaCodeEdit, hasRegister, new Request2345CallBack() {
             @Override
             public void callback(boolean success, String msg) {
+                // The step was closed while the request ran: nothing is left to hand over or show.
+                if (!isAdded()) {
+                    return;
+                }
                 if(success){
                     // Needs a parent fragment, like the close button.
                     FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();

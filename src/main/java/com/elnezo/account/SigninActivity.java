@@ -76,6 +76,7 @@ public class SigninActivity extends FragmentActivity{
             if (System.currentTimeMillis() - lastTime < 1000) {
                 return;
             }
+            lastTime = System.currentTimeMillis();
         }
 		Log.i("janan","isLocalAccountSignin start");
 		if (Account.getExistedInstance().isLocalAccountSignin(this)) {

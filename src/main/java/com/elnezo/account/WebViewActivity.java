@@ -3,6 +3,7 @@ package com.elnezo.account;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -96,10 +97,21 @@ public class WebViewActivity extends FragmentActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                // Only pages of the site this screen opened keep the bridge; others load without it.
+                if (isHttpUrl(url)) {
+                    if (mUrl != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(mUrl).getHost())) {
+                        webView.addJavascriptInterface(jsObject, "login");
+                    } else {
+                        webView.removeJavascriptInterface("login");
+                    }
+                }
                 if(!isHttpUrl(url)) {
                     try {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        // A link names no component of its own: only a browsable app may take it.
+                        intent.setComponent(null);
+                        intent.setSelector(null);
 
                         // Check whether to open an external app
                         if (deviceCanHandleIntent(WebViewActivity.this, intent)){

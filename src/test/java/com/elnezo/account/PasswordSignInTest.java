@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.drareria.user.UserClient;
 import com.elnezo.account.model.Account;
 import com.elnezo.account.model.event.ToForgetPasswordEvent;
+import com.elnezo.account.model.event.ToShowAutoLoginEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,6 +211,20 @@ public class PasswordSignInTest {
         assertTrue(driver.showing("signin"));
         assertEquals(View.VISIBLE, driver.frame("ll_title").getVisibility());
         assertEquals(View.GONE, driver.frame("ll_title_text").getVisibility());
+    }
+
+    @Test
+    public void theProgressPageIsKeptWhenTheActivityIsRecreated() {
+        driver.open(() -> new UserClient().signIn(driver.game, driver, "game_test"));
+        EventBus.getDefault().post(new ToShowAutoLoginEvent());
+        SigninDriver.idle();
+        assertTrue(driver.showing("progressTag"));
+
+        driver.controller.recreate();
+        driver.activity = driver.controller.get();
+        SigninDriver.idle();
+        assertTrue(driver.activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(dialog -> dialog.getChildFragmentManager().findFragmentByTag("progressTag") != null));
     }
 
     /** The value of the cookie I the SDK keeps (Account slot 15 is "I=<value>;HttpOnly"). */

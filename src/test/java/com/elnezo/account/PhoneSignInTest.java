@@ -18,6 +18,10 @@ import android.widget.TextView;
 import com.drareria.user.UserClient;
 import com.elnezo.account.model.Account;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -155,5 +159,61 @@ public class PhoneSignInTest {
         // The new player has no real-name record yet: the check opens over the dialog.
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCodeThatComesAfterItsPageWasClosedIsDropped() throws Exception {
+        State.Account player = playerWithPhone();
+
+        // The picture captcha page: the player answers, asks for the code, and closes the page.
+        AccountEndpoints.codesWithoutCaptcha = 0;
+        openAndEnter(player.phone);
+        await(() -> driver.showing(CAPTCHA_PAGE));
+        ImageView picture = driver.view(CAPTCHA_PAGE, "ic_verifycode");
+        await(() -> picture.getDrawable() != null);
+        driver.type(CAPTCHA_PAGE, "et_verifycode", AccountEndpoints.lastCaptchaAnswer);
+        closeBeforeTheCodeComes(CAPTCHA_PAGE, "btn_get_msgcode");
+        assertNull(driver.page(CAPTCHA_PAGE));
+        assertNull(driver.page(CODE_PAGE));
+        assertTrue(driver.showing(PHONE_PAGE));
+
+        // The code page: the player asks for a new code, and closes the page.
+        AccountEndpoints.codesWithoutCaptcha = codesWithoutCaptcha;
+        driver.type(PHONE_PAGE, "et_phonenumber", player.phone);
+        driver.click(driver.view(PHONE_PAGE, "tv_signin"));
+        await(() -> driver.showing(CODE_PAGE));
+        closeBeforeTheCodeComes(CODE_PAGE, "tv_re_msgcode");
+        assertNull(driver.page(CODE_PAGE));
+
+        assertTrue(driver.showing(PHONE_PAGE));
+        assertFalse(driver.called);
+    }
+
+    /** Taps the page's button, closes the page while the server holds the code, then lets it answer. */
+    private void closeBeforeTheCodeComes(String page, String button) throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        AtomicBoolean asked = new AtomicBoolean();
+        AtomicBoolean answered = new AtomicBoolean();
+        StandInServer.Endpoint[] send = new StandInServer.Endpoint[1];
+        send[0] = server.on("clientapi/sms/LoginCode", request -> {
+            asked.set(true);
+            closed.await(10, TimeUnit.SECONDS);
+            try {
+                return send[0].handle(request);
+            } finally {
+                answered.set(true);
+            }
+        });
+        try {
+            driver.click(driver.view(page, button));
+            await(asked::get);
+            driver.click(driver.view(page, "ib_closebutton1"));
+            closed.countDown();
+            await(answered::get);
+            Thread.sleep(300);
+            SigninDriver.idle();
+        } finally {
+            server.on("clientapi/sms/LoginCode", send[0]);
+        }
     }
 }
