@@ -19,9 +19,9 @@ import com.elnezo.http.SigninByPhoneProxy;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -43,9 +43,10 @@ public class SignInByMsgCodeController extends BaseController {
 	private Handler mHandler = new Handler();
 	/**
 	 * Cookies are keyed by name, so a later cookie with the same name replaces the earlier one.
-	 * This map carries session cookies from one request in this flow to the next.
+	 * This map carries session cookies from one request in this flow to the next. Worker threads
+	 * write it while the UI thread reads it, so it is a concurrent map.
 	 */
-	private Map<String, Cookie> mCookieMap = new HashMap<String, Cookie>();
+	private Map<String, Cookie> mCookieMap = new ConcurrentHashMap<String, Cookie>();
 	private SigninByPhoneProxy proxy;
 
 	private Context mContext;
@@ -102,7 +103,8 @@ public class SignInByMsgCodeController extends BaseController {
 					final byte[] data = outputStream.toByteArray();
 					// BitmapFactory returns null when the bytes are not a decodable image, and
 					// that null is what callBack receives.
-					bit = BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, data.length);
+					final Bitmap image = BitmapFactory.decodeByteArray(outputStream.toByteArray(), 0, data.length);
+					bit = image;
 					outputStream.close();
 
 					CookieStore cookieStore = client.getCookieStore();
@@ -110,13 +112,14 @@ public class SignInByMsgCodeController extends BaseController {
 					// Cookies set by the captcha response are kept so that later requests built
 					// from loadRequestCookies send them back.
 					saveCookie(cookies);
+					client.getConnectionManager().shutdown();
 
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
 							if (callBack != null) {
-								callBack.callback(bit);
+								callBack.callback(image);
 							}
 						}
 					});

@@ -405,6 +405,9 @@ public class SignInByMsgCodeFragment extends BaseFragment {
                     MainDialogEvent event = new MainDialogEvent();
                     event.success = true;
                     EventBus.getDefault().post(event);
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (b) {
                         SharedPreferences prefs = getActivity().getApplicationContext()
                                 .getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
@@ -438,7 +441,9 @@ public class SignInByMsgCodeFragment extends BaseFragment {
                         MainDialogEvent event = new MainDialogEvent();
                         event.success = false;
                         EventBus.getDefault().post(event);
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             });
@@ -500,7 +505,9 @@ public class SignInByMsgCodeFragment extends BaseFragment {
                             setEnableEdit(true);
                         } else {
                             setEnableEdit(true);
-                            showError(msg);
+                            if (isAdded()) {
+                                showError(msg);
+                            }
                         }
 
                     }

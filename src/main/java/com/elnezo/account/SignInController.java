@@ -75,7 +75,9 @@ public class SignInController extends BaseController {
 						// 获取用户信息
 						getUserInfo("2", cb, mContext);
 					}
-					msg = result.msg;
+					if (result != null) {
+						msg = result.msg;
+					}
 
 				}
 				if (!isSuccess) {
@@ -115,15 +117,14 @@ public class SignInController extends BaseController {
 					if (response.getStatusLine().getStatusCode() == 200) {
 						CommonCallResult result = new CommonCallResult();
 						result.fill(entity ==null ? null: EntityUtils.toString(entity));
-						if (result.code == 304) {
-							show = true;
-						}
+						show = result.code == 304;
 						List<Cookie> cookies = client.getCookieStore()
 								.getCookies();
-						if (cookieCheck == null) {
+						if (cookieCheck == null && !cookies.isEmpty()) {
 							cookieCheck = cookies.get(0);
 						}
 					}
+					client.getConnectionManager().shutdown();
 					mHandler.post(new Runnable() {
 
 						@Override
@@ -134,6 +135,14 @@ public class SignInController extends BaseController {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							signInCallBack(cb, "网络连接失败，请重试", show);
+
+						}
+					});
 				}
 			}
 		}).start();
@@ -162,8 +171,9 @@ public class SignInController extends BaseController {
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					entity.writeTo(baos);// 用这个方法将数据取出
 				    byte[] data = baos.toByteArray();
-					bit = BitmapFactory.decodeByteArray(baos.toByteArray(),
+					final Bitmap image = BitmapFactory.decodeByteArray(baos.toByteArray(),
 							0, data.length);
+					bit = image;
 					baos.close();
 					List<Cookie> cookies = client.getCookieStore().getCookies();
 					if (cookies != null) {
@@ -178,18 +188,29 @@ public class SignInController extends BaseController {
 							}
 						}
 					}
+					client.getConnectionManager().shutdown();
 					mHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
 							if (cb != null) {
-								cb.callback(bit);
+								cb.callback(image);
 							}
 
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (cb != null) {
+								cb.callback(null);
+							}
+
+						}
+					});
 				}
 			}
 		}).start();
@@ -219,7 +240,9 @@ public class SignInController extends BaseController {
 						getUserInfo("3", cb, mContext);
 
 					}
-					msg = result.msg;
+					if (result != null) {
+						msg = result.msg;
+					}
 
 				} 
 
@@ -266,7 +289,9 @@ public class SignInController extends BaseController {
 						getUserInfo("3", cb, mContext);
 
 					}
-					msg = result.msg;
+					if (result != null) {
+						msg = result.msg;
+					}
 
 				}
 

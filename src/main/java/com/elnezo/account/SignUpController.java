@@ -35,8 +35,8 @@ import org.apache.http.util.EntityUtils;
 
 class SignUpController extends BaseController {
     /**
-     * Last decoded captcha; every fetch overwrites it, and the posted callback reads it when it
-     * runs.
+     * Last decoded captcha; every fetch overwrites it. The posted callback gets its own fetch's
+     * image, not this field.
      */
     private Bitmap bit;
     private Context mContext;
@@ -83,7 +83,9 @@ class SignUpController extends BaseController {
                 String msg = "网络连接失败，请重试";
                 if (NetUtils.isSuccessResponseCode(responseCode)) {
                     TokenCallResult callResult = (TokenCallResult) response;
-                    msg = callResult.msg;
+                    if (callResult != null) {
+                        msg = callResult.msg;
+                    }
                     if (callResult != null && callResult.isOk()) {
                         final String token = callResult.token;
                         List<Cookie> cookies = new ArrayList<Cookie>();
@@ -102,8 +104,10 @@ class SignUpController extends BaseController {
                                 int code = 404;
                                 if (NetUtils.isSuccessResponseCode(responseCode)) {
                                     SigninCallResult callResult = (SigninCallResult) response;
-                                    msg = callResult.msg;
-                                    code = callResult.code;
+                                    if (callResult != null) {
+                                        msg = callResult.msg;
+                                        code = callResult.code;
+                                    }
                                     if (callResult != null && callResult.isOk()) {
                                         success = true;
                                         saveSigninCookie(callResult.signinCookie, mContext);
@@ -146,7 +150,9 @@ class SignUpController extends BaseController {
                         if (callResult != null && callResult.isOk()) {
                             success = true;
                         }
-                        msg = callResult.msg;
+                        if (callResult != null) {
+                            msg = callResult.msg;
+                        }
                     }
                     signInCallBack(callback, msg, success);
                 }
@@ -157,8 +163,9 @@ class SignUpController extends BaseController {
     }
 
     /**
-     * cookieCheck is cleared so the cookie from this response replaces it. show is only ever set
-     * to true, so after one response with code 1 every later call reports true.
+     * cookieCheck is cleared so the cookie from this response replaces it. show follows the last
+     * answer (code 1: a captcha is needed). A failed request reports the last known show with a
+     * network error message.
      */
     public void isNeedCaptchacode(final BaseController.SigninCallBack callBack) {
         cookieCheck = null;
@@ -178,16 +185,14 @@ class SignUpController extends BaseController {
                         String entity = httpEntity == null ? null : EntityUtils.toString(httpEntity);
                         CommonCallResult callResult = new CommonCallResult();
                         callResult.fill(entity);
-                        if (callResult.code == 1) {
-                            show = true;
-                        }
+                        show = callResult.code == 1;
                         List<Cookie> mCookies = httpClient.getCookieStore().getCookies();
-                        if (cookieCheck == null) {
-                            // Takes the first cookie of the response. If there is none, get(0)
-                            // throws; the exception is only printed and the callback never runs.
+                        if (cookieCheck == null && !mCookies.isEmpty()) {
+                            // Takes the first cookie of the response, if it set one.
                             cookieCheck = mCookies.get(0);
                         }
                     }
+                    httpClient.getConnectionManager().shutdown();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -196,6 +201,12 @@ class SignUpController extends BaseController {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            signInCallBack(callBack, "网络连接失败，请重试", show);
+                        }
+                    });
                 } finally {
                     isCalling = false;
                 }
@@ -209,7 +220,7 @@ class SignUpController extends BaseController {
 
     /**
      * Loads a captcha image. Its PHPSESSID cookie is kept for register, and a "U" cookie is taken
-     * only if cookieCheck is still empty.
+     * only if cookieCheck is still empty. A failed request calls back with null.
      */
     public void getVerifyCode(final GetCapCodeCallBack callBack) {
         cookieCapcode = null;
@@ -228,7 +239,8 @@ class SignUpController extends BaseController {
                     byte[] data = out.toByteArray();
                     // decodeByteArray returns null for bytes that are not an image; the callback
                     // then receives null.
-                    bit = BitmapFactory.decodeByteArray(out.toByteArray(), 0, data.length);
+                    final Bitmap image = BitmapFactory.decodeByteArray(out.toByteArray(), 0, data.length);
+                    bit = image;
                     out.close();
                     List<Cookie> mCookies = httpClient.getCookieStore().getCookies();
                     if (mCookies != null) {
@@ -240,16 +252,25 @@ class SignUpController extends BaseController {
                             }
                         }
                     }
+                    httpClient.getConnectionManager().shutdown();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (callBack != null) {
-                                callBack.callback(bit);
+                                callBack.callback(image);
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (callBack != null) {
+                                callBack.callback(null);
+                            }
+                        }
+                    });
                 } finally {
                     isCalling = false;
                 }

@@ -252,7 +252,7 @@ public class SignUpFragment extends BaseFragment {
 				if (isHidden) {
 					ib_passwordvisible.setImageResource(Utils.getDrawable(
 							getActivity(), "passwordshow_press"));
-					et_Password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+					et_Password.setInputType(InputType.TYPE_CLASS_TEXT
 							| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					ib_passwordvisible.setImageResource(Utils.getDrawable(
@@ -407,6 +407,9 @@ public class SignUpFragment extends BaseFragment {
 
 						@Override
 						public void callback(boolean success, String msg) {
+							if (!isAdded()) {
+								return;
+							}
 							if (success) {
 								// 保存密码密文
 								SharedPreferences sharedPreferences = getActivity()
@@ -435,6 +438,9 @@ public class SignUpFragment extends BaseFragment {
 						@Override
 						public void callback(boolean success, String msg,
 								int errorStatusCode) {
+							if (!isAdded()) {
+								return;
+							}
 							if (success) {
 								// 保存密码密文
 								SharedPreferences sharedPreferences = getActivity()

@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import standin.server.AccountEndpoints;
 import standin.server.StandInServer;
 import standin.server.State;
@@ -155,5 +158,35 @@ public class PhoneSignInTest {
         // The new player has no real-name record yet: the check opens over the dialog.
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void closingTheDialogBeforeTheCodeRequestFailsDoesNotCrash() {
+        State.Account player = playerWithPhone();
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        CountDownLatch answered = new CountDownLatch(1);
+        StandInServer.Endpoint loginCode = server.on("clientapi/sms/LoginCode", request -> {
+            arrived.countDown();
+            release.await(15, TimeUnit.SECONDS);
+            answered.countDown();
+            return StandInServer.answer(500, "发送失败，请稍后再试");
+        });
+        try {
+            openAndEnter(player.phone);
+            await(() -> arrived.getCount() == 0);
+            driver.click(driver.view(PHONE_PAGE, "ib_closebutton1"));
+            release.countDown();
+            // The refusal reaches the page after it has gone.
+            await(() -> answered.getCount() == 0);
+            Thread.sleep(300);
+            SigninDriver.idle();
+            assertNull(AccountEndpoints.smsCodes.get(player.phone));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            release.countDown();
+            server.on("clientapi/sms/LoginCode", loginCode);
+        }
     }
 }

@@ -4,10 +4,12 @@ import static com.elnezo.account.SigninDriver.await;
 import static com.elnezo.account.SigninDriver.md5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import de.greenrobot.event.EventBus;
 import standin.server.AccountEndpoints;
@@ -146,5 +152,51 @@ public class SignUpTest {
         register(name, "pass1234");
         awaitSignedUp(name);
         assertNotNull(server.state.accounts.get(name));
+    }
+
+    @Test
+    public void aCaptchaFetchWithoutAPictureStillCallsBack() {
+        StandInServer.Endpoint captcha = server.on("captcha",
+                request -> new StandInServer.Response(204, "image/png", new byte[0]));
+        try {
+            AtomicBoolean called = new AtomicBoolean();
+            Bitmap[] got = {Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)};
+            new SignUpController(context).getVerifyCode(bitmap -> {
+                got[0] = bitmap;
+                called.set(true);
+            });
+            await(called::get);
+            assertNull(got[0]);
+        } finally {
+            server.on("captcha", captcha);
+        }
+    }
+
+    @Test
+    public void closingTheDialogWhileTheRegistrationIsUnderwayDoesNotCrash() {
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        StandInServer.Endpoint[] registration = new StandInServer.Endpoint[1];
+        registration[0] = server.on("clientapi/reg/Username", request -> {
+            arrived.countDown();
+            release.await(15, TimeUnit.SECONDS);
+            return registration[0].handle(request);
+        });
+        try {
+            openSignUpPage();
+            String name = "closed" + System.nanoTime() % 100000000;
+            register(name, "pass1234");
+            await(() -> arrived.getCount() == 0);
+            View close = driver.frame("ib_closebutton1");
+            assertTrue(close.isShown());
+            driver.click(close);
+            release.countDown();
+            // The name is registered and signed in, though nobody is left to show it.
+            await(() -> name.equals(Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERNAME, context)));
+            SigninDriver.idle();
+        } finally {
+            release.countDown();
+            server.on("clientapi/reg/Username", registration[0]);
+        }
     }
 }
