@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import standin.server.AccountEndpoints;
 import standin.server.StandInServer;
 import standin.server.State;
@@ -172,7 +175,7 @@ public class PhoneSignInTest {
         ImageView picture = driver.view(CAPTCHA_PAGE, "ic_verifycode");
         await(() -> picture.getDrawable() != null);
         driver.type(CAPTCHA_PAGE, "et_verifycode", AccountEndpoints.lastCaptchaAnswer);
-        closeBeforeTheCodeComes(CAPTCHA_PAGE, "btn_get_msgcode");
+        closeBeforeTheCodeComes(CAPTCHA_PAGE, "btn_get_msgcode", null);
         assertNull(driver.page(CAPTCHA_PAGE));
         assertNull(driver.page(CODE_PAGE));
         assertTrue(driver.showing(PHONE_PAGE));
@@ -182,15 +185,29 @@ public class PhoneSignInTest {
         driver.type(PHONE_PAGE, "et_phonenumber", player.phone);
         driver.click(driver.view(PHONE_PAGE, "tv_signin"));
         await(() -> driver.showing(CODE_PAGE));
-        closeBeforeTheCodeComes(CODE_PAGE, "tv_re_msgcode");
+        closeBeforeTheCodeComes(CODE_PAGE, "tv_re_msgcode", null);
         assertNull(driver.page(CODE_PAGE));
 
         assertTrue(driver.showing(PHONE_PAGE));
         assertFalse(driver.called);
     }
 
-    /** Taps the page's button, closes the page while the server holds the code, then lets it answer. */
-    private void closeBeforeTheCodeComes(String page, String button) throws Exception {
+    @Test
+    public void closingTheDialogBeforeTheCodeRequestFailsDoesNotCrash() throws Exception {
+        State.Account player = playerWithPhone();
+        driver.open(() -> new UserClient().signIn(driver.game, driver, "game_test"));
+        driver.click(driver.view(PHONE_PAGE, "readcheck"));
+        driver.type(PHONE_PAGE, "et_phonenumber", player.phone);
+        // The refusal reaches the page after it has gone.
+        closeBeforeTheCodeComes(PHONE_PAGE, "tv_signin", request -> StandInServer.answer(500, "发送失败，请稍后再试"));
+        assertNull(AccountEndpoints.smsCodes.get(player.phone));
+    }
+
+    /**
+     * Taps the page's button, closes the page while the server holds the code, then lets it answer
+     * (with its own answer, or as the given endpoint does).
+     */
+    private void closeBeforeTheCodeComes(String page, String button, StandInServer.Endpoint answer) throws Exception {
         CountDownLatch closed = new CountDownLatch(1);
         AtomicBoolean asked = new AtomicBoolean();
         AtomicBoolean answered = new AtomicBoolean();
@@ -199,7 +216,7 @@ public class PhoneSignInTest {
             asked.set(true);
             closed.await(10, TimeUnit.SECONDS);
             try {
-                return send[0].handle(request);
+                return (answer != null ? answer : send[0]).handle(request);
             } finally {
                 answered.set(true);
             }
