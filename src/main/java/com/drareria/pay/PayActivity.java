@@ -532,12 +532,13 @@ public class PayActivity extends FragmentActivity {
 		if (cookies == null) {
 			return null;
 		}
-		// The name is matched as a substring, the last match wins, and the value is the text after
-		// the first '='. For "a=1; chongzhiCallbackUrl=x" the result is "x".
+		// The name is matched whole, the last match wins, and the value is all the text after the
+		// first '='. For "a=1; chongzhiCallbackUrl=x?b=2" the result is "x?b=2".
 		String[] cookie = cookies.split(";");
 		for (String s : cookie) {
-			if (s.contains(name)) {
-				value = s.split("=")[1];
+			String[] pair = s.trim().split("=", 2);
+			if (pair[0].equals(name) && pair.length > 1) {
+				value = pair[1];
 			}
 		}
 		return value;

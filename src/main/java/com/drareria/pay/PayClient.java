@@ -111,6 +111,9 @@ public class PayClient {
 				intent.putExtra(INTENT_MONEY, money);
 				intent.putExtra(INTENT_GAMEID, gameId);
 				intent.putExtra(INTENT_DEBUG, debug);
+				if (!(context instanceof Activity)) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
 				context.startActivity(intent);
 				// 等待支付页面结束后再回调结果
 				synchronized (sLock) {

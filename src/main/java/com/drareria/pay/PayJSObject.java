@@ -95,8 +95,8 @@ public class PayJSObject extends JSObject {
 		}
 		String[] temp = Cookie.split(";");
 		for (String ar1 : temp) {
-			if (ar1.contains(CookieName)) {
-				String[] temp1 = ar1.split("=");
+			String[] temp1 = ar1.trim().split("=", 2);
+			if (temp1[0].equals(CookieName) && temp1.length > 1) {
 				CookieValue = temp1[1];
 			}
 		}
@@ -298,7 +298,11 @@ public class PayJSObject extends JSObject {
 			json.put("gameId", gameId);
 			json.put("debug", debug ? 1 : 0);
 
-			json.put("coinNum", GetCoinNum());
+			// GetCoinNum answers later, so the page gets the count stored on the device, which the
+			// refresh then updates.
+			GetCoinNum();
+			json.put("coinNum", Account.getExistedInstance().getUserInfo(
+					11, activity));
 			json.put(
 					"feeCheck",
 					Utils.strCode(""

@@ -1,5 +1,6 @@
 package com.drareria.user;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -41,7 +42,7 @@ public class UserClient {
 			Account account = Account.getExistedInstance();
 			boolean isSignin = false;
 			User user = null;
-			if (account.isLocalExisted(context)) {
+			if (account.isLocalExisted(context) && !Boolean.FALSE.equals(msg.obj)) {
 				isSignin = account.isLocalAccountSignin(context);
 				if (isSignin) {
 					user = new User();
@@ -209,6 +210,9 @@ public class UserClient {
 				// 切换账号标志
 				if (!TextUtils.isEmpty(tag) && INTENT_CHANGE.equals(tag))
 					intent.putExtra(INTENT_CHANGE, true);
+				if (!(context instanceof Activity)) {
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
 
 				context.startActivity(intent);
 				// 等待登录界面结束后再回调结果

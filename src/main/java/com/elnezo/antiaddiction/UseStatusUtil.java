@@ -82,13 +82,15 @@ public class UseStatusUtil {
      * 上传使用信息
      */
     public void uploadUseInfo() {
-        if (mSP == null) {
-            mSP = new PreferebceManager(AppUtil.getContext());
+        // Read once, as onDeStory may clear mSP from another thread.
+        PreferebceManager sp = mSP;
+        if (sp == null) {
+            mSP = sp = new PreferebceManager(AppUtil.getContext());
         }
 
         // Checked on every run, so turning the switch off stops uploads even though the timer
         // keeps firing.
-        if (!mSP.isAntiAddiction()) {
+        if (!sp.isAntiAddiction()) {
             return;
         }
 

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -23,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.elnezo.util.Utils;
 import com.drareria.pay.PayJSObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 public class WebHtmlViewActivity extends FragmentActivity {
@@ -131,7 +133,7 @@ public class WebHtmlViewActivity extends FragmentActivity {
                 if (newProgress != 100) {
                     showView(true, false, false);
                 } else {
-                    if (Utils.isNetworkAvailable(getApplicationContext())) {
+                    if (TextUtils.isEmpty(mUrl) || Utils.isNetworkAvailable(getApplicationContext())) {
                         showView(false, true, false);
                     } else {
                         showView(false, false, true);
@@ -161,7 +163,8 @@ public class WebHtmlViewActivity extends FragmentActivity {
             WebSettings webSettings = web.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setTextZoom(100);
-            web.loadData(htmlText, "text/html;charset=UTF-8", "UTF-8");
+            web.loadData(Base64.encodeToString(htmlText.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                    "text/html;charset=UTF-8", "base64");
         } else {// 数据异常处理
             showView(false, false, true);
         }

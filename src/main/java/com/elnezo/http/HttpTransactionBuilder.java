@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,10 +210,11 @@ public class HttpTransactionBuilder {
 
             // -100 remains only if a non-IO exception escapes before a status line is read.
             int statusCode = -100;
+            DefaultHttpClient httpClient = null;
             try {
                 BasicHttpParams httpParameters = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, timeOut);
-                DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
+                httpClient = new DefaultHttpClient(httpParameters);
                 // A fresh store is filled on each run, so the caller's list is the only source of
                 // request cookies.
                 if (cookies != null) {  //首先刷新会话Cookie
@@ -279,6 +281,11 @@ public class HttpTransactionBuilder {
                 statusCode = 600104;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                // Each run makes its own client, so its connections are released here.
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 
             onConnectionHasDone(statusCode, result);
@@ -320,6 +327,11 @@ public class HttpTransactionBuilder {
         }
 
         private HttpUriRequest getRequest() throws IOException {
+            // A paged transaction sends its current page under the page key, next to the params.
+            ArrayList<BasicNameValuePair> params = new ArrayList<>(this.params);
+            if (isMultiPages()) {
+                params.add(new BasicNameValuePair(pageKey, String.valueOf(currentPage)));
+            }
             if (Method.GET == method) {
                 String url = getGetRequestUrl(this.url, params);
                 return new HttpGet(url);
@@ -344,19 +356,19 @@ public class HttpTransactionBuilder {
         }
 
         /**
-         * Values are appended without URL encoding, and pairs with a null value are skipped.
-         * Example: a=1, b=2 gives url?a=1&b=2.
+         * Names and values are URL-encoded in UTF-8, and pairs with a null value are skipped.
+         * Example: a=1, b=x y gives url?a=1&b=x+y.
          */
-        private String getGetRequestUrl(String url, ArrayList<BasicNameValuePair> params) {
+        private String getGetRequestUrl(String url, ArrayList<BasicNameValuePair> params) throws UnsupportedEncodingException {
             if (params != null && params.size() > 0) {
                 StringBuilder builder = new StringBuilder();
                 builder.append(url).append("?");
                 for (int i = 0; i < params.size(); i++) {
                     BasicNameValuePair basicNameValuePair = params.get(i);
                     if (basicNameValuePair.getValue() != null) {
-                        builder.append(basicNameValuePair.getName());
+                        builder.append(URLEncoder.encode(basicNameValuePair.getName(), "UTF-8"));
                         builder.append("=");
-                        builder.append(basicNameValuePair.getValue());
+                        builder.append(URLEncoder.encode(basicNameValuePair.getValue(), "UTF-8"));
                         if (i != params.size() - 1) {
                             builder.append("&");
                         }

@@ -34,7 +34,7 @@ public class SignupProxy{
 	}
     
     /**
-     * GET request, so mid is appended to the query string without encoding.
+     * GET request, so mid is appended to the query string, URL-encoded.
      */
     public void isShowCapcode(HttpCallback callBack,Context context,
 			 Class<? extends ResponseCluster> clazz) {

@@ -65,8 +65,11 @@ public class UpdateUtils {
                     UpdateCallResult temp = (UpdateCallResult) responseCluster;
                     if (temp != null && temp.code == 0 && temp.updateInfo != null) {
                         handleResult(temp.updateInfo,versionCode);
-                        UpdateUtils.needUpdate=true;
-                        needUpdate.ifUpdate(true);
+                        // Only a higher version shows the update dialog, so only that is an
+                        // update.
+                        boolean update = temp.updateInfo.versionCode > versionCode;
+                        UpdateUtils.needUpdate=update;
+                        needUpdate.ifUpdate(update);
                     } else {
                         File externalPath = new File(Utils.getExternalStoragePath(mContext) + "/2345gameSDk");
                         File internalPath = new File(mContext.getFilesDir().getAbsolutePath() + File.separator + "apk");

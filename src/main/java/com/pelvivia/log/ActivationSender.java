@@ -11,7 +11,7 @@ import com.pelvivia.util.TJLogger;
  */
 public class ActivationSender extends Thread {
 
-	private static boolean sending = true;// 是否继续发送
+	private static volatile boolean sending = true;// 是否继续发送
 
 	private Context context;
 	private int actType;

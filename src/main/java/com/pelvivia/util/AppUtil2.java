@@ -297,12 +297,12 @@ public class AppUtil2 {
 		try{
 			
 			digest = MessageDigest.getInstance("MD5");
-			FileInputStream input = new FileInputStream(file);
-			int len = 0;
-			while((len = input.read(buffer, 0, 1024)) != -1){
-				digest.update(buffer, 0, len);
+			try (FileInputStream input = new FileInputStream(file)) {
+				int len = 0;
+				while((len = input.read(buffer, 0, 1024)) != -1){
+					digest.update(buffer, 0, len);
+				}
 			}
-			input.close();
 			
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -332,22 +332,21 @@ public class AppUtil2 {
 			File file = new File(Environment.getExternalStorageDirectory()+"/.system_uuid");
 			
 			if(file.exists()){
-				InputStream input = new FileInputStream(file); 
-	            InputStreamReader inputReader = new InputStreamReader(input);  
-	            BufferedReader bufReader = new BufferedReader(inputReader); 
+				try (InputStream input = new FileInputStream(file)) {
+		            InputStreamReader inputReader = new InputStreamReader(input);  
+		            BufferedReader bufReader = new BufferedReader(inputReader); 
 	            
-				String line = "";  
-			    while(line != null){
-			    	line = bufReader.readLine();
-			    	if(line != null && line.contains("uuid:")){
-			    		if(line.length() > 6){
-			    			uuid = line.substring(line.indexOf("uuid:") + 5);
-			    			break;
-			    		}
-			    	}
-			    }
-			    
-			    input.close();
+					String line = "";  
+				    while(line != null){
+				    	line = bufReader.readLine();
+				    	if(line != null && line.contains("uuid:")){
+				    		if(line.length() > 6){
+				    			uuid = line.substring(line.indexOf("uuid:") + 5);
+				    			break;
+				    		}
+				    	}
+				    }
+				}
 			}else{
 				//文件不存在就创建文件
 				file.createNewFile();
@@ -372,15 +371,15 @@ public class AppUtil2 {
 				file.createNewFile();
 			}
 			
-			FileOutputStream output = new FileOutputStream(file);
-			
-			OutputStreamWriter writer = new OutputStreamWriter(output);
-			BufferedWriter bufWriter = new BufferedWriter(writer);
-			
-			bufWriter.write("uuid:"+uuid);
-			
-			bufWriter.flush();
-			bufWriter.close();
+			try (FileOutputStream output = new FileOutputStream(file)) {
+				OutputStreamWriter writer = new OutputStreamWriter(output);
+				BufferedWriter bufWriter = new BufferedWriter(writer);
+				
+				bufWriter.write("uuid:"+uuid);
+				
+				bufWriter.flush();
+				bufWriter.close();
+			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -332,6 +332,50 @@ public class PayClientTest {
         assertEquals(List.of("false,2"), results);
     }
 
+    @Test
+    public void theCachedListInfoCarriesTheCoinsKnownBeforeTheRefreshAnswers() throws Exception {
+        State.Account player = signIn(true);
+        player.coinNum = 30;
+        Account.getExistedInstance().setUserInfo(Account.INFOKEY_COINNUM, "30", context);
+        PayActivity page = openCashier("order-9", 6f);
+
+        JSONObject info = new JSONObject(bridge(page).getListInfoCache());
+        assertEquals(30, info.getInt("coinNum"));
+        assertEquals("order-9", info.getString("idThird"));
+
+        bridge(page).closePage();
+        TestSupport.await(() -> !results.isEmpty());
+        assertEquals(List.of("false,2"), results);
+    }
+
+    @Test
+    public void payCalledWithTheApplicationContextOpensSignInAndCashierInANewTask() {
+        new PayClient().pay(context, callback, "g1", "order-10", 6f, false);
+        Intent signin = nextStartedFromApplication();
+        assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
+        assertTrue((signin.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        signIn(true);
+        TestSupport.await(() -> {
+            synchronized (UserClient.sLock) {
+                UserClient.sLock.notifyAll();
+            }
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        Intent cashier = nextStartedFromApplication();
+        assertEquals(PayActivity.class.getName(), cashier.getComponent().getClassName());
+        assertTrue((cashier.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // The cashier page closes without a payment.
+        TestSupport.await(() -> {
+            synchronized (PayClient.sLock) {
+                PayClient.sLock.notifyAll();
+            }
+            return !results.isEmpty();
+        });
+        assertEquals(List.of("false,2"), results);
+    }
+
     // ---- helpers ----
 
     /** A server account signed in, stored on the device as the sign-in screen stores it. */
@@ -351,6 +395,11 @@ public class PayClientTest {
     private Intent nextStarted() {
         TestSupport.await(() -> shadowOf(game).peekNextStartedActivity() != null);
         return shadowOf(game).getNextStartedActivity();
+    }
+
+    private Intent nextStartedFromApplication() {
+        TestSupport.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private PayActivity openCashier(String order, float money) {

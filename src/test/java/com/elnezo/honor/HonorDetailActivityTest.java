@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
 
 import standin.server.HonorEndpoints;
 import standin.server.StandInServer;
@@ -217,7 +222,7 @@ public class HonorDetailActivityTest {
         assertEquals(HonorEndpoints.rankTips, intent.getStringExtra(WebHtmlViewActivity.KEY_HTML));
         WebHtmlViewActivity rules = Robolectric.buildActivity(WebHtmlViewActivity.class, intent).setup().get();
         View rulesRoot = rules.getWindow().getDecorView();
-        assertEquals(HonorEndpoints.rankTips, shadowOf((android.webkit.WebView) view(rulesRoot, "web")).getLastLoadData().data);
+        assertEquals(HonorEndpoints.rankTips, shown((android.webkit.WebView) view(rulesRoot, "web")));
         assertEquals(View.GONE, view(rulesRoot, "no_data").getVisibility());
         view(rulesRoot, "ib_closebutton2").performClick();
         assertTrue(rules.isFinishing());
@@ -228,5 +233,22 @@ public class HonorDetailActivityTest {
         View emptyRoot = empty.getWindow().getDecorView();
         assertEquals(View.VISIBLE, view(emptyRoot, "no_data").getVisibility());
         assertEquals(View.GONE, view(emptyRoot, "web").getVisibility());
+    }
+
+    @Test
+    public void rulesWithAColorCodeAndAPercentShowWhole() {
+        String html = "<html><body><p style=\"color:#ff6600\">充值返利10%</p><p>之后的说明</p></body></html>";
+        WebHtmlViewActivity rules = Robolectric.buildActivity(WebHtmlViewActivity.class,
+                new Intent(app, WebHtmlViewActivity.class).putExtra(WebHtmlViewActivity.KEY_HTML, html)).setup().get();
+        assertEquals(html, shown((android.webkit.WebView) view(rules.getWindow().getDecorView(), "web")));
+    }
+
+    /** The page a WebView makes of its last loadData: base64 decoded, else read as a data: URL, cut at '#' and %xx decoded. */
+    private static String shown(android.webkit.WebView web) {
+        ShadowWebView.LoadData data = shadowOf(web).getLastLoadData();
+        if ("base64".equals(data.encoding)) {
+            return new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        }
+        return Uri.decode(data.data.split("#", 2)[0]);
     }
 }

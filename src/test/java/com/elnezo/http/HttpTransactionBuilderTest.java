@@ -3,12 +3,14 @@ package com.elnezo.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.server.StandInServer.answer;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.drareria.pay.utils.EncryptionUtils;
 import com.elnezo.TestSupport;
+import com.elnezo.account.model.CommonCallResult;
 import com.elnezo.account.model.ConfigInfoCallResult;
 import com.elnezo.account.model.SmsCallResult;
 
@@ -81,5 +83,60 @@ public class HttpTransactionBuilderTest {
         shadowOf(manager).setActiveNetworkInfo(null);
         send(Constants.BASE_URL + "page/privacy", "", ConfigInfoCallResult.class);
         assertEquals(600100, code);
+    }
+
+    /** A list result that has more pages and keeps the body it got. */
+    public static class PageResult extends ResponseCluster {
+        String content;
+
+        @Override
+        public void fill(String content) {
+            this.content = content;
+        }
+
+        @Override
+        public boolean hasMore() {
+            return true;
+        }
+    }
+
+    @Test
+    public void eachPageAsksForItsOwnPageNumber() throws Exception {
+        server.on("test/pages", request -> answer(200, "ok").put("page", request.param("page")));
+        HttpTransaction pages = new HttpTransactionBuilder(context).setURL(Constants.BASE_URL + "test/pages")
+                .putParam("platform", PhoneData.PLATFORM).setInitialPage("page", 1).setParseTo(PageResult.class)
+                .setCallback(new HttpCallback() {
+                    @Override
+                    public void callback(int c, ResponseCluster r) {
+                        code = c;
+                        result = r;
+                    }
+                }).build();
+        pages.execute();
+        TestSupport.await(() -> code != 0);
+        assertEquals("1", new JSONObject(((PageResult) result).content).getString("page"));
+
+        code = 0;
+        pages.executeNextPage();
+        TestSupport.await(() -> code != 0);
+        assertEquals(2, pages.getCurrentPage());
+        assertEquals("2", new JSONObject(((PageResult) result).content).getString("page"));
+    }
+
+    @Test
+    public void aGetValueWithASpaceOrChineseIsSent() {
+        code = 0;
+        new HttpTransactionBuilder(context).setURL(Constants.BASE_URL + "clientapi/check/CheckRepetitionName")
+                .putParam("value", "新 玩家").putParam("mid", PhoneData.MID).setMethod(HttpTransactionBuilder.Method.GET)
+                .setParseTo(CommonCallResult.class).setCallback(new HttpCallback() {
+                    @Override
+                    public void callback(int c, ResponseCluster r) {
+                        code = c;
+                        result = r;
+                    }
+                }).build().execute();
+        TestSupport.await(() -> code != 0);
+        assertEquals(200, code);
+        assertEquals(200, ((CommonCallResult) result).code);
     }
 }
