@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -21,6 +22,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elnezo.util.Utils;
 import com.drareria.pay.PayJSObject;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * 加载网页或HTML内容的activity
@@ -139,7 +142,7 @@ public class WebViewActivity extends FragmentActivity {
                 if (newProgress != 100) {
                     WebViewActivity.this.showView(true, false, false);
                 } else {
-                    if (Utils.isNetworkAvailable(getApplicationContext())) {
+                    if (TextUtils.isEmpty(mUrl) || Utils.isNetworkAvailable(getApplicationContext())) {
                         WebViewActivity.this.showView(false, true, false);
                     } else {
                         WebViewActivity.this.showView(false, false, true);
@@ -169,7 +172,8 @@ public class WebViewActivity extends FragmentActivity {
             WebSettings settings = web.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setTextZoom(100);
-            web.loadData(htmlText, "text/html;charset=UTF-8", "UTF-8");
+            web.loadData(Base64.encodeToString(htmlText.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                    "text/html;charset=UTF-8", "base64");
         } else {
             WebViewActivity.this.showView(false, false, true);
         }
