@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 
 import standin.server.PayEndpoints;
 import standin.server.StandInServer;
@@ -89,6 +92,19 @@ public class PayPagesTest {
         web.loadUrl("about:blank");
         pay.payUseAlipay(order.getString("alipay"));
         TestSupport.await(() -> url.equals(shadowOf(web).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void aFailedLoadReloadsTheCoinPageAfterAPause() {
+        WebView web = show(new PayFragment());
+        String url = shadowOf(web).getLastLoadedUrl();
+        web.loadUrl("about:blank");
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "connection refused", url);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

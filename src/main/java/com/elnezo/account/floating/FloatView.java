@@ -457,7 +457,7 @@ public class FloatView extends FrameLayout {
                 lp.rightMargin += change;
                 lp.leftMargin -= change;
                 mOffset -= change;
-                mTouchX += change;
+                mTouchX -= change;
                 requestLayout();
             }
             if(!isRight && dx > 0) {

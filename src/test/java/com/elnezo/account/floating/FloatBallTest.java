@@ -2,15 +2,19 @@ package com.elnezo.account.floating;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.elnezo.util.Game2345SDK;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +70,15 @@ public class FloatBallTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A touch at the screen point (x, y) on a view whose top left corner is at (left, top) on the screen. */
+    private static void touch(View view, int action, float x, float y, float left, float top) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.offsetLocation(-left, -top);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -113,6 +127,30 @@ public class FloatBallTest {
         touch(again.getImageView(), MotionEvent.ACTION_MOVE, 60, 120);
         touch(again.getImageView(), MotionEvent.ACTION_UP, 60, 120);
         assertEquals(0, ((WindowManager.LayoutParams) again.getLayoutParams()).x);
+    }
+
+    @Test
+    public void aHalfHiddenBallDraggedOffTheRightEdgeMovesWithTheFinger() {
+        SignedIn.player(server, "secret1", "");
+        Game2345SDK.onResume(game);
+        FloatView ball = ball();
+        int width = game.getResources().getDisplayMetrics().widthPixels;
+        touch(ball.getImageView(), MotionEvent.ACTION_DOWN, 20, 20);
+        touch(ball.getImageView(), MotionEvent.ACTION_MOVE, width - 40, 300);
+        touch(ball.getImageView(), MotionEvent.ACTION_UP, width - 40, 300);
+        // Docked on the right, the icon sways and slides half out of sight.
+        ball.startAnimation(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ball.isImageViewHide());
+
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) ball.getLayoutParams();
+        FrameLayout.LayoutParams icon = (FrameLayout.LayoutParams) ball.getImageView().getLayoutParams();
+        int iconLeft = window.x + icon.leftMargin;
+        // The player takes hold of it and drags it 100 px to the left.
+        touch(ball.getImageView(), MotionEvent.ACTION_DOWN, iconLeft + 20, 400, iconLeft, 380);
+        touch(ball.getImageView(), MotionEvent.ACTION_MOVE, iconLeft + 20 - 100, 400, iconLeft, 380);
+        // The icon keeps the point the finger took hold of under it.
+        assertEquals(iconLeft - 100, window.x + icon.leftMargin);
     }
 
     @Test

@@ -1,26 +1,35 @@
 package com.elnezo.account.floating;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.elnezo.TestSupport;
 import com.elnezo.account.floating.fragment.EventFragment;
 import com.elnezo.account.floating.fragment.GiftFragment;
+import com.elnezo.account.floating.fragment.PrivateFragment;
 import com.elnezo.account.floating.person.PersonEventDetailActivity;
 import com.elnezo.account.floating.person.PersonSettingDetailActivity;
+import com.elnezo.account.model.Account;
 import com.elnezo.util.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +37,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import standin.server.FloatingEndpoints;
 import standin.server.StandInServer;
@@ -92,6 +110,42 @@ public class FloatingMenuTest {
     }
 
     @Test
+    public void thePersonalCentreShowsAPictureThatArrivesInParts() throws Exception {
+        SignedIn.player(server, "secret1", "");
+        // A photo-like picture of about 30 KB, more than the download stream buffers at once.
+        BufferedImage photo = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+        photo.setRGB(0, 0, 100, 100, new Random(1).ints(100 * 100).toArray(), 0, 100);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(photo, "png", png);
+        byte[] body = png.toByteArray();
+        // A picture host whose answer comes in two parts, as over a slow network.
+        HttpServer pictures = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        pictures.createContext("/avatar.png", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body, 0, 1024);
+                out.flush();
+                Thread.sleep(300);
+                out.write(body, 1024, body.length - 1024);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        pictures.start();
+        try {
+            String url = "http://127.0.0.1:" + pictures.getAddress().getPort() + "/avatar.png";
+            Account.getExistedInstance().setUserInfo(Account.INFOKEY_AVARTARURL, url, RuntimeEnvironment.getApplication());
+            FloatingActivity menu = open("个人中心");
+            ImageView avatar = SignedIn.view(menu.getWindow().getDecorView(), "avartar");
+            // The loader shows the SDK's icon until the player's picture has come.
+            Bitmap icon = ((BitmapDrawable) menu.getResources().getDrawable(Utils.getDrawable(menu, "_2345icon"))).getBitmap();
+            TestSupport.await(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap() != icon);
+        } finally {
+            pictures.stop(0);
+        }
+    }
+
+    @Test
     public void aClaimedGiftShowsItsCodeAndASecondClaimTheSameCode() {
         State.Account player = SignedIn.player(server, "secret1", "");
         String name = SignedIn.unique("新手礼包");
@@ -145,6 +199,39 @@ public class FloatingMenuTest {
         assertEquals(PersonSettingDetailActivity.bindTelFragmentTag, bind.getStringExtra(PersonSettingDetailActivity.KEY_TAG_FRAGMENT));
         assertTrue(gift.claimed.isEmpty());
         assertEquals(1, gift.codes.size());
+    }
+
+    private static ActivityController<FragmentActivity> shown(Fragment page) {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return host;
+    }
+
+    /** Replaces the host's page with another and pops it back, as the back key does. */
+    private static void backFromTheBackStack(ActivityController<FragmentActivity> host) {
+        FragmentManager fragments = host.get().getSupportFragmentManager();
+        fragments.beginTransaction().replace(android.R.id.content, new Fragment()).addToBackStack(null).commit();
+        fragments.executePendingTransactions();
+        fragments.popBackStackImmediate();
+    }
+
+    @Test
+    public void theGiftAndSettingsPagesComeBackFromTheBackStack() {
+        SignedIn.player(server, "secret1", "");
+        String name = SignedIn.unique("回归礼包");
+        FloatingEndpoints.addGift(SignedIn.unique("g"), name, false, "BACK-1");
+        GiftFragment gifts = new GiftFragment();
+        ActivityController<FragmentActivity> host = shown(gifts);
+        row(gifts, "gift_title", name);
+        backFromTheBackStack(host);
+        row(gifts, "gift_title", name);
+        host.pause().stop().destroy();
+
+        PrivateFragment settings = new PrivateFragment();
+        host = shown(settings);
+        backFromTheBackStack(host);
+        assertNotNull(settings.getView());
+        host.pause().stop().destroy();
     }
 
     @Test

@@ -167,6 +167,18 @@ public class PersonPagesTest {
     }
 
     @Test
+    public void aTagTheDetailScreenHasNoPageForOpensItEmpty() {
+        SignedIn.player(server, "secret1", "");
+        for (String tag : new String[] {PersonSettingActivity.voucherFragmentTag, PersonSettingActivity.giftFragmentTag,
+                PersonSettingActivity.eventFragmentTag}) {
+            start(PersonSettingActivity.class, tag);
+            Intent passedOn = SignedIn.started(PersonSettingDetailActivity.class);
+            PersonSettingDetailActivity detail = Robolectric.buildActivity(PersonSettingDetailActivity.class, passedOn).setup().get();
+            assertTrue(detail.getSupportFragmentManager().getFragments().isEmpty());
+        }
+    }
+
+    @Test
     public void anAccountOfAnotherSignInHasNoPasswordRow() {
         SignedIn.player(server, "secret1", "");
         Account.getExistedInstance().setUserInfo(Account.INFOKEY_REGTYPE, "1", RuntimeEnvironment.getApplication());

@@ -61,7 +61,7 @@ public class GiftFragment extends BackHandledFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(Utils.getLayout(getActivity(), "fragment_floating"), container, false);
-		// This registration is paired with the unregister in onDestroy.
+		// This registration is paired with the unregister in onDestroyView.
 		EventBus.getDefault().register(this);
 		initView(view);
 		initListener();
@@ -69,6 +69,8 @@ public class GiftFragment extends BackHandledFragment {
 		tv_title.setVisibility(View.GONE);
 		devide.setVisibility(View.GONE);
 		giftInfos = new ArrayList<>();
+		// A view made again, as after a back-stack pop, gets its own adapter on the new list.
+		giftAdapter = null;
 		preferebceManager = new PreferebceManager(getActivity());
 		getGiftData();
 		return view;
@@ -460,8 +462,8 @@ public class GiftFragment extends BackHandledFragment {
 
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 }

@@ -174,7 +174,9 @@ public class PayFragment extends BackHandledFragment {
 					String description, String failingUrl) {
 				Message msg = mHandler.obtainMessage();
 				msg.what = 10;
-				mHandler.sendMessage(msg);
+				// The reload waits a little, so a page that keeps failing, as with the server
+				// down, is not reloaded in a tight loop.
+				mHandler.sendMessageDelayed(msg, 3000);
 			}
 
 			// 防止拦截微信等第三方scheme链接
@@ -397,6 +399,8 @@ public class PayFragment extends BackHandledFragment {
 	public void onDetach() {
 		super.onDetach();
 		EventBus.getDefault().unregister(this);
+		// A reload still waiting after a failed load is dropped with the page.
+		mHandler.removeMessages(10);
 	}
 
 	// 适配4.4之前的

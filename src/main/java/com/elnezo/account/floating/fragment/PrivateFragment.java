@@ -281,14 +281,14 @@ public class PrivateFragment extends BackHandledFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Unregistered in onDestroy, so events can still reach this fragment after its view is
-		// gone.
+		// Unregistered in onDestroyView, so a view made again, as after a back-stack pop,
+		// registers once more without clashing.
 		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -37,9 +37,9 @@ public class GiftController {
 					if (NetUtils.isSuccessResponseCode(responseCode)) {
 						GiftCallResult result = (GiftCallResult) response;
 
-						// isOk follows the HTTP status alone; the server's code inside the result
-						// is not checked here.
-						isOk = true;
+						// Only the server's code 0 is a success; a non-zero code, or -1 for a list
+						// that failed to parse, reports a failure with its msg.
+						isOk = result.code == 0;
 						msg = result.msg;
 						infos = result.infos;
 

@@ -60,9 +60,9 @@ public class DownloadImgUtils {
             URL url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             is = new BufferedInputStream(conn.getInputStream());
-            // reset() needs the mark to still be valid after the bounds pass. If it is not, the
-            // IOException falls into the catch and null is returned.
-            is.mark(is.available());
+            // reset() needs the mark to still be valid after the bounds pass, so the mark covers
+            // the whole image and not just the bytes already buffered.
+            is.mark(Integer.MAX_VALUE);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, options);

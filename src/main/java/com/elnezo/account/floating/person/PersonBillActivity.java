@@ -152,9 +152,14 @@ public class PersonBillActivity extends FragmentActivity {
         tvNodata.setVisibility(View.GONE);
         llProgressbar.setVisibility(View.VISIBLE);
         PersonBillController controller = new PersonBillController();
+        final int requestDateType = dateType;
         controller.getPersonBill(this, str, new PersonBillController.GetPersonCallback() {
             @Override
             public void getResult(boolean isOk, String msg, PersonBillBean personBillBean) {
+                // A late reply for a range the player has since changed is dropped.
+                if (requestDateType != dateType) {
+                    return;
+                }
                 // A non-empty list shows ll_bill. Success with no items shows tv_nodata. Failure
                 // shows the no_data retry layout.
                 if (isOk) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -23,6 +24,8 @@ import com.elnezo.util.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows one event passed in as a Serializable extra. The join button sends a participation request
@@ -111,7 +114,9 @@ public class PersonEventDetailActivity extends FragmentActivity{
             tv_html.setVisibility(View.GONE);
         } else {
             tv_html.setVisibility(View.VISIBLE);
-            tv_html.loadData(nativeEventInfoDetail.getDesc(), "text/html;charset=UTF-8", "UTF-8");
+            // Sent as base64, so a '#' or '%' in the HTML is read as text and not as URL syntax.
+            tv_html.loadData(Base64.encodeToString(nativeEventInfoDetail.getDesc().getBytes(StandardCharsets.UTF_8),
+                    Base64.NO_PADDING), "text/html;charset=UTF-8", "base64");
         }
         btn_canyu.setText(nativeEventInfoDetail.getButtonName());
         // With no button name the button is gone, so gotoPart can only run for events that name a

@@ -99,8 +99,9 @@ public class PersonSettingDetailActivity extends FragmentActivity implements Bac
     }
 
     /**
-     * Reuses a fragment already registered under the tag, otherwise creates one. The title is set
-     * only when creating, so re-showing a cached fragment keeps the current title.
+     * Reuses a fragment already registered under the tag, otherwise creates one for the four tags
+     * above. The title is set only when creating, so re-showing a cached fragment keeps the current
+     * title.
      */
     public void changeFragmentByTag(String tag) {
         if (TextUtils.isEmpty(tag)) return;
@@ -121,6 +122,10 @@ public class PersonSettingDetailActivity extends FragmentActivity implements Bac
             }  else if (payFragmentTag.equals(tag)) {
                 showFragment = new PayFragment();
                 tvTitle.setText("章鱼币充值");
+            } else {
+                // A tag with no page here, such as the voucher, gift or event tag that
+                // PersonSettingActivity passes on, changes nothing.
+                return;
             }
             transaction.add(Utils.getId(this, "content"), showFragment, tag);
         }
