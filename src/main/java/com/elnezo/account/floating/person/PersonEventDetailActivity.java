@@ -116,7 +116,7 @@ public class PersonEventDetailActivity extends FragmentActivity{
             tv_html.setVisibility(View.VISIBLE);
             // Sent as base64, so a '#' or '%' in the HTML is read as text and not as URL syntax.
             tv_html.loadData(Base64.encodeToString(nativeEventInfoDetail.getDesc().getBytes(StandardCharsets.UTF_8),
-                    Base64.NO_PADDING), "text/html;charset=UTF-8", "base64");
+                    Base64.NO_WRAP), "text/html;charset=UTF-8", "base64");
         }
         btn_canyu.setText(nativeEventInfoDetail.getButtonName());
         // With no button name the button is gone, so gotoPart can only run for events that name a
