@@ -37,16 +37,19 @@ public class HttpTransactionBuilderTest {
         context = RuntimeEnvironment.getApplication();
     }
 
+    /** Keeps the code and result of the answer. */
+    private final HttpCallback keepResult = new HttpCallback() {
+        @Override
+        public void callback(int c, ResponseCluster r) {
+            code = c;
+            result = r;
+        }
+    };
+
     private void send(String url, String data, Class<? extends ResponseCluster> parseTo) {
         code = 0;
         new HttpTransactionBuilder(context).setURL(url).putParam("data", data).putParam("platform", PhoneData.PLATFORM)
-                .setParseTo(parseTo).setCallback(new HttpCallback() {
-                    @Override
-                    public void callback(int c, ResponseCluster r) {
-                        code = c;
-                        result = r;
-                    }
-                }).build().execute();
+                .setParseTo(parseTo).setCallback(keepResult).build().execute();
         TestSupport.await(() -> code != 0);
     }
 
@@ -105,13 +108,7 @@ public class HttpTransactionBuilderTest {
         server.on("test/pages", request -> answer(200, "ok").put("page", request.param("page")));
         HttpTransaction pages = new HttpTransactionBuilder(context).setURL(Constants.BASE_URL + "test/pages")
                 .putParam("platform", PhoneData.PLATFORM).setInitialPage("page", 1).setParseTo(PageResult.class)
-                .setCallback(new HttpCallback() {
-                    @Override
-                    public void callback(int c, ResponseCluster r) {
-                        code = c;
-                        result = r;
-                    }
-                }).build();
+                .setCallback(keepResult).build();
         pages.execute();
         TestSupport.await(() -> code != 0);
         assertEquals("1", new JSONObject(((PageResult) result).content).getString("page"));
@@ -128,13 +125,7 @@ public class HttpTransactionBuilderTest {
         code = 0;
         new HttpTransactionBuilder(context).setURL(Constants.BASE_URL + "clientapi/check/CheckRepetitionName")
                 .putParam("value", "新 玩家").putParam("mid", PhoneData.MID).setMethod(HttpTransactionBuilder.Method.GET)
-                .setParseTo(CommonCallResult.class).setCallback(new HttpCallback() {
-                    @Override
-                    public void callback(int c, ResponseCluster r) {
-                        code = c;
-                        result = r;
-                    }
-                }).build().execute();
+                .setParseTo(CommonCallResult.class).setCallback(keepResult).build().execute();
         TestSupport.await(() -> code != 0);
         assertEquals(200, code);
         assertEquals(200, ((CommonCallResult) result).code);
