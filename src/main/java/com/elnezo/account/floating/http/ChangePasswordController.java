@@ -45,7 +45,9 @@ public class ChangePasswordController extends BaseController {
                                       }
                                       // The server msg is passed on even when isOk is false; a
                                       // failed HTTP state keeps the default message.
-                                      msg = changePasswordCallResult.msg;
+                                      if (changePasswordCallResult != null) {
+                                          msg = changePasswordCallResult.msg;
+                                      }
                                   }
                                   if (changeResultCallBack != null) {
                                       changeResultCallBack.callback(isOk, msg);
