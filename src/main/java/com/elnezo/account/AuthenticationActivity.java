@@ -132,13 +132,13 @@ public class AuthenticationActivity extends FragmentActivity implements View.OnC
                     findViewById(Utils.getId(getApplicationContext(), "ll_title_text")).setVisibility(View.GONE);
                     findViewById(Utils.getId(getApplicationContext(), "ll_authen_info")).setVisibility(View.VISIBLE);
                     TextView tvAuthenNameInfo = findViewById(Utils.getId(getApplicationContext(), "tv_authen_real_name"));
-                    String userName = Account.getExistedInstance().getUserInfo(18, this);
+                    String userName = Account.getExistedInstance().getUserInfo(Account.INFOKEY_REALNAME, this);
                     if (!TextUtils.isEmpty(userName)) {
                         tvAuthenNameInfo.setText(userName);
                     }
 
                     TextView tvAuthenIDInfo = findViewById(Utils.getId(getApplicationContext(), "tv_authen_id_number"));
-                    String idno = Account.getExistedInstance().getUserInfo(19, this);
+                    String idno = Account.getExistedInstance().getUserInfo(Account.INFOKEY_IDNO, this);
 
                     if (!TextUtils.isEmpty(idno)) {
                         tvAuthenIDInfo.setText(idno);
@@ -246,7 +246,7 @@ public class AuthenticationActivity extends FragmentActivity implements View.OnC
             String code = null;
             try {
                 JSONObject json2 = new JSONObject();
-                json2.put("uid", Account.getExistedInstance().getUserInfo(2, getApplicationContext()));
+                json2.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getApplicationContext()));
                 json2.put("realName", realname);
                 json2.put("idNo", cardid);
 
@@ -271,7 +271,7 @@ public class AuthenticationActivity extends FragmentActivity implements View.OnC
                                     new StatisticEvent.Builder().setActionId("success").setPageName("verified").setColumn1(preferebceManager.getGameId()).build());
 
                             // 标记实名认证成功
-                            Account.getExistedInstance().setUserInfo(16, "1", getApplicationContext());
+                            Account.getExistedInstance().setUserInfo(Account.INFOKEY_ISREALNAME, "1", getApplicationContext());
 
                             finish();
                         } else {

@@ -105,7 +105,7 @@ public class AuthenticationManager {
         String code = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("uid", Account.getExistedInstance().getUserInfo(2, context));
+            json.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
 
             JSONObject json2 = new JSONObject();
             json2.put("request", json);

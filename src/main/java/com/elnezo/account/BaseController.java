@@ -63,36 +63,36 @@ public class BaseController {
      */
     protected void saveSuccessResuet(UserInfoCallResult result, Context ctx) {
         AccountSignInProxy proxy = new AccountSignInProxy();
-        proxy.setUserInfoProxy(1, result.userInfo.uName, ctx);
-        proxy.setUserInfoProxy(2, result.userInfo.uId, ctx);
-        proxy.setUserInfoProxy(5, result.userInfo.passid, ctx);
-        proxy.setUserInfoProxy(6, result.userInfo.avatarURL, ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_USERNAME, result.userInfo.uName, ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_USERID, result.userInfo.uId, ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_PASSID, result.userInfo.passid, ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_AVARTARURL, result.userInfo.avatarURL, ctx);
         // An empty regType leaves the value already stored in slot 7 unchanged.
         if (!TextUtils.isEmpty(result.userInfo.regType)){
-            proxy.setUserInfoProxy(7, result.userInfo.regType, ctx);
+            proxy.setUserInfoProxy(Account.INFOKEY_REGTYPE, result.userInfo.regType, ctx);
         }
 
         // Slot 8 gets "1" only when the phone is non-empty and not "0". For example, null, "" and
         // "0" all store "0", while "138..." stores "1".
-        proxy.setUserInfoProxy(8, (TextUtils.isEmpty(result.userInfo.phone) || "0".equals(result.userInfo.phone)) ? "0" : "1", ctx);
-        proxy.setUserInfoProxy(4, result.userInfo.phone, ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_HASPHONE, (TextUtils.isEmpty(result.userInfo.phone) || "0".equals(result.userInfo.phone)) ? "0" : "1", ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_PHONENUMBER, result.userInfo.phone, ctx);
         proxy.saveSigninedUsernameProxy(result.userInfo.uName, ctx);
 
-        proxy.setUserInfoProxy(11, result.userInfo.coinNum + "", ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_COINNUM, result.userInfo.coinNum + "", ctx);
         //实名认证相关字段
-        proxy.setUserInfoProxy(16, result.userInfo.isRealName +"",ctx);
-        proxy.setUserInfoProxy(17,result.userInfo.birthday,ctx);
-        proxy.setUserInfoProxy(18,result.userInfo.realName,ctx);
-        proxy.setUserInfoProxy(20,result.userInfo.realNameStatus + "",ctx);
-        proxy.setUserInfoProxy(19,result.userInfo.idNo,ctx);
-        proxy.setUserInfoProxy(21,result.userInfo.token,ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_ISREALNAME, result.userInfo.isRealName +"",ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_BIRTHDAY,result.userInfo.birthday,ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_REALNAME,result.userInfo.realName,ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_REALNAME_STATUS,result.userInfo.realNameStatus + "",ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_IDNO,result.userInfo.idNo,ctx);
+        proxy.setUserInfoProxy(Account.INFOKEY_TOKEN,result.userInfo.token,ctx);
         // This is overwritten on every successful save, including with null.
         EventDialogManager.eventContent = result.eventContent;
 
     }
 
     protected void changeSigninStatus(boolean isSignin, Context ctx) {
-        new AccountSignInProxy().setUserInfoProxy(9, isSignin ? "1" : "0", ctx);
+        new AccountSignInProxy().setUserInfoProxy(Account.INFOKEY_SIGNIN, isSignin ? "1" : "0", ctx);
     }
 
     public void saveSigninCookie(String value, Context ctx){
@@ -115,7 +115,7 @@ public class BaseController {
     protected void getUserInfo(final String action, final SigninCallBack callBack, final Context mContext) {
 
         Account proxy = Account.getExistedInstance();
-        String userInfo = proxy.getUserInfo(15, mContext);
+        String userInfo = proxy.getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
         String data = null;
         try {
             JSONObject temObj = new JSONObject();
@@ -195,7 +195,7 @@ public class BaseController {
                     SharedPreferences sp = mContext.getSharedPreferences("honor", 0);
                     // Keyed by Account slot 2, which saveSuccessResuet fills with uId, so each
                     // user id gets its own entry.
-                    sp.edit().putString("honor" + Account.getExistedInstance().getUserInfo(2, mContext), data.toString()).apply();
+                    sp.edit().putString("honor" + Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, mContext), data.toString()).apply();
                 }
             }
             @Override
