@@ -61,7 +61,7 @@ class QQController extends BaseController {
                             if (signinCallResult != null && signinCallResult.isOk()) {
                                 success = true;
                                 saveSigninCookie(signinCallResult.signinCookie, context);
-                                getUserInfo("4", callback, context);
+                                getUserInfo(ACTION_LOGIN_QQ, callback, context);
                             }
                             if (signinCallResult != null) {
                                 msg = signinCallResult.msg;

@@ -167,7 +167,7 @@ public class SignInByMsgCodeController extends BaseController {
 					// and user info is fetched.
 					if (ok) {
 						saveSigninCookie(result.signinCookie, mContext);
-						getUserInfo("6", callBack, mContext);
+						getUserInfo(ACTION_QUICK_REGISTER, callBack, mContext);
 					}
 				} else {
 					if (callBack != null) {
@@ -304,7 +304,7 @@ public class SignInByMsgCodeController extends BaseController {
 						isok = result.isOk();
 						if (isok) {
 							saveSigninCookie(result.signinCookie, mContext);
-							getUserInfo("5", callBack, mContext);
+							getUserInfo(ACTION_LOGIN_BY_PHONE_CAPTCHA, callBack, mContext);
 						}
 						msg = result.msg;
 					}

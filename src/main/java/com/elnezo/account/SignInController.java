@@ -73,7 +73,7 @@ public class SignInController extends BaseController {
 						// 保存cookie
 						saveSigninCookie(result.signinCookie, mContext);
 						// 获取用户信息
-						getUserInfo("2", cb, mContext);
+						getUserInfo(ACTION_LOGIN, cb, mContext);
 					}
 					if (result != null) {
 						msg = result.msg;
@@ -237,7 +237,7 @@ public class SignInController extends BaseController {
 						// 保存cookie
 						saveSigninCookie(result.signinCookie, mContext);
 						// 获取用户信息
-						getUserInfo("3", cb, mContext);
+						getUserInfo(ACTION_LOGIN_AUTO, cb, mContext);
 
 					}
 					if (result != null) {
@@ -286,7 +286,7 @@ public class SignInController extends BaseController {
 						// 保存cookie
 						saveSigninCookie(result.signinCookie, mContext);
 						// 获取用户信息
-						getUserInfo("3", cb, mContext);
+						getUserInfo(ACTION_LOGIN_AUTO, cb, mContext);
 
 					}
 					if (result != null) {

@@ -111,7 +111,7 @@ class SignUpController extends BaseController {
                                     if (callResult != null && callResult.isOk()) {
                                         success = true;
                                         saveSigninCookie(callResult.signinCookie, mContext);
-                                        getUserInfo("1", callBack, mContext);
+                                        getUserInfo(ACTION_REGISTER, callBack, mContext);
                                     }
                                 }
                                 if (!success) {
