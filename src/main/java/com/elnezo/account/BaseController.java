@@ -192,7 +192,7 @@ public class BaseController {
             @Override
             public void onSuccess(HonorDetailLevelData data) {
                 if (data != null) {
-                    SharedPreferences sp = mContext.getSharedPreferences("honor", 0);
+                    SharedPreferences sp = mContext.getSharedPreferences("honor", Context.MODE_PRIVATE);
                     // Keyed by Account slot 2, which saveSuccessResuet fills with uId, so each
                     // user id gets its own entry.
                     sp.edit().putString("honor" + Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, mContext), data.toString()).apply();
@@ -220,10 +220,10 @@ public class BaseController {
 
         // When forceRealName is 1 and isShowDialog() is false, the real-name screen opens and
         // anti-addiction handling is skipped entirely.
-        if (userInfo.forceRealName == 1 && !userInfo.isShowDialog()) {
+        if (userInfo.forceRealName == Account.FORCE_REAL_NAME && !userInfo.isShowDialog()) {
             // FLAG_ACTIVITY_NEW_TASK is needed because the context passed in may not be an
             // Activity.
-            context.startActivity(new Intent(context, AuthenticationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("key_need_show_bind_phone" ,AppUtil.needBindPhone()).putExtra("force_real_name",true));
+            context.startActivity(new Intent(context, AuthenticationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(AuthenticationActivity.KEY_NEED_SHOW_BIND_PHONE ,AppUtil.needBindPhone()).putExtra(AuthenticationActivity.FORCE_REAL_NAME,true));
             MainDialogFragment.sIsAuthenticationDialogShown = true;
         } else {
             PreferebceManager manager = new PreferebceManager(context);
@@ -231,7 +231,7 @@ public class BaseController {
                 // A user who may not play sees the tip at most once per response, because the
                 // shown flag is reset at the start of each response. A user who may play starts
                 // the usage upload task and the timer receiver instead.
-                if (userInfo.userCanPlay != 1) {
+                if (userInfo.userCanPlay != UserInfo.TYPE_CAN_PLAY) {
                     if (!MainDialogFragment.sIsAntiAddictionDialogShown) {
                         context.startActivity(new Intent(context, AntiAddictionTipDialog.class)
                                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("extra_tip",userInfo.antiAddictionTips));
