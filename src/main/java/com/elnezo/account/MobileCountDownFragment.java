@@ -161,7 +161,7 @@ public class MobileCountDownFragment extends BaseFragment {
         });
         // On API 28 and below, IME_FLAG_NO_EXTRACT_UI stops the keyboard from opening a
         // full-screen editor over the dialog in landscape.
-        if(Build.VERSION.SDK_INT <= 28){
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P){
             et_Verifycode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         }
 

@@ -252,7 +252,7 @@ public class SignInByMsgCodeFragment extends BaseFragment {
         if (bundle != null) {
             bundle.getBoolean("canBack", false);
         }
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             et_phonenumber.setImeOptions(EditorInfo.IME_ACTION_NEXT | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         }
 

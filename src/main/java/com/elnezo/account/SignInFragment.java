@@ -185,7 +185,7 @@ public class SignInFragment extends BaseFragment {
         et_Username.setOnFocusChangeListener(focusChangeListener);
         et_Password.setOnFocusChangeListener(focusChangeListener);
 
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             et_Username.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_NEXT);
             et_Password.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
         }

@@ -129,7 +129,7 @@ public class SignInNeedCodeFragment extends BaseFragment {
                 Utils.getId(getActivity().getApplicationContext(), "tv_passworderror_blank"));
         // On API 28 and lower, the landscape keyboard must not open the full-screen extract editor
         // over the captcha image, and the Done key closes input.
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             et_Verifycode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         }
 
