@@ -1,6 +1,7 @@
 package com.elnezo.account;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -93,7 +94,7 @@ public class SignInFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         controller = new SignInController(super.getActivity().getApplicationContext());
-        sp = super.getActivity().getApplicationContext().getSharedPreferences("passwordFile", 0);
+        sp = super.getActivity().getApplicationContext().getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
         initHeightAndWidthIsNeed();
         initView();
         EventBus.getDefault().register(this);
