@@ -261,7 +261,7 @@ public class SignInNeedCodeFragment extends BaseFragment {
                     FragmentManager fragmentManager = getParentFragment().getChildFragmentManager();
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-                    Fragment fragment = fragmentManager.findFragmentByTag("sign_input_code");
+                    Fragment fragment = fragmentManager.findFragmentByTag(MainDialogFragment.SIGN_INPUT_CODE);
                     if(fragment != null && fragment instanceof MobileCountDownFragment){
                         ((MobileCountDownFragment)fragment).changeData();
                     }
