@@ -114,13 +114,13 @@ public class BaseController {
      */
     protected void getUserInfo(final String action, final SigninCallBack callBack, final Context mContext) {
 
-        Account proxy = Account.getExistedInstance();
-        String userInfo = proxy.getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
+        Account account = Account.getExistedInstance();
+        String cookie = account.getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
         String data = null;
         try {
-            JSONObject temObj = new JSONObject();
-            temObj.put("sdkInfo", DataUtils.getSDKInfo(new PreferebceManager(mContext).getGameId(), mContext));
-            data = DataUtils.strCode(temObj.toString());
+            JSONObject body = new JSONObject();
+            body.put("sdkInfo", DataUtils.getSDKInfo(new PreferebceManager(mContext).getGameId(), mContext));
+            data = DataUtils.strCode(body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -128,7 +128,7 @@ public class BaseController {
         if(!TextUtils.isEmpty(data)) {
             // QQ login is sent to the server as a manual login. The original action is still used
             // below to set regType to "1".
-            signinProxy.getUserInfo(data, action.equals(ACTION_LOGIN_QQ)?ACTION_LOGIN:action, userInfo, new HttpCallback() {
+            signinProxy.getUserInfo(data, action.equals(ACTION_LOGIN_QQ)?ACTION_LOGIN:action, cookie, new HttpCallback() {
 
                 @Override
                 public void callback(int respCode, ResponseCluster cluster) {
@@ -187,8 +187,8 @@ public class BaseController {
     }
 
     public void requestHonor(final Context mContext) {
-        HonorPresenter proxy = new HonorPresenter();
-        proxy.requestHonorData(mContext, false, new HonorPresenter.HonorListener() {
+        HonorPresenter presenter = new HonorPresenter();
+        presenter.requestHonorData(mContext, false, new HonorPresenter.HonorListener() {
             @Override
             public void onSuccess(HonorDetailLevelData data) {
                 if (data != null) {
