@@ -245,15 +245,15 @@ public class AuthenticationActivity extends FragmentActivity implements View.OnC
             // DataUtils.strCode. A JSONException leaves code null, so nothing is sent.
             String code = null;
             try {
-                JSONObject json2 = new JSONObject();
-                json2.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getApplicationContext()));
-                json2.put("realName", realname);
-                json2.put("idNo", cardid);
+                JSONObject request = new JSONObject();
+                request.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getApplicationContext()));
+                request.put("realName", realname);
+                request.put("idNo", cardid);
 
-                JSONObject json = new JSONObject();
-                json.put("request", json2);
-                json.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(), getApplicationContext()));
-                code = DataUtils.strCode(json.toString());
+                JSONObject body = new JSONObject();
+                body.put("request", request);
+                body.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(), getApplicationContext()));
+                code = DataUtils.strCode(body.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -104,13 +104,13 @@ public class AuthenticationManager {
     private void requestUserInfo(final Context context, final boolean hideCloseBtnAndInterceptBack) {
         String code = null;
         try {
-            JSONObject json = new JSONObject();
-            json.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
+            JSONObject request = new JSONObject();
+            request.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
 
-            JSONObject json2 = new JSONObject();
-            json2.put("request", json);
-            json2.put("sdkInfo", DataUtils.getSDKInfo(new PreferebceManager(context).getGameId(), context));
-            code = DataUtils.strCode(json2.toString());
+            JSONObject body = new JSONObject();
+            body.put("request", request);
+            body.put("sdkInfo", DataUtils.getSDKInfo(new PreferebceManager(context).getGameId(), context));
+            code = DataUtils.strCode(body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -213,11 +213,11 @@ public class AuthenticationManager {
 
     /**
      * Maps 1, 2 and 5 the same way as requestUserInfo, except status 1 reports STATUS_SUCCESS. Any
-     * other status reports STATUS_FAIL. A non-200 code or an unsuccessful canUse reports
+     * other status reports STATUS_FAIL. A non-200 code or an unsuccessful httpStatus reports
      * STATUS_AUTHENTICATION_REQUEST_ERROR.
      */
-    public void onAuthenticationResponse(int canUse, ResponseCluster response) {
-        if (NetUtils.isSuccessResponseCode(canUse) && response instanceof AuthenticationCallResult) {
+    public void onAuthenticationResponse(int httpStatus, ResponseCluster response) {
+        if (NetUtils.isSuccessResponseCode(httpStatus) && response instanceof AuthenticationCallResult) {
             AuthenticationCallResult obj = (AuthenticationCallResult) response;
             if (obj.code == 200) {
                 int status = obj.realNameStatus;
