@@ -328,11 +328,11 @@ public class SignInByMsgCodeFragment extends BaseFragment {
 
         mMsgCodeController.isShowCaptcha(phonenumberEdit, new SignInByMsgCodeController.VerifyIsShowCaptchaCallBack() {
             @Override
-            public void callback(boolean b, String msg, boolean isShowCaptcha) {
+            public void callback(boolean success, String msg, boolean isShowCaptcha) {
                 if (!isAdded()) {
                     return;
                 }
-                if (b) {
+                if (success) {
                     Log.i("ShowCaptcha", "callback: " + isShowCaptcha);
                     if (isShowCaptcha) {
                         EventBus.getDefault().post(new ShowGraphicEvent(phonenumberEdit));
@@ -401,14 +401,14 @@ public class SignInByMsgCodeFragment extends BaseFragment {
                 private String uid;
 
                 @Override
-                public void callback(boolean b, String msg) {
+                public void callback(boolean success, String msg) {
                     MainDialogEvent event = new MainDialogEvent();
                     event.success = true;
                     EventBus.getDefault().post(event);
                     if (!isAdded()) {
                         return;
                     }
-                    if (b) {
+                    if (success) {
                         SharedPreferences prefs = getActivity().getApplicationContext()
                                 .getSharedPreferences("passwordFile", Context.MODE_PRIVATE);
                         try {
@@ -421,7 +421,7 @@ public class SignInByMsgCodeFragment extends BaseFragment {
                         result.account = username;
                         result.password = password;
                         result.uid = uid;
-                        result.success = b;
+                        result.success = success;
                         EventBus.getDefault().post(result);
                     } else {
                         showError(msg);
@@ -430,10 +430,10 @@ public class SignInByMsgCodeFragment extends BaseFragment {
                 }
 
                 @Override
-                public void callback(boolean b, String msg, String username,
+                public void callback(boolean success, String msg, String username,
                                      String password, String uid) {
 
-                    if (b) {
+                    if (success) {
                         this.username = username;
                         this.password = password;
                         this.uid = uid;
@@ -471,11 +471,11 @@ public class SignInByMsgCodeFragment extends BaseFragment {
                 captchaCodeEdit, new SignInByMsgCodeController.VerifyPhoneNumberCallBack() {
 
                     @Override
-                    public void callback(boolean b, String msg, boolean hasRegister) {
+                    public void callback(boolean success, String msg, boolean hasRegister) {
                         if (!isAdded()) {
                             return;
                         }
-                        if (b) {
+                        if (success) {
                             SignInByMsgCodeFragment.this.hasRegister = hasRegister;
                             fetchMsgCode();
                         } else {
@@ -488,8 +488,8 @@ public class SignInByMsgCodeFragment extends BaseFragment {
                 });
     }
 
-    private void setEnableEdit(boolean b) {
-        et_phonenumber.setEnabled(b);
+    private void setEnableEdit(boolean enable) {
+        et_phonenumber.setEnabled(enable);
     }
 
 
@@ -499,8 +499,8 @@ public class SignInByMsgCodeFragment extends BaseFragment {
         mMsgCodeController.sendMsgCode(phonenumberEdit, captchaCodeEdit, hasRegister,
                 new Request2345CallBack() {
                     @Override
-                    public void callback(boolean b, String msg) {
-                        if (b) {
+                    public void callback(boolean success, String msg) {
+                        if (success) {
                             EventBus.getDefault().post(new ShowMobileCodeEvent(phonenumberEdit, captchaCodeEdit, hasRegister));
                             setEnableEdit(true);
                         } else {
