@@ -18,9 +18,9 @@ public class HonorRequestResult extends BaseRequestResult {
         code = jsonObject.optInt("code");
         msg = jsonObject.optString("msg");
         if (isOk()) {
-            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+            JSONObject dataObject = jsonObject.getJSONObject("data");
             Gson gson = new Gson();
-            data = gson.fromJson(jsonObject1.toString(), HonorDetailLevelData.class);
+            data = gson.fromJson(dataObject.toString(), HonorDetailLevelData.class);
         }
     }
 }

@@ -28,9 +28,9 @@ public class QuickRegisterResult extends BaseRequestResult {
                     // containing "u=", e.g. decoded "a=1&u=123" gives "123".
                     String signinToken = data.optString("I");
                     try {
-                        String i = URLDecoder.decode(signinToken, "UTF-8");
+                        String decodedToken = URLDecoder.decode(signinToken, "UTF-8");
                         String[] values;
-                        for (String str : i.split("&")) {
+                        for (String str : decodedToken.split("&")) {
                             if (str.contains("u=")) {
                                 values = str.split("=");
                                 uid = values[1];
