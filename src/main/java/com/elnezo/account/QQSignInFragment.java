@@ -101,10 +101,10 @@ public class QQSignInFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Both text views are assigned below, before any click can reach this listener.
-                int witch = view.getId();
-                if (witch == tv_agreementContent.getId()) {
+                int id = view.getId();
+                if (id == tv_agreementContent.getId()) {
                     Game2345SDK.toWebView(manager.getAgreementUrl(), getActivity());
-                } else if (witch == tv_privacyContent.getId()) {
+                } else if (id == tv_privacyContent.getId()) {
                     Game2345SDK.toWebView(manager.getPrivacyUrl(), getActivity());
                 }
             }
