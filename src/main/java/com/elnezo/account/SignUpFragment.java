@@ -248,7 +248,7 @@ public class SignUpFragment extends BaseFragment {
 		ib_passwordvisible.setVisibility(View.INVISIBLE);
 		ib_passwordvisible.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (isHidden) {
 					ib_passwordvisible.setImageResource(Utils.getDrawable(
 							getActivity(), "passwordshow_press"));
