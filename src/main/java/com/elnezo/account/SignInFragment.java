@@ -395,8 +395,8 @@ public class SignInFragment extends BaseFragment {
                     if (isSuccess) {
                         SharedPreferences.Editor editor = sp.edit();
                         try {
-                            DESUtils decryptUtils = new DESUtils();
-                            editor.putString(userNameEdit, decryptUtils.encrypt(userPasswordEdit));
+                            DESUtils desUtils = new DESUtils();
+                            editor.putString(userNameEdit, desUtils.encrypt(userPasswordEdit));
                             editor.commit();
                         } catch (Exception e) {
                             e.printStackTrace();
