@@ -186,10 +186,10 @@ class SignUpController extends BaseController {
                         CommonCallResult callResult = new CommonCallResult();
                         callResult.fill(entity);
                         show = callResult.code == 1;
-                        List<Cookie> mCookies = httpClient.getCookieStore().getCookies();
-                        if (cookieCheck == null && !mCookies.isEmpty()) {
+                        List<Cookie> cookies = httpClient.getCookieStore().getCookies();
+                        if (cookieCheck == null && !cookies.isEmpty()) {
                             // Takes the first cookie of the response, if it set one.
-                            cookieCheck = mCookies.get(0);
+                            cookieCheck = cookies.get(0);
                         }
                     }
                     httpClient.getConnectionManager().shutdown();
@@ -242,9 +242,9 @@ class SignUpController extends BaseController {
                     final Bitmap image = BitmapFactory.decodeByteArray(out.toByteArray(), 0, data.length);
                     bit = image;
                     out.close();
-                    List<Cookie> mCookies = httpClient.getCookieStore().getCookies();
-                    if (mCookies != null) {
-                        for (Cookie c : mCookies) {
+                    List<Cookie> cookies = httpClient.getCookieStore().getCookies();
+                    if (cookies != null) {
+                        for (Cookie c : cookies) {
                             if (c.getName().equals("PHPSESSID")) {
                                 cookieCapcode = c;
                             } else if (c.getName().equals("U") && cookieCheck == null) {
