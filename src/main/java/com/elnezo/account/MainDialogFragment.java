@@ -110,7 +110,7 @@ public class MainDialogFragment extends DialogFragment {
     private String password;
 
     public int enterSignUpFrom;//表示从哪儿进入注册界面：登录界面，二次验证界面？
-    private int ShowGraphicEventFrom = 0;
+    private int showGraphicEventFrom = 0;
 
     public static boolean isPrivacyChecked;
     public static boolean sIsAuthenticationDialogShown;
@@ -324,7 +324,7 @@ public class MainDialogFragment extends DialogFragment {
 
     public void onEventMainThread(ShowGraphicEvent event) {
         mobile = event.mobile;
-        ShowGraphicEventFrom = event.from;
+        showGraphicEventFrom = event.from;
         changeFragmentByTag(SIGN_SENDCODE);
         showTitleText(null, null,"2345用户注册");
     }
@@ -334,7 +334,7 @@ public class MainDialogFragment extends DialogFragment {
         code = event.code;
         hasRegister = event.hasRegister;
         changeFragmentByTag(SIGN_INPUT_CODE);
-        ShowGraphicEventFrom = 0;
+        showGraphicEventFrom = 0;
         showTitleText(null, null,"2345用户注册");
     }
 
@@ -347,9 +347,9 @@ public class MainDialogFragment extends DialogFragment {
     public void onEventMainThread(SignUpBackToSignInEvent event){
         if(enterSignUpFrom==1){
             changeFragmentByTag(signInTag);
-        }else if(ShowGraphicEventFrom==1){
+        }else if(showGraphicEventFrom==1){
             changeFragmentByTag(SIGN_INPUT_CODE);
-            ShowGraphicEventFrom = 0;
+            showGraphicEventFrom = 0;
         }
         else{
             changeFragmentByTag(SIGN_IN_BY_PHONE);
