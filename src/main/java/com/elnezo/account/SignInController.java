@@ -59,7 +59,7 @@ public class SignInController extends BaseController {
 		List<Cookie> cookies = new ArrayList<Cookie>();
 		cookies.add(cookieCheck);
 		cookies.add(cookieCapcode);
-		HttpCallback mCallback = new HttpCallback() {
+		HttpCallback callback = new HttpCallback() {
 
 			@Override
 			public void callback(int statusCode, ResponseCluster cluster) {
@@ -91,7 +91,7 @@ public class SignInController extends BaseController {
 		};
 
 		proxy.signIn(cookies, loginUname, loginPassword, verificationcode,
-				mCallback, mContext, SigninCallResult.class);
+				callback, mContext, SigninCallResult.class);
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class SignInController extends BaseController {
 
 		String loginSource = Account.getExistedInstance().getUserInfo(
 				15, mContext);
-		HttpCallback mCallback = new HttpCallback() {
+		HttpCallback callback = new HttpCallback() {
 
 			@Override
 			public void callback(int statusCode, ResponseCluster cluster) {
@@ -255,7 +255,7 @@ public class SignInController extends BaseController {
 				}
 			}
 		};
-		proxy.signInAuto(loginSource, mCallback, mContext,
+		proxy.signInAuto(loginSource, callback, mContext,
 				SigninCallResult.class);
 
 	}
@@ -273,7 +273,7 @@ public class SignInController extends BaseController {
 		String key = "YOUR_SIGN_KEY";
 		String sign = MD5Utils.string2MD5(access_token + key);
 
-		HttpCallback mCallback = new HttpCallback() {
+		HttpCallback callback = new HttpCallback() {
 
 			@Override
 			public void callback(int statusCode, ResponseCluster cluster) {
@@ -306,7 +306,7 @@ public class SignInController extends BaseController {
 			}
 		};
 
-		proxy.signInAutoWithToken(passId, sign, mCallback, mContext,
+		proxy.signInAutoWithToken(passId, sign, callback, mContext,
 				SigninCallResult.class);
 	}
 
