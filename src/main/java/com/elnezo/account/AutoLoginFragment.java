@@ -56,9 +56,9 @@ public class AutoLoginFragment extends BaseFragment {
         // Without arguments, cookie sign-in is used. The token path reads token and passid from
         // the arguments.
         boolean isCookieLogin = true;
-        Bundle ar = getArguments();
-        if (ar != null) {
-            isCookieLogin = ar.getBoolean("isCookieLogin", true);
+        Bundle args = getArguments();
+        if (args != null) {
+            isCookieLogin = args.getBoolean("isCookieLogin", true);
         }
 
         if (isCookieLogin) {
@@ -71,8 +71,8 @@ public class AutoLoginFragment extends BaseFragment {
                 }
             });
         } else {// 二次自动登录，需要校验token值的方式
-            String token = ar.getString("token");
-            String passid = ar.getString("passid");
+            String token = args.getString("token");
+            String passid = args.getString("passid");
             controller.signInAutoWithToken(token, passid, new BaseController.SigninCallBack() {
                 @Override
                 public void callback(boolean result, String errormsg) {
