@@ -501,16 +501,16 @@ public class SignUpFragment extends BaseFragment {
 	}
 
 	// 处理错误提示信息
-	private void showError(String username, String password) {
+	private void showError(String usernameError, String passwordError) {
 
-		if (!TextUtils.isEmpty(username)) {
-			tv_passwordError.setText(username);
+		if (!TextUtils.isEmpty(usernameError)) {
+			tv_passwordError.setText(usernameError);
 			tv_passwordError.setVisibility(TextView.VISIBLE);
 			tv_passwordErrorBlank.setVisibility(TextView.GONE);
 			layout_Username.setPressed(true);
 			layout_Password.setPressed(false);
-		} else if (!TextUtils.isEmpty(password)) {
-			tv_passwordError.setText(password);
+		} else if (!TextUtils.isEmpty(passwordError)) {
+			tv_passwordError.setText(passwordError);
 			tv_passwordError.setVisibility(TextView.VISIBLE);
 			tv_passwordErrorBlank.setVisibility(TextView.GONE);
 			layout_Password.setPressed(true);
