@@ -123,9 +123,8 @@ public class MainDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(Utils.getLayout(getActivity().getApplicationContext(),
+        return inflater.inflate(Utils.getLayout(getActivity().getApplicationContext(),
                 "fragment_main_landscape"),null);
-        return v;
     }
 
     @Override

@@ -70,8 +70,7 @@ public class QuickResultInfoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(Utils.getLayout(getActivity().getApplicationContext(), "fragment_quick_result_info_landscape"), null);
-        return view;
+        return inflater.inflate(Utils.getLayout(getActivity().getApplicationContext(), "fragment_quick_result_info_landscape"), null);
     }
 
     @Override

@@ -124,8 +124,7 @@ public class SignInByMsgCodeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(Utils.getLayout(getActivity().getApplicationContext(), "fragment_msgcode_signin_landscape"), null);
-        return view;
+        return inflater.inflate(Utils.getLayout(getActivity().getApplicationContext(), "fragment_msgcode_signin_landscape"), null);
     }
 
     @Override

@@ -71,9 +71,8 @@ public class SignInFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(Utils.getLayout(super.getActivity().getApplicationContext(),
+        return inflater.inflate(Utils.getLayout(super.getActivity().getApplicationContext(),
                 "fragment_signin_landscape"), null);
-        return view;
     }
 
     @Override

@@ -64,9 +64,8 @@ public class SignInNeedCodeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(Utils.getLayout(getActivity().getApplicationContext(),
+        return inflater.inflate(Utils.getLayout(getActivity().getApplicationContext(),
                 "fragment_need_signin_landscape"), null);
-        return layout;
     }
 
     /**

@@ -63,9 +63,8 @@ public class SignUpFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(Utils.getLayout(getActivity()
+		return inflater.inflate(Utils.getLayout(getActivity()
 				.getApplicationContext(), "fragment_signup_landscape"), null);
-		return view;
 	}
 
 	@Override
