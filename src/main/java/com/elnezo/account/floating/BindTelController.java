@@ -26,7 +26,7 @@ public class BindTelController extends BaseController {
      */
     public void sendBindCode(String tel, final SigninCallBack callback) {
         final Account account = Account.getExistedInstance();
-        String url = account.getUserInfo(15, mContext);
+        String url = account.getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
         proxy.sendBindCode(url, tel, new HttpCallback() {
             @Override
             public void callback(int responseCode, ResponseCluster response) {
@@ -54,7 +54,7 @@ public class BindTelController extends BaseController {
      */
     public void sendVerifyCode(final SigninCallBack callback) {
         final Account account = Account.getExistedInstance();
-        String url = account.getUserInfo(15, mContext);
+        String url = account.getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
         proxy.sendVerifyCode(url, new HttpCallback() {
             @Override
             public void callback(int responseCode, ResponseCluster response) {
@@ -82,7 +82,7 @@ public class BindTelController extends BaseController {
      */
     public void checkVerifyCode(String verifyCode, final SigninCallBack callback) {
         final Account account = Account.getExistedInstance();
-        String url = account.getUserInfo(15, mContext);
+        String url = account.getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
         proxy.checkVerifyCode(url, verifyCode, new HttpCallback() {
             @Override
             public void callback(int responseCode, ResponseCluster response) {
@@ -110,7 +110,7 @@ public class BindTelController extends BaseController {
      */
     public void sendEditCode(String tel, String validata, final SigninCallBack callback) {
         final Account account = Account.getExistedInstance();
-        String url = account.getUserInfo(15, mContext);
+        String url = account.getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
         proxy.sendEditCode(url, tel, validata, new HttpCallback() {
             @Override
             public void callback(int responseCode, ResponseCluster response) {
@@ -138,7 +138,7 @@ public class BindTelController extends BaseController {
      */
     public void bindTel(String tel, String checkcode, final SigninCallBack callback) {
         final Account account = Account.getExistedInstance();
-        String url = account.getUserInfo(15, mContext);
+        String url = account.getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
         proxy.bindTel(url, tel, checkcode, new HttpCallback() {
             @Override
             public void callback(int responseCode, ResponseCluster response) {
@@ -166,7 +166,7 @@ public class BindTelController extends BaseController {
      */
     public void editTel(String newtel, String checkcode, final SigninCallBack callback) {
         final Account account = Account.getExistedInstance();
-        String url = account.getUserInfo(15, mContext);
+        String url = account.getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
         proxy.editTel(url, newtel, checkcode, new HttpCallback() {
             @Override
             public void callback(int responseCode, ResponseCluster response) {

@@ -86,7 +86,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
 
         // Must run before initView, because initTab builds the per-user red-dot preference keys
         // from mUid.
-        mUid = Account.getExistedInstance().getUserInfo(2, this);
+        mUid = Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, this);
         initView();
         initClickListener();
 
@@ -134,7 +134,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
     private void initView() {
         ivBack = (ImageView) findViewById(Utils.getId(this, "iv_back"));
         username = (TextView) findViewById(Utils.getId(this, "username"));
-        username.setText(Account.getExistedInstance().getUserInfo(1, this));
+        username.setText(Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERNAME, this));
 
         tv_authen = (TextView) findViewById(Utils.getId(this, "authentication"));
 
@@ -152,7 +152,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
         // background and the loader's fallback bitmap.
         BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(Utils.getDrawable(this, "_2345icon"));
         ImageLoader imageLoader = ImageLoader.getInstance(3, ImageLoader.Type.LIFO, getApplicationContext());
-        imageLoader.loadImage(Account.getExistedInstance().getUserInfo(6, this), avartar, true, bmpDraw.getBitmap());
+        imageLoader.loadImage(Account.getExistedInstance().getUserInfo(Account.INFOKEY_AVARTARURL, this), avartar, true, bmpDraw.getBitmap());
 
         // With no entrance, the honor logo stays hidden and gets no show event. Otherwise one show
         // event is sent per creation.

@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 /**
  * The bind-phone page. Without a bound phone: a code to the new phone, then bind. With one: a code
  * to the bound phone and its check, then a code to the new phone (carrying the checked code as
- * validata) and the change. On success the phone is stored locally (slots 4 and 8) and
+ * validata) and the change. On success the phone is stored locally (phone number and has-phone) and
  * BindPhoneSuccessEvent is posted; inside the sign-in dialog the sign-in window then closes,
  * elsewhere the page is left.
  */

@@ -104,8 +104,8 @@ public class EventFragment extends BackHandledFragment {
 		String data=null;
 		try {
 			JSONObject uid=new JSONObject();
-			uid.put("uid",Account.getExistedInstance().getUserInfo(2,getActivity()));
-			Log.i("uid",Account.getExistedInstance().getUserInfo(2,getActivity()));
+			uid.put("uid",Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,getActivity()));
+			Log.i("uid",Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,getActivity()));
 			JSONObject data_temp=new JSONObject();
 			data_temp.put("request",uid);
 			data_temp.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));

@@ -112,8 +112,8 @@ public class GiftFragment extends BackHandledFragment {
 		try {
 
 			JSONObject json = new JSONObject();
-			json.put("uid", Account.getExistedInstance().getUserInfo(2, getActivity()));
-			Log.i("uid", Account.getExistedInstance().getUserInfo(2, getActivity()));
+			json.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
+			Log.i("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
 			JSONObject json2 = new JSONObject();
 			json2.put("request", json);
 			json2.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
@@ -177,7 +177,7 @@ public class GiftFragment extends BackHandledFragment {
 		try {
 
 			JSONObject json = new JSONObject();
-			json.put("uid", Account.getExistedInstance().getUserInfo(2, getActivity()));
+			json.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
 			json.put("giftId", giftInfos.get(position).giftId);
 			JSONObject json2 = new JSONObject();
 			json2.put("request", json);

@@ -85,13 +85,13 @@ public class PrivateFragment extends BackHandledFragment {
 				"tv_set_real_name"));
 
 		tv_2345title.setText(Account.getExistedInstance().getUserInfo(
-				1, getActivity()));
+				Account.INFOKEY_USERNAME, getActivity()));
 
 		setCoinNumView();
 
 		String thirdparty = Account.getExistedInstance().getUserInfo(
-				7, getActivity());
-		// Accounts whose user info 7 is "1" or "2" get no change-password row.
+				Account.INFOKEY_REGTYPE, getActivity());
+		// Accounts whose reg type is "1" or "2" get no change-password row.
 		if ("1".equals(thirdparty) || "2".equals(thirdparty)) {
 			rl_showpassword.setVisibility(View.GONE);
 		}
@@ -249,7 +249,7 @@ public class PrivateFragment extends BackHandledFragment {
 		if (Account.getExistedInstance().hasPhone(
 				getActivity().getApplicationContext())) {
 			hasPhone.setText(getHandledNumber(Account.getExistedInstance()
-					.getUserInfo(4, getActivity())));
+					.getUserInfo(Account.INFOKEY_PHONENUMBER, getActivity())));
 		}
 
 	}
@@ -265,7 +265,7 @@ public class PrivateFragment extends BackHandledFragment {
 	 */
 	private void setCoinNumView() {
 		String handleZYBNum = Account.getExistedInstance().getUserInfo(
-				11, getActivity());
+				Account.INFOKEY_COINNUM, getActivity());
 		String zybNum = TextUtils.isEmpty(handleZYBNum) ? "0" : handleZYBNum;
 
 		// Integer.parseInt throws NumberFormatException for non-numeric or out-of-range text.
@@ -332,13 +332,13 @@ public class PrivateFragment extends BackHandledFragment {
 	private void refreshPhone() {
 		if (Account.getExistedInstance().hasPhone(getActivity())) {
 			Log.i("hasphone",
-					Account.getExistedInstance().getUserInfo(8,
+					Account.getExistedInstance().getUserInfo(Account.INFOKEY_HASPHONE,
 							getActivity()));
 			Log.i("hasphone",
-					Account.getExistedInstance().getUserInfo(4,
+					Account.getExistedInstance().getUserInfo(Account.INFOKEY_PHONENUMBER,
 							getActivity()));
 			hasPhone.setText(getHandledNumber(Account.getExistedInstance()
-					.getUserInfo(4, getActivity())));
+					.getUserInfo(Account.INFOKEY_PHONENUMBER, getActivity())));
 			hasPhone.setTextColor(Color.parseColor("#666666"));
 		} else {
 			hasPhone.setText("未绑定");

@@ -149,7 +149,7 @@ public class VoucherFragment extends BackHandledFragment {
           String strData = null;
           try {
               JSONObject jsonObject1 = new JSONObject();
-              jsonObject1.put("uid", Account.getExistedInstance().getUserInfo(2, getActivity()));
+              jsonObject1.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
               jsonObject1.put("screen",
                       getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : "0");
 

@@ -57,14 +57,14 @@ public class AuthenticationController {
                           // Birthday is stored only when the server sends one; the other three
                           // fields are written on every 200 response.
                           if (!TextUtils.isEmpty(authenResult.birthday)) {
-                              Account.getExistedInstance().setUserInfo(17,
+                              Account.getExistedInstance().setUserInfo(Account.INFOKEY_BIRTHDAY,
                                       authenResult.birthday, context);
                           }
-                          Account.getExistedInstance().setUserInfo(20,
+                          Account.getExistedInstance().setUserInfo(Account.INFOKEY_REALNAME_STATUS,
                                   authenResult.realNameStatus + "", context);
-                          Account.getExistedInstance().setUserInfo(18,
+                          Account.getExistedInstance().setUserInfo(Account.INFOKEY_REALNAME,
                                   authenResult.realName, context);
-                          Account.getExistedInstance().setUserInfo(19,
+                          Account.getExistedInstance().setUserInfo(Account.INFOKEY_IDNO,
                                   authenResult.idNo, context);
 
                           //认证成功还需要防沉迷判断

@@ -20,8 +20,8 @@ public class ChangePasswordController extends BaseController {
 
       public void changePassword(final Context context, String oldPassword, String newpassword,
               final SigninCallBack changeResultCallBack) {
-          // The authorization header comes from user info 15.
-          String authorization = Account.getExistedInstance().getUserInfo(15,
+          // The authorization header is the stored sign-in cookie.
+          String authorization = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE,
                   context);
           // The response is parsed as SigninCallResult so the signin cookie returned on success
           // can be saved.

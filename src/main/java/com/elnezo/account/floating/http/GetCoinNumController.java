@@ -26,8 +26,8 @@ public class GetCoinNumController {
 
      
       public void getCoinNum(final Context mContext, final GetResultCallback mCallback) {
-          // The authorization comes from user info 15 and travels with the request.
-          String authorization = Account.getExistedInstance().getUserInfo(15, mContext);
+          // The authorization is the sign-in cookie and travels with the request.
+          String authorization = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, mContext);
           SigninProxy signinProxy =new SigninProxy();
 
           String data = null;

@@ -132,7 +132,7 @@ public class PersonBillActivity extends FragmentActivity {
         String str = null;
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("uid", Account.getExistedInstance().getUserInfo(2, PersonBillActivity.this));
+            jsonObject.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, PersonBillActivity.this));
             jsonObject.put("page", page);
             // Every call passes page 1, so at most the first 500 records of the range are shown.
             jsonObject.put("limit", 500);

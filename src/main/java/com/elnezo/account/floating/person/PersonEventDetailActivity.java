@@ -133,7 +133,7 @@ public class PersonEventDetailActivity extends FragmentActivity{
         String request = null;
         try {
             JSONObject jsonOjbect = new JSONObject();
-            String uid = Account.getExistedInstance().getUserInfo(2, this);
+            String uid = Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, this);
             jsonOjbect.put("uid", uid);
             jsonOjbect.put("payActivityId", nativeEventInfoDetail.getId());
             JSONObject staticInfo = new JSONObject();

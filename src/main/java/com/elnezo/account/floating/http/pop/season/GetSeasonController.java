@@ -24,8 +24,8 @@ public class GetSeasonController {
         mainObj = new JSONObject();
         JSONObject request;
 
-        // 15: sign cookie of the current account
-        String signCookie = Account.getExistedInstance().getUserInfo(15, context);
+        // sign cookie of the current account
+        String signCookie = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, context);
         try {
             request = new JSONObject();
             request.put("signCookie", signCookie);
