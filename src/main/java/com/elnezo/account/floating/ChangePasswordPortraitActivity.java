@@ -36,9 +36,9 @@ public class ChangePasswordPortraitActivity extends Activity {
         initView();
     }
 
-    private boolean isOldPasswordNull = false;
-    private boolean isNewPasswordNull = false;
-    private boolean isNewPasswordAgainNull = false;
+    private boolean hasOldPassword = false;
+    private boolean hasNewPassword = false;
+    private boolean hasNewPasswordAgain = false;
 
     private void initView() {
         iv_back = (ImageView) findViewById(Utils.getId(this, "iv_back"));
@@ -62,7 +62,7 @@ public class ChangePasswordPortraitActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                isOldPasswordNull = !TextUtils.isEmpty(s);
+                hasOldPassword = !TextUtils.isEmpty(s);
                 if (s != null && s.length() > 0) {
                     iv_clean_old.setVisibility(View.VISIBLE);
                 } else {
@@ -84,7 +84,7 @@ public class ChangePasswordPortraitActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                isNewPasswordNull = !TextUtils.isEmpty(s);
+                hasNewPassword = !TextUtils.isEmpty(s);
                 if (s != null && s.length() > 0) {
                     iv_clean_password.setVisibility(View.VISIBLE);
                 } else {
@@ -106,7 +106,7 @@ public class ChangePasswordPortraitActivity extends Activity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                isNewPasswordAgainNull = !TextUtils.isEmpty(s);
+                hasNewPasswordAgain = !TextUtils.isEmpty(s);
                 if (s != null && s.length() > 0) {
                     iv_clean_new.setVisibility(View.VISIBLE);
                 } else {
@@ -192,7 +192,7 @@ public class ChangePasswordPortraitActivity extends Activity {
     }
 
     private void changeButtonStatus() {
-        if (isOldPasswordNull && isNewPasswordNull && isNewPasswordAgainNull) {
+        if (hasOldPassword && hasNewPassword && hasNewPasswordAgain) {
             commitButton.setEnabled(true);
             commitButton.setBackgroundResource(Utils.getDrawable(this, "selector_submitbutton"));
         } else {

@@ -42,7 +42,7 @@ public class ChangePasswordFragment extends BackHandledFragment {
 	 * Each flag is true when its field holds at least one character. changeButtonStatus enables
 	 * submit only when all three are true.
 	 */
-	private boolean isOldPasswordNull = false, isNewPasswordNull = false, isNewPasswordAgainNull = false;
+	private boolean hasOldPassword = false, hasNewPassword = false, hasNewPasswordAgain = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class ChangePasswordFragment extends BackHandledFragment {
 			public void afterTextChanged(Editable s)
 			{
 				// TextUtils.isEmpty treats null and "" alike, so both count as no input.
-				isOldPasswordNull = !TextUtils.isEmpty(s);
+				hasOldPassword = !TextUtils.isEmpty(s);
 
 				if(s!=null && s.length()>0){
 					iv_clean_old.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class ChangePasswordFragment extends BackHandledFragment {
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				isNewPasswordNull = !TextUtils.isEmpty(s);
+				hasNewPassword = !TextUtils.isEmpty(s);
 				if(s!=null && s.length()>0){
 					iv_clean_password.setVisibility(View.VISIBLE);
 				}else{
@@ -147,7 +147,7 @@ public class ChangePasswordFragment extends BackHandledFragment {
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				isNewPasswordAgainNull = !TextUtils.isEmpty(s);
+				hasNewPasswordAgain = !TextUtils.isEmpty(s);
 				if(s!=null && s.length()>0){
 					iv_clean_new.setVisibility(View.VISIBLE);
 				}else{
@@ -261,7 +261,7 @@ public class ChangePasswordFragment extends BackHandledFragment {
 	 */
 	private void changeButtonStatus()
 	{
-		if (isOldPasswordNull && isNewPasswordNull && isNewPasswordAgainNull) {
+		if (hasOldPassword && hasNewPassword && hasNewPasswordAgain) {
 			commitButton.setEnabled(true);
 	         commitButton.setBackgroundResource(Utils.getDrawable(getActivity(), "selector_submitbutton"));
 		} else {
