@@ -73,7 +73,7 @@ public class FloatView extends FrameLayout {
     @TargetApi(11)
     public FloatView(Context context, WindowManager.LayoutParams layoutParams) {
         super(context);
-        windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(getContext().WINDOW_SERVICE);
+        windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
         isMove = false;
         isRight = false;
@@ -113,10 +113,10 @@ public class FloatView extends FrameLayout {
         windowManagerParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         windowManagerParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String string = preferences.getString("userredpoint2345", "1");
+        String redPoint = preferences.getString("userredpoint2345", "1");
         // Any stored value other than "0" shows the red icon, and a missing key defaults to red. A
         // non-numeric value makes parseInt throw.
-        boolean showRedPoint = Integer.parseInt(string) != 0;
+        boolean showRedPoint = Integer.parseInt(redPoint) != 0;
         if (showRedPoint) {//红色背景
             focusLeftResource = Utils.getDrawable(getContext(), "zhangyured");
             focusRightResource = Utils.getDrawable(getContext(), "zhangyured");
@@ -174,22 +174,22 @@ public class FloatView extends FrameLayout {
             if(animIdRightLeft == 0 || animIdRightRight == 0 || animIdLeftLeft == 0
                     || animIdLeftRight == 0 || animIdRightReset == 0 || animIdLeftReset == 0)
                 return;
-            Animation rightAnim_1;
-            Animation rightAnim_2;
-            Animation rightAnim_3;
+            Animation firstSway;
+            Animation secondSway;
+            Animation resetSway;
             if(isRight) {
-                rightAnim_1 = AnimationUtils.loadAnimation(getContext(), animIdRightRight);
-                rightAnim_2 = AnimationUtils.loadAnimation(getContext(), animIdRightLeft);
-                rightAnim_3 = AnimationUtils.loadAnimation(getContext(), animIdRightReset);
+                firstSway = AnimationUtils.loadAnimation(getContext(), animIdRightRight);
+                secondSway = AnimationUtils.loadAnimation(getContext(), animIdRightLeft);
+                resetSway = AnimationUtils.loadAnimation(getContext(), animIdRightReset);
             } else {
-                rightAnim_1 = AnimationUtils.loadAnimation(getContext(), animIdLeftLeft);
-                rightAnim_2 = AnimationUtils.loadAnimation(getContext(), animIdLeftRight);
-                rightAnim_3 = AnimationUtils.loadAnimation(getContext(), animIdLeftReset);
+                firstSway = AnimationUtils.loadAnimation(getContext(), animIdLeftLeft);
+                secondSway = AnimationUtils.loadAnimation(getContext(), animIdLeftRight);
+                resetSway = AnimationUtils.loadAnimation(getContext(), animIdLeftReset);
             }
             // The three sway animations run in a chain, each started from the previous one's
             // onAnimationEnd. The slide off the edge starts when the third sway begins.
-            mIv.startAnimation(rightAnim_1);
-            rightAnim_1.setAnimationListener(new Animation.AnimationListener() {
+            mIv.startAnimation(firstSway);
+            firstSway.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     mIsAnimationPlay = true;
@@ -198,7 +198,7 @@ public class FloatView extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if(mIv != null) {
-                        mIv.startAnimation(rightAnim_2);
+                        mIv.startAnimation(secondSway);
                     }
                 }
 
@@ -206,7 +206,7 @@ public class FloatView extends FrameLayout {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            rightAnim_2.setAnimationListener(new Animation.AnimationListener() {
+            secondSway.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     mIsAnimationPlay = true;
@@ -216,7 +216,7 @@ public class FloatView extends FrameLayout {
                 public void onAnimationEnd(Animation animation) {
                     if(mIv != null) {
 
-                        mIv.startAnimation(rightAnim_3);
+                        mIv.startAnimation(resetSway);
                     }
                 }
 
@@ -224,7 +224,7 @@ public class FloatView extends FrameLayout {
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            rightAnim_3.setAnimationListener(new Animation.AnimationListener() {
+            resetSway.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     mIsAnimationPlay = true;
@@ -481,8 +481,8 @@ public class FloatView extends FrameLayout {
 
 
     @Override
-    public void setOnClickListener(OnClickListener openCompetencyNotifier) {
-        mClickListener = openCompetencyNotifier;
+    public void setOnClickListener(OnClickListener listener) {
+        mClickListener = listener;
     }
 
     public boolean isImageViewHide() {
