@@ -103,14 +103,14 @@ public class EventFragment extends BackHandledFragment {
 		showView(true, false, false);
 		String data=null;
 		try {
-			JSONObject uid=new JSONObject();
-			uid.put("uid",Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,getActivity()));
+			JSONObject request=new JSONObject();
+			request.put("uid",Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,getActivity()));
 			Log.i("uid",Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,getActivity()));
-			JSONObject data_temp=new JSONObject();
-			data_temp.put("request",uid);
-			data_temp.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
-			Log.i("data",data_temp.toString());
-			data= DataUtils.strCode(data_temp.toString());
+			JSONObject body=new JSONObject();
+			body.put("request",request);
+			body.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
+			Log.i("data",body.toString());
+			data= DataUtils.strCode(body.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

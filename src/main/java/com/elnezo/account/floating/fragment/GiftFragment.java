@@ -111,15 +111,15 @@ public class GiftFragment extends BackHandledFragment {
 		String dataJson = null;
 		try {
 
-			JSONObject json = new JSONObject();
-			json.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
+			JSONObject request = new JSONObject();
+			request.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
 			Log.i("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
-			JSONObject json2 = new JSONObject();
-			json2.put("request", json);
-			json2.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
-			Log.i("data", json2.toString());
+			JSONObject body = new JSONObject();
+			body.put("request", request);
+			body.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
+			Log.i("data", body.toString());
 			// The controller receives the output of DataUtils.strCode, not the raw JSON text.
-			dataJson = DataUtils.strCode(json2.toString());
+			dataJson = DataUtils.strCode(body.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -176,14 +176,14 @@ public class GiftFragment extends BackHandledFragment {
 		String dataJson = null;
 		try {
 
-			JSONObject json = new JSONObject();
-			json.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
-			json.put("giftId", giftInfos.get(position).giftId);
-			JSONObject json2 = new JSONObject();
-			json2.put("request", json);
-			json2.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
-			Log.i("dats", json2.toString());
-			dataJson = DataUtils.strCode(json2.toString());
+			JSONObject request = new JSONObject();
+			request.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
+			request.put("giftId", giftInfos.get(position).giftId);
+			JSONObject body = new JSONObject();
+			body.put("request", request);
+			body.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
+			Log.i("dats", body.toString());
+			dataJson = DataUtils.strCode(body.toString());
 
 		} catch (JSONException e) {
 			e.printStackTrace();

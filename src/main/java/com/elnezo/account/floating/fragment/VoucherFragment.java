@@ -148,17 +148,17 @@ public class VoucherFragment extends BackHandledFragment {
           showView(true, false, false);
           String strData = null;
           try {
-              JSONObject jsonObject1 = new JSONObject();
-              jsonObject1.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
-              jsonObject1.put("screen",
+              JSONObject request = new JSONObject();
+              request.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, getActivity()));
+              request.put("screen",
                       getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? 1 : "0");
 
-              JSONObject jsonObject = new JSONObject();
-              jsonObject.put("request", jsonObject1);
-              jsonObject.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
+              JSONObject body = new JSONObject();
+              body.put("request", request);
+              body.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
               // The JSON is encoded with strCode and then URL-encoded so it can travel as a query
               // parameter.
-              strData = DataUtils.strCode(jsonObject.toString());
+              strData = DataUtils.strCode(body.toString());
               strData = URLEncoder.encode(strData, "utf-8");
           } catch (Exception e) {
               e.printStackTrace();

@@ -128,20 +128,20 @@ public class PersonBillActivity extends FragmentActivity {
      * @param page 请求的页码
      */
     private void requestData(int page) {
-        // If building the JSON fails, str stays null and the request is still sent.
-        String str = null;
+        // If building the JSON fails, data stays null and the request is still sent.
+        String data = null;
         try {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, PersonBillActivity.this));
-            jsonObject.put("page", page);
+            JSONObject request = new JSONObject();
+            request.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, PersonBillActivity.this));
+            request.put("page", page);
             // Every call passes page 1, so at most the first 500 records of the range are shown.
-            jsonObject.put("limit", 500);
-            jsonObject.put("dateType", dateType);// 类型 0最近7天，1最近30天，2最近90天
-            JSONObject json = new JSONObject();
-            json.put("request", jsonObject);
+            request.put("limit", 500);
+            request.put("dateType", dateType);// 类型 0最近7天，1最近30天，2最近90天
+            JSONObject body = new JSONObject();
+            body.put("request", request);
             // The payload is wrapped as {"request": {...}} and encoded by DataUtils.strCode before
             // sending.
-            str = DataUtils.strCode(json.toString());
+            data = DataUtils.strCode(body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -153,7 +153,7 @@ public class PersonBillActivity extends FragmentActivity {
         llProgressbar.setVisibility(View.VISIBLE);
         PersonBillController controller = new PersonBillController();
         final int requestDateType = dateType;
-        controller.getPersonBill(this, str, new PersonBillController.GetPersonCallback() {
+        controller.getPersonBill(this, data, new PersonBillController.GetPersonCallback() {
             @Override
             public void getResult(boolean isOk, String msg, PersonBillBean personBillBean) {
                 // A late reply for a range the player has since changed is dropped.

@@ -132,13 +132,13 @@ public class PersonEventDetailActivity extends FragmentActivity{
     private void gotoPart() {
         String request = null;
         try {
-            JSONObject jsonOjbect = new JSONObject();
+            JSONObject requestJson = new JSONObject();
             String uid = Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, this);
-            jsonOjbect.put("uid", uid);
-            jsonOjbect.put("payActivityId", nativeEventInfoDetail.getId());
-            JSONObject staticInfo = new JSONObject();
-            staticInfo.put("request", jsonOjbect);
-            request = DataUtils.strCode(staticInfo.toString());
+            requestJson.put("uid", uid);
+            requestJson.put("payActivityId", nativeEventInfoDetail.getId());
+            JSONObject body = new JSONObject();
+            body.put("request", requestJson);
+            request = DataUtils.strCode(body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

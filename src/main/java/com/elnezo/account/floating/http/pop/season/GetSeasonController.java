@@ -18,7 +18,7 @@ public class GetSeasonController {
 
     public void getSeason(final GetSeasonCallback callBack, Context context) {
 
-        String string = "";
+        String payload = "";
 
         JSONObject mainObj ;
         mainObj = new JSONObject();
@@ -32,15 +32,15 @@ public class GetSeasonController {
             JSONObject sdkInfo = DataUtils.getSDKInfo(new PreferebceManager(context).getGameId(), context);
             mainObj.put("sdkInfo", sdkInfo);
             mainObj.put("request", request);
-            string = mainObj.toString();
-            string = DataUtils.strCode(string);
+            payload = mainObj.toString();
+            payload = DataUtils.strCode(payload);
         } catch (JSONException e) {
         }
 
 
         new HttpTransactionBuilder(context).
                 setURL(Constants.BASE_BUSINESS_URL + "/go/ug/vip/season/popup").
-                putParam("data", string).
+                putParam("data", payload).
                 putParam("platform", PhoneData.PLATFORM)
                 .setParseTo(SeasonCallResult.class).setCallback(new HttpCallback() {
             @Override
