@@ -90,7 +90,7 @@ public class EventFragment extends BackHandledFragment {
 		ll_no_data = (LinearLayout) view.findViewById(Utils.getId(getActivity(), "no_data"));
 		no_data_retry = (Button) view.findViewById(Utils.getId(getActivity(), "no_data_retry"));
 		tv_title = (TextView) view.findViewById(Utils.getId(getActivity(), "tv_title"));
-		devide = (View) view.findViewById(Utils.getId(getActivity(), "devide"));
+		devide = view.findViewById(Utils.getId(getActivity(), "devide"));
 	}
 
 

@@ -110,14 +110,12 @@ public class AuthenticationController {
                       }
                       msg = authenResult.msg;
                   }
-                  boolean tempImOk = isOk;
-                  String tempMsg = msg;
                   // The manager gets the raw state and result on every outcome, before the
                   // caller's callback runs.
                   if (fromAuthManager) {
                       AuthenticationManager.getInstance().onAuthenticationResponse(state, result);
                   }
-                  authencallback(mCallback, tempImOk, tempMsg);
+                  authencallback(mCallback, isOk, msg);
               }
           };
           proxy.authentication(strData, httpCallback, context, AuthenticationCallResult.class);

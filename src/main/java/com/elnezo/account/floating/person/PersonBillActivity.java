@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elnezo.account.floating.http.person.PersonBillController;
 import com.elnezo.account.floating.person.bean.PersonBillBean;
-import com.elnezo.account.floating.person.bean.PersonBillBeanDetail;
 import com.elnezo.account.model.Account;
 import com.elnezo.http.DataUtils;
 import com.elnezo.util.Utils;
@@ -227,12 +226,12 @@ public class PersonBillActivity extends FragmentActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.tv_title.setText(((PersonBillBeanDetail) mPersonBillBean.getList().get(position)).getGameName());
-            holder.tv_time.setText(((PersonBillBeanDetail) mPersonBillBean.getList().get(position)).getAddDate());
+            holder.tv_title.setText(mPersonBillBean.getList().get(position).getGameName());
+            holder.tv_time.setText(mPersonBillBean.getList().get(position).getAddDate());
             // The item_zyb label is visible only when getIsZy() is 1.
-            holder.tv_zyb.setVisibility(((PersonBillBeanDetail) mPersonBillBean.getList().get(position)).getIsZy() == 1 ? View.VISIBLE : View.GONE);
+            holder.tv_zyb.setVisibility(mPersonBillBean.getList().get(position).getIsZy() == 1 ? View.VISIBLE : View.GONE);
             // Shown as "¥ " followed by realFee, e.g. a realFee of 6 gives "¥ 6".
-            holder.tv_money.setText("¥ " + ((PersonBillBeanDetail) mPersonBillBean.getList().get(position)).getRealFee());
+            holder.tv_money.setText("¥ " + mPersonBillBean.getList().get(position).getRealFee());
             return convertView;
         }
 

@@ -269,8 +269,7 @@ public class StatisticEvent {
     }
 
     private Builder copyBuilder() {
-      Builder builder = new Builder(this);
-      return builder;
+      return new Builder(this);
     }
 
     public Builder setItemClickColumn(int position) {
