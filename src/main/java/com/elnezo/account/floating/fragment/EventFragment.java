@@ -42,7 +42,7 @@ public class EventFragment extends BackHandledFragment {
 	private LinearLayout progressbar;
 	private LinearLayout ll_no_data;
 	private Button no_data_retry;
-	private EventAdapter giftDeatailAdapter;
+	private EventAdapter eventAdapter;
 	private TextView tv_title;
 	private View devide;
 	private PreferebceManager preferebceManager;
@@ -118,7 +118,7 @@ public class EventFragment extends BackHandledFragment {
 			NativeEventController controller=new NativeEventController();
 			controller.getNativeEventData(getActivity(), data,new NativeEventController.NativeEventCallback() {
 				@Override
-				public void giftResult(boolean ret, String msg, List<NativeEventInfoDetail> nativeEventInfoDetails) {
+				public void eventResult(boolean ret, String msg, List<NativeEventInfoDetail> nativeEventInfoDetails) {
 					if (ret) {
 						// A successful but null or empty result shows the "no data" text. A
 						// non-empty one replaces the list and hides all three status views so the
@@ -228,11 +228,11 @@ public class EventFragment extends BackHandledFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (giftDeatailAdapter == null) {
-				giftDeatailAdapter = new EventAdapter();
-				lv_gift.setAdapter(giftDeatailAdapter);
+			if (eventAdapter == null) {
+				eventAdapter = new EventAdapter();
+				lv_gift.setAdapter(eventAdapter);
 			} else {
-				giftDeatailAdapter.notifyDataSetChanged();
+				eventAdapter.notifyDataSetChanged();
 			}
 		}
 	};

@@ -51,13 +51,13 @@ public class NativeEventController {
                         msg = "网络连接失败，请重试";
                     }
 
-                    giftCallBack(callback, isOk, msg, infos);
+                    eventCallBack(callback, isOk, msg, infos);
 
                 }
             }, context, NativeEventCallResult.class);
         } else {
             // The empty-payload branch passes null instead of a list.
-            giftCallBack(callback, false, "参数异常", null);
+            eventCallBack(callback, false, "参数异常", null);
         }
 
     }
@@ -99,10 +99,10 @@ public class NativeEventController {
 
     }
 
-    private void giftCallBack(NativeEventCallback callback, boolean isOk,
+    private void eventCallBack(NativeEventCallback callback, boolean isOk,
                               String message, List<NativeEventInfoDetail> infos) {
         if (callback != null) {
-            callback.giftResult(isOk, message, infos);
+            callback.eventResult(isOk, message, infos);
         }
     }
 
@@ -114,7 +114,7 @@ public class NativeEventController {
     }
 
     public interface NativeEventCallback {
-        void giftResult(boolean isOk, String message, List<NativeEventInfoDetail> infos);
+        void eventResult(boolean isOk, String message, List<NativeEventInfoDetail> infos);
 
     }
 
