@@ -83,9 +83,9 @@ public class PersonEventDetailActivity extends FragmentActivity{
         btn_canyu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-          // Despite its name, isFastClick returns true when at least 2000 ms have passed since the
-          // last press. Only then is the request sent.
-          if (isFastClick()){
+          // isClickAllowed returns true only when at least 2000 ms have passed since the last press.
+          // Only then is the request sent.
+          if (isClickAllowed()){
               gotoPart();
           }
             }
@@ -164,16 +164,16 @@ public class PersonEventDetailActivity extends FragmentActivity{
      * Only the first passes, because 3000 − 1500 = 1500 < 2000.
      */
     private static long lastClickTime;
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         long time = System.currentTimeMillis();
-        boolean falg;
+        boolean allowed;
         if ((time - lastClickTime) >= MIN_CLICK_DELAY_TIME){
-            falg=true;
+            allowed=true;
         } else {
-            falg=false;
+            allowed=false;
         }
         lastClickTime = time;
-        return falg;
+        return allowed;
     }
 
     /**
