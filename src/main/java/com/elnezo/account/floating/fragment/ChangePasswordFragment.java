@@ -191,7 +191,7 @@ public class ChangePasswordFragment extends BackHandledFragment {
 		iv_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().onBackPressed();
 			}
 
@@ -202,7 +202,7 @@ public class ChangePasswordFragment extends BackHandledFragment {
 		iv_clean_old.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				oldPasswordEditText.setText("");
 			}
 
@@ -210,7 +210,7 @@ public class ChangePasswordFragment extends BackHandledFragment {
 		iv_clean_password.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				newPasswordEditText.setText("");
 			}
 
@@ -218,7 +218,7 @@ public class ChangePasswordFragment extends BackHandledFragment {
 		iv_clean_new.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				newPasswordAgainEditText.setText("");
 			}
 

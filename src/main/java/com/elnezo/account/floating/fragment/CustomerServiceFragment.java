@@ -143,7 +143,7 @@ public class CustomerServiceFragment extends BackHandledFragment {
         iv_cancleButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getActivity().onBackPressed();
             }
 

@@ -129,7 +129,7 @@ public class PayFragment extends BackHandledFragment {
 		no_data_retry.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The spinner shows for 200 ms before the network check decides between the page
 				// and the no-data view.
 				showView(true, false, false);
@@ -316,7 +316,7 @@ public class PayFragment extends BackHandledFragment {
 		iv_cancleButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().onBackPressed();
 			}
 
@@ -356,11 +356,11 @@ public class PayFragment extends BackHandledFragment {
 	 * The arguments are spinner, WebView and no-data view, in that order. Ignored once the
 	 * fragment is detached.
 	 */
-	private void showView(boolean show1, boolean show2, boolean show3) {
+	private void showView(boolean showProgress, boolean showWeb, boolean showNoData) {
 		if (isAdded()) {
-			progressbar.setVisibility(show1 ? View.VISIBLE : View.GONE);
-			web.setVisibility(show2 ? View.VISIBLE : View.GONE);
-			ll_no_data.setVisibility(show3 ? View.VISIBLE : View.GONE);
+			progressbar.setVisibility(showProgress ? View.VISIBLE : View.GONE);
+			web.setVisibility(showWeb ? View.VISIBLE : View.GONE);
+			ll_no_data.setVisibility(showNoData ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -98,7 +98,7 @@ public class PrivateFragment extends BackHandledFragment {
 
 		rl_real_name.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (!Account.getExistedInstance().isClick(getActivity())) {
 					return;
 				}
@@ -126,7 +126,7 @@ public class PrivateFragment extends BackHandledFragment {
 		rl_phone_number.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The statistic is sent only when no phone is bound yet. The navigation below
 				// happens either way.
@@ -151,7 +151,7 @@ public class PrivateFragment extends BackHandledFragment {
 		rl_showpassword.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Only FloatingActivity and PersonSettingActivity are handled. Any other host
 				// ignores these taps.
 				if (getActivity() instanceof FloatingActivity) {
@@ -168,7 +168,7 @@ public class PrivateFragment extends BackHandledFragment {
 		// 充值中心
 		rl_pay.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				StatisticSpec.sendNewEvent(new StatisticEvent.Builder().setActionId("click")
 						.setPageName("set").setMaterial("Recharge").build());
@@ -188,7 +188,7 @@ public class PrivateFragment extends BackHandledFragment {
 		rl_customer.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (getActivity() instanceof FloatingActivity) {
 					((FloatingActivity) getActivity())
 							.changeFragmentByTag(FloatingActivity.customerServiceFragmentTag);
@@ -206,7 +206,7 @@ public class PrivateFragment extends BackHandledFragment {
 			 * 当变成注销了做一些清除操作
 			 */
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				UserClient client = new UserClient();
 				client.registSignoutCallbackListener(new SignoutCallback() {
 

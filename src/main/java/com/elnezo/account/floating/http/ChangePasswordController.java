@@ -31,11 +31,11 @@ public class ChangePasswordController extends BaseController {
                           new HttpCallback() {
 
                               @Override
-                              public void callback(int state, ResponseCluster arg1) {
+                              public void callback(int state, ResponseCluster response) {
                                   boolean isOk = false;
                                   String msg = "网络连接失败，请重试";
                                   if (NetUtils.isSuccessResponseCode(state)) {
-                                      SigninCallResult changePasswordCallResult = (SigninCallResult) arg1;
+                                      SigninCallResult changePasswordCallResult = (SigninCallResult) response;
                                       if (changePasswordCallResult != null
                                               && changePasswordCallResult.isOk()) {
                                           isOk = true;

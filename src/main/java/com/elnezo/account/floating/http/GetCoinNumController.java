@@ -53,13 +53,13 @@ public class GetCoinNumController {
           }
           HttpCallback httpCallback = new HttpCallback() {
               @Override
-              public void callback(int state, ResponseCluster arg1) {
+              public void callback(int state, ResponseCluster response) {
                   boolean isOk = false;
                   // The coin count stays 0 unless the HTTP state is a success.
                   int coin = 0;
                   String msg = "网络连接失败，请重试";
                   if (NetUtils.isSuccessResponseCode(state)) {
-                      CoinCallResult coinCallResult = (CoinCallResult) arg1;
+                      CoinCallResult coinCallResult = (CoinCallResult) response;
                       if (coinCallResult != null
                               && coinCallResult.isOk()) {
                           isOk = true;
@@ -74,9 +74,9 @@ public class GetCoinNumController {
           signinProxy.getCoinNum(data,authorization, httpCallback, mContext, CoinCallResult.class);
       }
 
-      private void getCallBack(GetResultCallback mCallback, boolean isOk,String str , int num){
+      private void getCallBack(GetResultCallback mCallback, boolean isOk,String msg , int num){
           if (mCallback!=null){
-              mCallback.getResult(isOk,str,num);
+              mCallback.getResult(isOk,msg,num);
           }
       }
   }
