@@ -102,7 +102,7 @@ public class NewUpdateController {
         String packageName = null;
         for (int i = 0; i < zsPackage.length; i++) {
             try {
-                context.getPackageManager().getPackageInfo(zsPackage[i], 1);
+                context.getPackageManager().getPackageInfo(zsPackage[i], PackageManager.GET_ACTIVITIES);
                 packageName = zsPackage[i];
                 break;
             } catch (PackageManager.NameNotFoundException e) {//也就是说没找到
