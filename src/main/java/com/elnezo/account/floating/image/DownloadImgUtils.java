@@ -73,9 +73,9 @@ public class DownloadImgUtils {
             options.inJustDecodeBounds = false;
             is.reset();
 
-            Bitmap decodeStream = BitmapFactory.decodeStream(is, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
             conn.disconnect();
-            return decodeStream;
+            return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -14,15 +14,15 @@ import com.elnezo.account.floating.fragment.VoucherFragment;
 import java.util.List;
 
 /**
- * The page count follows tapConfigs, but content is fixed by position: 0 voucher, 1 event, 2 gift,
+ * The page count follows tabTitles, but content is fixed by position: 0 voucher, 1 event, 2 gift,
  * 3 customer service. Any later position gets an empty Fragment.
  */
 public class PersonTabPageAdapter extends FragmentStatePagerAdapter {
-    private List<String> tapConfigs;
+    private List<String> tabTitles;
 
-    public PersonTabPageAdapter(FragmentManager fm, List<String> tapConfigs) {
+    public PersonTabPageAdapter(FragmentManager fm, List<String> tabTitles) {
         super(fm);
-        this.tapConfigs = tapConfigs;
+        this.tabTitles = tabTitles;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class PersonTabPageAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return tapConfigs.size();
+        return tabTitles.size();
     }
 
     /**
