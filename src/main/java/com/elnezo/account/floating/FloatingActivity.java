@@ -123,7 +123,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
     private ImageView avartar;
     private TextView tvCheck;
     private TextView tvPhone;
-    private ImageView tvSetting;
+    private ImageView ivSetting;
     private TextView tvApprove;
     private ImageView ivBack;
     private ImageView ivHonorLogo;
@@ -141,7 +141,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
         avartar = (ImageView) findViewById(Utils.getId(this, "avartar"));
         tvCheck = (TextView) findViewById(Utils.getId(this, "check"));
         tvPhone = (TextView) findViewById(Utils.getId(this, "phone"));
-        tvSetting = (ImageView) findViewById(Utils.getId(this, "iv_setting"));
+        ivSetting = (ImageView) findViewById(Utils.getId(this, "iv_setting"));
         tvApprove = (TextView) findViewById(Utils.getId(this, "approve"));
         ivHonorLogo = (ImageView) findViewById(Utils.getId(this, "iv_honor_logo"));
         slidingTabLayout = findViewById(Utils.getId(this, "person_tab"));
@@ -229,8 +229,8 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
                 }
                 break;
             case 1:
-                boolean isNewCashCard = !PreferenceManager.getDefaultSharedPreferences(this).getString("user_redpoint_event_2345_" + mUid, "1").equals("0");
-                if (isNewCashCard) {
+                boolean isNewEvent = !PreferenceManager.getDefaultSharedPreferences(this).getString("user_redpoint_event_2345_" + mUid, "1").equals("0");
+                if (isNewEvent) {
                     slidingTabLayout.showDot(type);
                 } else {
                     slidingTabLayout.hideMsg(type);
@@ -319,7 +319,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
         });
 
         // 点击跳转至设置界面
-        tvSetting.setOnClickListener(new View.OnClickListener() {
+        ivSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticSpec.sendNewEvent(new StatisticEvent.Builder()

@@ -371,37 +371,37 @@ public class GiftFragment extends BackHandledFragment {
 
 	private void createDownLoad2345Dialog() {
 		download2345dialog = new Dialog(getActivity(),Utils.getStyle(getActivity(), "dialog_belongto2345"));
-		View media_item = LayoutInflater.from(getActivity()).inflate(Utils.getLayout(getActivity(), "dialog_downloading_2345"), null);
-		media_item.findViewById(Utils.getId(getActivity(), "tv_cancle")).setOnClickListener(new View.OnClickListener() {
+		View dialogView = LayoutInflater.from(getActivity()).inflate(Utils.getLayout(getActivity(), "dialog_downloading_2345"), null);
+		dialogView.findViewById(Utils.getId(getActivity(), "tv_cancle")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				download2345dialog.dismiss();
 
 			}
 		});
-		media_item.findViewById(Utils.getId(getActivity(), "tv_downloading")).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(Utils.getId(getActivity(), "tv_downloading")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Utils.openUrlWithBrowser("https://download.vendor.example/mobile/androidmarket-assistant_sdkgift_ad.apk", getActivity());
 				download2345dialog.dismiss();
 			}
 		});
-		download2345dialog.setContentView(media_item);
+		download2345dialog.setContentView(dialogView);
 		download2345dialog.show();
 	}
 
 	protected void createSuccessDialog(String data) {
 			giftSuccessDialog = new Dialog(getActivity(), Utils.getStyle(getActivity(), "dialog_belongto2345"));
-			View media_item = LayoutInflater.from(getActivity()).inflate(Utils.getLayout(getActivity(), "dialog_get_gift_success"), null);
-			final TextView textView = (TextView) media_item.findViewById(Utils.getId(getActivity(), "gift_code"));
+			View dialogView = LayoutInflater.from(getActivity()).inflate(Utils.getLayout(getActivity(), "dialog_get_gift_success"), null);
+			final TextView textView = (TextView) dialogView.findViewById(Utils.getId(getActivity(), "gift_code"));
 		textView.setText(data);
-			media_item.findViewById(Utils.getId(getActivity(), "button")).setOnClickListener(new View.OnClickListener() {
+			dialogView.findViewById(Utils.getId(getActivity(), "button")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					giftSuccessDialog.dismiss();
 				}
 			});
-		media_item.findViewById(Utils.getId(getActivity(), "copy")).setOnClickListener(new View.OnClickListener() {
+		dialogView.findViewById(Utils.getId(getActivity(), "copy")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				StatisticSpec.sendNewEvent(new StatisticEvent.Builder()
@@ -411,7 +411,7 @@ public class GiftFragment extends BackHandledFragment {
 				Toast.makeText(getActivity(), "复制成功", Toast.LENGTH_SHORT).show();
 			}
 		});
-			giftSuccessDialog.setContentView(media_item);
+			giftSuccessDialog.setContentView(dialogView);
 			Configuration mConfiguration = getActivity().getResources().getConfiguration(); //获取设置的配置信息
 			int ori = mConfiguration.orientation; //获取屏幕方向
 			// Both orientations use 280 x 225 dp, converted to pixels. For example, at density 2

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class PersonBillActivity extends FragmentActivity {
     private ImageView ivBack;
     private LinearLayout linearLayoutBill;
-    private RelativeLayout linearLayoutBillTime;
+    private RelativeLayout billTimeLayout;
     private TextView tvTime;
     private LinearLayout llNodata;
     private LinearLayout llProgressbar;
@@ -83,7 +83,7 @@ public class PersonBillActivity extends FragmentActivity {
     private void initView() {
         ivBack = (ImageView) findViewById(Utils.getId(this, "iv_back"));
         listView = (ListView) findViewById(Utils.getId(this, "listview"));
-        linearLayoutBillTime = (RelativeLayout) findViewById(Utils.getId(this, "rl_time_select"));
+        billTimeLayout = (RelativeLayout) findViewById(Utils.getId(this, "rl_time_select"));
         tvTime = findViewById(Utils.getId(this, "tv_time"));
         linearLayoutBill = findViewById(Utils.getId(this, "ll_bill"));
         llNodata = findViewById(Utils.getId(this, "no_data"));
@@ -106,7 +106,7 @@ public class PersonBillActivity extends FragmentActivity {
                 requestData(1);
             }
         });
-        linearLayoutBillTime.setOnClickListener(new View.OnClickListener() {
+        billTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new PersonBillTimeDialog(PersonBillActivity.this).setSelectListener(new PersonBillTimeDialog.SelectListener() {
