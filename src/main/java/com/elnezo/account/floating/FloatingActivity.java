@@ -86,7 +86,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
 
         // Must run before initView, because initTab builds the per-user red-dot preference keys
         // from mUid.
-        mUid = Account.getExistedInstance().getUserInfo(2, this);
+        mUid = Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, this);
         initView();
         initClickListener();
 
@@ -123,7 +123,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
     private ImageView avartar;
     private TextView tvCheck;
     private TextView tvPhone;
-    private ImageView tvSetting;
+    private ImageView ivSetting;
     private TextView tvApprove;
     private ImageView ivBack;
     private ImageView ivHonorLogo;
@@ -134,14 +134,14 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
     private void initView() {
         ivBack = (ImageView) findViewById(Utils.getId(this, "iv_back"));
         username = (TextView) findViewById(Utils.getId(this, "username"));
-        username.setText(Account.getExistedInstance().getUserInfo(1, this));
+        username.setText(Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERNAME, this));
 
         tv_authen = (TextView) findViewById(Utils.getId(this, "authentication"));
 
         avartar = (ImageView) findViewById(Utils.getId(this, "avartar"));
         tvCheck = (TextView) findViewById(Utils.getId(this, "check"));
         tvPhone = (TextView) findViewById(Utils.getId(this, "phone"));
-        tvSetting = (ImageView) findViewById(Utils.getId(this, "iv_setting"));
+        ivSetting = (ImageView) findViewById(Utils.getId(this, "iv_setting"));
         tvApprove = (TextView) findViewById(Utils.getId(this, "approve"));
         ivHonorLogo = (ImageView) findViewById(Utils.getId(this, "iv_honor_logo"));
         slidingTabLayout = findViewById(Utils.getId(this, "person_tab"));
@@ -152,7 +152,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
         // background and the loader's fallback bitmap.
         BitmapDrawable bmpDraw = (BitmapDrawable) getResources().getDrawable(Utils.getDrawable(this, "_2345icon"));
         ImageLoader imageLoader = ImageLoader.getInstance(3, ImageLoader.Type.LIFO, getApplicationContext());
-        imageLoader.loadImage(Account.getExistedInstance().getUserInfo(6, this), avartar, true, bmpDraw.getBitmap());
+        imageLoader.loadImage(Account.getExistedInstance().getUserInfo(Account.INFOKEY_AVARTARURL, this), avartar, true, bmpDraw.getBitmap());
 
         // With no entrance, the honor logo stays hidden and gets no show event. Otherwise one show
         // event is sent per creation.
@@ -229,8 +229,8 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
                 }
                 break;
             case 1:
-                boolean isNewCashCard = !PreferenceManager.getDefaultSharedPreferences(this).getString("user_redpoint_event_2345_" + mUid, "1").equals("0");
-                if (isNewCashCard) {
+                boolean isNewEvent = !PreferenceManager.getDefaultSharedPreferences(this).getString("user_redpoint_event_2345_" + mUid, "1").equals("0");
+                if (isNewEvent) {
                     slidingTabLayout.showDot(type);
                 } else {
                     slidingTabLayout.hideMsg(type);
@@ -319,7 +319,7 @@ public class FloatingActivity extends FragmentActivity implements BackHandledFra
         });
 
         // 点击跳转至设置界面
-        tvSetting.setOnClickListener(new View.OnClickListener() {
+        ivSetting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 StatisticSpec.sendNewEvent(new StatisticEvent.Builder()

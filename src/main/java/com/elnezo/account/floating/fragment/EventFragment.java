@@ -42,7 +42,7 @@ public class EventFragment extends BackHandledFragment {
 	private LinearLayout progressbar;
 	private LinearLayout ll_no_data;
 	private Button no_data_retry;
-	private EventAdapter giftDeatailAdapter;
+	private EventAdapter eventAdapter;
 	private TextView tv_title;
 	private View devide;
 	private PreferebceManager preferebceManager;
@@ -90,7 +90,7 @@ public class EventFragment extends BackHandledFragment {
 		ll_no_data = (LinearLayout) view.findViewById(Utils.getId(getActivity(), "no_data"));
 		no_data_retry = (Button) view.findViewById(Utils.getId(getActivity(), "no_data_retry"));
 		tv_title = (TextView) view.findViewById(Utils.getId(getActivity(), "tv_title"));
-		devide = (View) view.findViewById(Utils.getId(getActivity(), "devide"));
+		devide = view.findViewById(Utils.getId(getActivity(), "devide"));
 	}
 
 
@@ -103,14 +103,14 @@ public class EventFragment extends BackHandledFragment {
 		showView(true, false, false);
 		String data=null;
 		try {
-			JSONObject uid=new JSONObject();
-			uid.put("uid",Account.getExistedInstance().getUserInfo(2,getActivity()));
-			Log.i("uid",Account.getExistedInstance().getUserInfo(2,getActivity()));
-			JSONObject data_temp=new JSONObject();
-			data_temp.put("request",uid);
-			data_temp.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
-			Log.i("data",data_temp.toString());
-			data= DataUtils.strCode(data_temp.toString());
+			JSONObject request=new JSONObject();
+			request.put("uid",Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,getActivity()));
+			Log.i("uid",Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,getActivity()));
+			JSONObject body=new JSONObject();
+			body.put("request",request);
+			body.put("sdkInfo", DataUtils.getSDKInfo(preferebceManager.getGameId(),getActivity().getApplicationContext()));
+			Log.i("data",body.toString());
+			data= DataUtils.strCode(body.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -118,7 +118,7 @@ public class EventFragment extends BackHandledFragment {
 			NativeEventController controller=new NativeEventController();
 			controller.getNativeEventData(getActivity(), data,new NativeEventController.NativeEventCallback() {
 				@Override
-				public void giftResult(boolean ret, String msg, List<NativeEventInfoDetail> nativeEventInfoDetails) {
+				public void eventResult(boolean ret, String msg, List<NativeEventInfoDetail> nativeEventInfoDetails) {
 					if (ret) {
 						// A successful but null or empty result shows the "no data" text. A
 						// non-empty one replaces the list and hides all three status views so the
@@ -228,11 +228,11 @@ public class EventFragment extends BackHandledFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (giftDeatailAdapter == null) {
-				giftDeatailAdapter = new EventAdapter();
-				lv_gift.setAdapter(giftDeatailAdapter);
+			if (eventAdapter == null) {
+				eventAdapter = new EventAdapter();
+				lv_gift.setAdapter(eventAdapter);
 			} else {
-				giftDeatailAdapter.notifyDataSetChanged();
+				eventAdapter.notifyDataSetChanged();
 			}
 		}
 	};

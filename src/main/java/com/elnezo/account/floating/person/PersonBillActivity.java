@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.elnezo.account.floating.http.person.PersonBillController;
 import com.elnezo.account.floating.person.bean.PersonBillBean;
-import com.elnezo.account.floating.person.bean.PersonBillBeanDetail;
 import com.elnezo.account.model.Account;
 import com.elnezo.http.DataUtils;
 import com.elnezo.util.Utils;
@@ -33,7 +32,7 @@ import org.json.JSONObject;
 public class PersonBillActivity extends FragmentActivity {
     private ImageView ivBack;
     private LinearLayout linearLayoutBill;
-    private RelativeLayout linearLayoutBillTime;
+    private RelativeLayout billTimeLayout;
     private TextView tvTime;
     private LinearLayout llNodata;
     private LinearLayout llProgressbar;
@@ -84,7 +83,7 @@ public class PersonBillActivity extends FragmentActivity {
     private void initView() {
         ivBack = (ImageView) findViewById(Utils.getId(this, "iv_back"));
         listView = (ListView) findViewById(Utils.getId(this, "listview"));
-        linearLayoutBillTime = (RelativeLayout) findViewById(Utils.getId(this, "rl_time_select"));
+        billTimeLayout = (RelativeLayout) findViewById(Utils.getId(this, "rl_time_select"));
         tvTime = findViewById(Utils.getId(this, "tv_time"));
         linearLayoutBill = findViewById(Utils.getId(this, "ll_bill"));
         llNodata = findViewById(Utils.getId(this, "no_data"));
@@ -107,7 +106,7 @@ public class PersonBillActivity extends FragmentActivity {
                 requestData(1);
             }
         });
-        linearLayoutBillTime.setOnClickListener(new View.OnClickListener() {
+        billTimeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new PersonBillTimeDialog(PersonBillActivity.this).setSelectListener(new PersonBillTimeDialog.SelectListener() {
@@ -128,20 +127,20 @@ public class PersonBillActivity extends FragmentActivity {
      * @param page 请求的页码
      */
     private void requestData(int page) {
-        // If building the JSON fails, str stays null and the request is still sent.
-        String str = null;
+        // If building the JSON fails, data stays null and the request is still sent.
+        String data = null;
         try {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("uid", Account.getExistedInstance().getUserInfo(2, PersonBillActivity.this));
-            jsonObject.put("page", page);
+            JSONObject request = new JSONObject();
+            request.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, PersonBillActivity.this));
+            request.put("page", page);
             // Every call passes page 1, so at most the first 500 records of the range are shown.
-            jsonObject.put("limit", 500);
-            jsonObject.put("dateType", dateType);// 类型 0最近7天，1最近30天，2最近90天
-            JSONObject json = new JSONObject();
-            json.put("request", jsonObject);
+            request.put("limit", 500);
+            request.put("dateType", dateType);// 类型 0最近7天，1最近30天，2最近90天
+            JSONObject body = new JSONObject();
+            body.put("request", request);
             // The payload is wrapped as {"request": {...}} and encoded by DataUtils.strCode before
             // sending.
-            str = DataUtils.strCode(json.toString());
+            data = DataUtils.strCode(body.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -153,7 +152,7 @@ public class PersonBillActivity extends FragmentActivity {
         llProgressbar.setVisibility(View.VISIBLE);
         PersonBillController controller = new PersonBillController();
         final int requestDateType = dateType;
-        controller.getPersonBill(this, str, new PersonBillController.GetPersonCallback() {
+        controller.getPersonBill(this, data, new PersonBillController.GetPersonCallback() {
             @Override
             public void getResult(boolean isOk, String msg, PersonBillBean personBillBean) {
                 // A late reply for a range the player has since changed is dropped.
@@ -227,12 +226,12 @@ public class PersonBillActivity extends FragmentActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.tv_title.setText(((PersonBillBeanDetail) mPersonBillBean.getList().get(position)).getGameName());
-            holder.tv_time.setText(((PersonBillBeanDetail) mPersonBillBean.getList().get(position)).getAddDate());
+            holder.tv_title.setText(mPersonBillBean.getList().get(position).getGameName());
+            holder.tv_time.setText(mPersonBillBean.getList().get(position).getAddDate());
             // The item_zyb label is visible only when getIsZy() is 1.
-            holder.tv_zyb.setVisibility(((PersonBillBeanDetail) mPersonBillBean.getList().get(position)).getIsZy() == 1 ? View.VISIBLE : View.GONE);
+            holder.tv_zyb.setVisibility(mPersonBillBean.getList().get(position).getIsZy() == 1 ? View.VISIBLE : View.GONE);
             // Shown as "¥ " followed by realFee, e.g. a realFee of 6 gives "¥ 6".
-            holder.tv_money.setText("¥ " + ((PersonBillBeanDetail) mPersonBillBean.getList().get(position)).getRealFee());
+            holder.tv_money.setText("¥ " + mPersonBillBean.getList().get(position).getRealFee());
             return convertView;
         }
 

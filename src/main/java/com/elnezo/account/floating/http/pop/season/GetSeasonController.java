@@ -18,29 +18,29 @@ public class GetSeasonController {
 
     public void getSeason(final GetSeasonCallback callBack, Context context) {
 
-        String string = "";
+        String payload = "";
 
         JSONObject mainObj ;
         mainObj = new JSONObject();
         JSONObject request;
 
-        // 15: sign cookie of the current account
-        String signCookie = Account.getExistedInstance().getUserInfo(15, context);
+        // sign cookie of the current account
+        String signCookie = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, context);
         try {
             request = new JSONObject();
             request.put("signCookie", signCookie);
             JSONObject sdkInfo = DataUtils.getSDKInfo(new PreferebceManager(context).getGameId(), context);
             mainObj.put("sdkInfo", sdkInfo);
             mainObj.put("request", request);
-            string = mainObj.toString();
-            string = DataUtils.strCode(string);
+            payload = mainObj.toString();
+            payload = DataUtils.strCode(payload);
         } catch (JSONException e) {
         }
 
 
         new HttpTransactionBuilder(context).
                 setURL(Constants.BASE_BUSINESS_URL + "/go/ug/vip/season/popup").
-                putParam("data", string).
+                putParam("data", payload).
                 putParam("platform", PhoneData.PLATFORM)
                 .setParseTo(SeasonCallResult.class).setCallback(new HttpCallback() {
             @Override
