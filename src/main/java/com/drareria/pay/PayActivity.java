@@ -520,7 +520,7 @@ public class PayActivity extends FragmentActivity {
 		CookieSyncManager.createInstance(getApplicationContext());
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		String userInfo = Account.getExistedInstance().getUserInfo(15, getApplicationContext());
+		String userInfo = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, getApplicationContext());
 		cookieManager.setCookie(URL, userInfo);
 		CookieSyncManager.getInstance().sync();
 	}
@@ -550,8 +550,8 @@ public class PayActivity extends FragmentActivity {
 			String data = null;
 			try {
 				JSONObject object = new JSONObject();
-				object.put("uid", Account.getExistedInstance().getUserInfo(2, this));
-				object.put("passid", Account.getExistedInstance().getUserInfo(5, this));
+				object.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, this));
+				object.put("passid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_PASSID, this));
 				object.put("fee", jsObject.mPayment);
 
 				JSONObject param = new JSONObject();

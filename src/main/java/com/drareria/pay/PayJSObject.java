@@ -252,17 +252,17 @@ public class PayJSObject extends JSObject {
 			json.put("idThird", listInfo);
 			json.put("subject", "游戏充值");
 			json.put("userId", Account.getExistedInstance().getUserInfo(
-					2, activity));
+					Account.INFOKEY_USERID, activity));
 			json.put("userName", Account.getExistedInstance().getUserInfo(
-					1, activity));
+					Account.INFOKEY_USERNAME, activity));
 			json.put("passId", Account.getExistedInstance().getUserInfo(
-					5, activity));
+					Account.INFOKEY_PASSID, activity));
 			json.put("token", "");
 			json.put("gameId", gameId);
 			json.put("debug", debug ? 1 : 0);
 
 			json.put("coinNum", Account.getExistedInstance().getUserInfo(
-					11, activity));
+					Account.INFOKEY_COINNUM, activity));
 			json.put(
 					"feeCheck",
 					Utils.strCode(""
@@ -289,11 +289,11 @@ public class PayJSObject extends JSObject {
 			json.put("idThird", listInfo);
 			json.put("subject", "游戏充值");
 			json.put("userId", Account.getExistedInstance().getUserInfo(
-					2, activity));
+					Account.INFOKEY_USERID, activity));
 			json.put("userName", Account.getExistedInstance().getUserInfo(
-					1, activity));
+					Account.INFOKEY_USERNAME, activity));
 			json.put("passId", Account.getExistedInstance().getUserInfo(
-					5, activity));
+					Account.INFOKEY_PASSID, activity));
 			json.put("token", "");
 			json.put("gameId", gameId);
 			json.put("debug", debug ? 1 : 0);
@@ -302,7 +302,7 @@ public class PayJSObject extends JSObject {
 			// refresh then updates.
 			GetCoinNum();
 			json.put("coinNum", Account.getExistedInstance().getUserInfo(
-					11, activity));
+					Account.INFOKEY_COINNUM, activity));
 			json.put(
 					"feeCheck",
 					Utils.strCode(""
@@ -328,11 +328,11 @@ public class PayJSObject extends JSObject {
 			json.put("platform", PhoneData.PLATFORM);
 			json.put("channel", DataUtils.getChannelStr(activity));
 			json.put("userId", Account.getExistedInstance().getUserInfo(
-					2, activity));
+					Account.INFOKEY_USERID, activity));
 			json.put("userName", Account.getExistedInstance().getUserInfo(
-					1, activity));
+					Account.INFOKEY_USERNAME, activity));
 			json.put("passId", Account.getExistedInstance().getUserInfo(
-					5, activity));
+					Account.INFOKEY_PASSID, activity));
 			json.put("token", "");
 			json.put("gameId", gameId);
 			json.put("debug", debug ? 1 : 0);
@@ -350,7 +350,7 @@ public class PayJSObject extends JSObject {
 		try {
 			JSONObject json = new JSONObject();
 			json.put("uid", Account.getExistedInstance().getUserInfo(
-					2, activity));
+					Account.INFOKEY_USERID, activity));
 			json.put("gameId", gameId);
 			voucherInfo = DataUtils.strCodeVoucher(json.toString());
 		} catch (Exception e) {
@@ -378,7 +378,7 @@ public class PayJSObject extends JSObject {
 						if (isOk) {
 							coin = coinNum;
 							Account.getExistedInstance().setUserInfo(
-									11, coinNum + "",
+									Account.INFOKEY_COINNUM, coinNum + "",
 									activity);
 							EventBus.getDefault().post(
 									new ChargeSuccessEvent());
@@ -430,7 +430,7 @@ public class PayJSObject extends JSObject {
 	@JavascriptInterface
 	public String getRealNameStatus() {
 		return Account.getExistedInstance().getUserInfo(
-				16, activity);
+				Account.INFOKEY_ISREALNAME, activity);
 	}
 
 	@JavascriptInterface
@@ -519,7 +519,7 @@ public class PayJSObject extends JSObject {
 			json.put(
 					"uid",
 					Account.getExistedInstance().getUserInfo(
-							2, activity));
+							Account.INFOKEY_USERID, activity));
 			json.put("gameId", gameId);
 			json.put("fee", money);
 			voucherInfo = DataUtils.strCodeVoucher(json.toString());

@@ -46,13 +46,13 @@ public class UserClient {
 				isSignin = account.isLocalAccountSignin(context);
 				if (isSignin) {
 					user = new User();
-					user.uId = account.getUserInfo(2, context);
-					user.uName = account.getUserInfo(1,
+					user.uId = account.getUserInfo(Account.INFOKEY_USERID, context);
+					user.uName = account.getUserInfo(Account.INFOKEY_USERNAME,
 							context);
-					user.uToken = account.getUserInfo(21,
+					user.uToken = account.getUserInfo(Account.INFOKEY_TOKEN,
 							context);
 					String birthday = account.getUserInfo(
-							17, context);
+							Account.INFOKEY_BIRTHDAY, context);
 					if (!TextUtils.isEmpty(birthday)) {
 						user.isAuthenticated = account
 								.isRealNameStatusLocal(context);
@@ -129,13 +129,13 @@ public class UserClient {
 			final ChangeCallback callback, String gameId) {
 		context = cxt;
 		final String userName = Account.getExistedInstance().getUserInfo(
-				1, cxt);
+				Account.INFOKEY_USERNAME, cxt);
 		signIn(cxt, new SigninCallback() {
 
 			@Override
 			public void signInResult(boolean isSignIn, User user) {
 				String newUserName = Account.getExistedInstance().getUserInfo(
-						1, cxt);
+						Account.INFOKEY_USERNAME, cxt);
 				if (TextUtils.isEmpty(newUserName)) {
 					changeBack(callback, 2, null);
 				} else if (!newUserName.equals(userName)) {
@@ -150,14 +150,14 @@ public class UserClient {
 	public void changePrivateAccount(final Context cxt, String gameId) {
 		context = cxt;
 		final String userName = Account.getExistedInstance().getUserInfo(
-				1, cxt);
+				Account.INFOKEY_USERNAME, cxt);
 		signIn(cxt, new SigninCallback() {
 
 			@Override
 			public void signInResult(boolean isSignIn, User user) {
 				Log.e("lhy", getmChangeCallbackListener() + "1");
 				String newUserName = Account.getExistedInstance().getUserInfo(
-						1, cxt);
+						Account.INFOKEY_USERNAME, cxt);
 				if (TextUtils.isEmpty(newUserName)) {
 					changeBack(getmChangeCallbackListener(),
 							2, null);
@@ -246,8 +246,8 @@ public class UserClient {
 		JSONObject jsonObject = new JSONObject();
 		String data = null;
 		try {
-			jsonObject.put("uid", Account.getExistedInstance().getUserInfo(2, context));
-			Log.i("uid", Account.getExistedInstance().getUserInfo(2, context));
+			jsonObject.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
+			Log.i("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
 			jsonObject.put("dataType", dataType);
 			jsonObject.put("serverId", serverId);
 			jsonObject.put("serverName", serverName);
