@@ -15,10 +15,10 @@ public class GoldController {
 		proxy = new GoldProxy();
 	}
 	
-	public void getGoldNum(Context context, String orderId, final GoldCallback callback) {
+	public void getGoldNum(Context context, String data, final GoldCallback callback) {
 		if (callback == null) return;
-		if (!TextUtils.isEmpty(orderId)) {
-			proxy.getGoldNum(orderId, new HttpCallback() {
+		if (!TextUtils.isEmpty(data)) {
+			proxy.getGoldNum(data, new HttpCallback() {
 				
 				@Override
 				public void callback(int statusCode, ResponseCluster cluster) {

@@ -10,9 +10,9 @@ import com.elnezo.http.ResponseCluster;
 
 public class GoldProxy {
 	
-	public void getGoldNum(String orderId, HttpCallback  callBack, Context context,Class<? extends ResponseCluster> clz) {
+	public void getGoldNum(String data, HttpCallback  callBack, Context context,Class<? extends ResponseCluster> clz) {
 		new HttpTransactionBuilder(context).setURL(Constants.BASE_BUSINESS_URL + "/index.php?c=sdkApi&d=getGoldNum")
-				.putParam("data", orderId)
+				.putParam("data", data)
 				.putParam("platform", PhoneData.PLATFORM)
 				.setParseTo(clz).setCallback(callBack).build().execute();
 	}
