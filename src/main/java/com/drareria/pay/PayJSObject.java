@@ -86,21 +86,21 @@ public class PayJSObject extends JSObject {
 		}
 	}
 
-	public String getCookie(String Url, String CookieName) {
-		String CookieValue = null;
+	public String getCookie(String url, String name) {
+		String value = null;
 		CookieManager cookieManager = CookieManager.getInstance();
-		String Cookie = cookieManager.getCookie(Url);
-		if (Cookie == null) {
+		String cookies = cookieManager.getCookie(url);
+		if (cookies == null) {
 			return null;
 		}
-		String[] temp = Cookie.split(";");
-		for (String ar1 : temp) {
-			String[] temp1 = ar1.trim().split("=", 2);
-			if (temp1[0].equals(CookieName) && temp1.length > 1) {
-				CookieValue = temp1[1];
+		String[] cookie = cookies.split(";");
+		for (String s : cookie) {
+			String[] pair = s.trim().split("=", 2);
+			if (pair[0].equals(name) && pair.length > 1) {
+				value = pair[1];
 			}
 		}
-		return CookieValue;
+		return value;
 	}
 
 	/**
@@ -346,16 +346,16 @@ public class PayJSObject extends JSObject {
 	}
 
 	private String getUidInfo() {
-		String voucherInfo = "";
+		String uidInfo = "";
 		try {
 			JSONObject json = new JSONObject();
 			json.put("uid", Account.getExistedInstance().getUserInfo(
 					Account.INFOKEY_USERID, activity));
 			json.put("gameId", gameId);
-			voucherInfo = DataUtils.strCodeVoucher(json.toString());
+			uidInfo = DataUtils.strCodeVoucher(json.toString());
 		} catch (Exception e) {
 		}
-		return voucherInfo;
+		return uidInfo;
 	}
 
 	@JavascriptInterface
