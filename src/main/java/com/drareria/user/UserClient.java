@@ -229,20 +229,20 @@ public class UserClient {
 		}).start();
 	}
 
-	private void changeBack(ChangeCallback back, int cackCode, User user) {
+	private void changeBack(ChangeCallback back, int code, User user) {
 		if (back != null) {
-			back.changeResult(cackCode, user);
+			back.changeResult(code, user);
 		}
 	}
 
 	/**
 	 * 游戏数据收集接口 登录用户游戏信息采集
 	 */
-	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String Extend) {
-		collectGameData(context, gameId, dataType, serverId, serverName, roleId, roleName, roleLevel, Extend, null);
+	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String extend) {
+		collectGameData(context, gameId, dataType, serverId, serverName, roleId, roleName, roleLevel, extend, null);
 	}
 
-	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String Extend, BaseHttpCallback callback) {
+	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String extend, BaseHttpCallback callback) {
 		JSONObject jsonObject = new JSONObject();
 		String data = null;
 		try {
@@ -254,7 +254,7 @@ public class UserClient {
 			jsonObject.put("roleId", roleId);
 			jsonObject.put("roleName", roleName);
 			jsonObject.put("roleLevel", roleLevel);
-			jsonObject.put("Extend", Extend);
+			jsonObject.put("Extend", extend);
 			JSONObject main_obj = new JSONObject();
 			main_obj.put("request", jsonObject);
 			main_obj.put("sdkInfo", DataUtils.getSDKInfo(gameId, context.getApplicationContext()));
