@@ -429,7 +429,7 @@ public class PayActivity extends FragmentActivity {
 		mFirstResume = false;
 		
 		// 进入过微信页面后返回时，API LEVEL 19 以下直接关闭
-		if (backFinish && Build.VERSION.SDK_INT < 19) {
+		if (backFinish && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			finish();
 		}
 	}
