@@ -472,16 +472,16 @@ public class PayActivity extends FragmentActivity {
 			return;
 		}
 		// 结果
-		String applypaResult = data.getStringExtra("pay_result");
+		String payResult = data.getStringExtra("pay_result");
 		// An unrecognised pay_result leaves what at 0 and so counts as failure.
 		Message msg = mHandler.obtainMessage();
-		msg.obj = applypaResult;
+		msg.obj = payResult;
 
-		if ("cancel".equals(applypaResult)) {// 支付取消
+		if ("cancel".equals(payResult)) {// 支付取消
 			msg.what = 0;
-		} else if ("fail".equals(applypaResult)) {// 支付失败
+		} else if ("fail".equals(payResult)) {// 支付失败
 			msg.what = 2;
-		} else if ("success".equals(applypaResult)) {// 支付成功
+		} else if ("success".equals(payResult)) {// 支付成功
 			msg.what = 1;
 			jsObject.setLastPayType("unionpaysdk");
 			jsObject.GetCoinNum();
