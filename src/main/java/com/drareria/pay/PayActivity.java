@@ -246,13 +246,13 @@ public class PayActivity extends FragmentActivity {
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String data) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// An empty URL or a null view is swallowed without loading.
-				if (!TextUtils.isEmpty(data) && view != null) {
+				if (!TextUtils.isEmpty(url) && view != null) {
 					if (mCanScanPay) {
 						String host = null;
 						try {
-							Uri uri = Uri.parse(data);
+							Uri uri = Uri.parse(url);
 							host = uri.getAuthority();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -266,7 +266,7 @@ public class PayActivity extends FragmentActivity {
 						return false;
 					}
 
-					if (!UrlUtils.isHttpUrl(data)) {
+					if (!UrlUtils.isHttpUrl(url)) {
 
 						if (ActivityUtil.isDestroyed(PayActivity.this))
 							return true;
@@ -275,7 +275,7 @@ public class PayActivity extends FragmentActivity {
 
 							// Component and selector are cleared so the intent resolves only
 							// through its action, data and the BROWSABLE category.
-							Intent intent = Intent.parseUri(data, Intent.URI_INTENT_SCHEME);
+							Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 							intent.addCategory(Intent.CATEGORY_BROWSABLE);
 							intent.setComponent(null);
 							intent.setSelector(null);
@@ -283,7 +283,7 @@ public class PayActivity extends FragmentActivity {
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							} else {
-								if (!TextUtils.isEmpty(data) && data.startsWith("weixin://wap/pay")) {
+								if (!TextUtils.isEmpty(url) && url.startsWith("weixin://wap/pay")) {
 									goBackToPayPage();
 									Toast.makeText(getApplicationContext(), "请安装微信", Toast.LENGTH_SHORT).show();
 								}
@@ -299,15 +299,15 @@ public class PayActivity extends FragmentActivity {
 						// Only the WeChat pay URL is reloaded with the Referer header; other http
 						// URLs load normally.
 						if (jsObject != null && !TextUtils.isEmpty(jsObject.mWxpayUrl)
-								&& !TextUtils.isEmpty(jsObject.mReferer) && data.contains(jsObject.mWxpayUrl)) {
+								&& !TextUtils.isEmpty(jsObject.mReferer) && url.contains(jsObject.mWxpayUrl)) {
 							// 给微信支付的URL加上Referer头信息
 							Map<String, String> extraHeaders = new HashMap<String, String>();
 							extraHeaders.put("Referer", jsObject.mReferer);
-							view.loadUrl(data, extraHeaders);
+							view.loadUrl(url, extraHeaders);
 							return true;
 						}
 
-						return super.shouldOverrideUrlLoading(view, data);
+						return super.shouldOverrideUrlLoading(view, url);
 					}
 				} else {
 					return true;
