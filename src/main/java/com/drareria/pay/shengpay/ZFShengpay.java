@@ -55,7 +55,7 @@ public class ZFShengpay extends ZFPay implements IZFPay {
 					return null;
 				}
 			}
-			if ((JSONObject) mInfo.getInfo() == null) {
+			if (mInfo.getInfo() == null) {
 				sendError(4001, PayCode.ResultStatus.get(4001));
 				return null;
 			}
