@@ -33,12 +33,11 @@ public class MD5Utils {
 	}
 
 	public static String convertMD5(String inStr) {
-		char[] a = inStr.toCharArray();
-		for (int i = 0; i < a.length; i++) {
-			a[i] = (char) (a[i] ^ 't');
+		char[] chars = inStr.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = (char) (chars[i] ^ 't');
 		}
-		String s = new String(a);
-		return s;
+		return new String(chars);
 	}
 
 	public static void main(String args[]) {
