@@ -19,10 +19,10 @@ public class AlipayResult implements PayResult {
 
 	private String parseResult() {
 		try{
-			String temp = mResult;
-			temp = temp.replace("{", "");
-			temp = temp.replace("}", "");
-			return getContent(temp, "resultStatus=", ";memo");
+			String text = mResult;
+			text = text.replace("{", "");
+			text = text.replace("}", "");
+			return getContent(text, "resultStatus=", ";memo");
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -31,12 +31,12 @@ public class AlipayResult implements PayResult {
 
 	public JSONObject string2JSON(String src, String split) {
 		JSONObject result = new JSONObject();
-		String[] temp1, temp2;
+		String[] entries, pair;
 		try {
-			temp1 = src.split(split);
-			for (int i = 0; i < temp1.length; i++) {
-				temp2 = temp1[i].split("=");
-				result.put(temp2[0], temp1[i].substring(temp2[0].length() + 1));
+			entries = src.split(split);
+			for (int i = 0; i < entries.length; i++) {
+				pair = entries[i].split("=");
+				result.put(pair[0], entries[i].substring(pair[0].length() + 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

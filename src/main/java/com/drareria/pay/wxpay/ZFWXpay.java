@@ -63,14 +63,14 @@ public class ZFWXpay extends ZFPay implements IZFPay {
                                             .sentPostRequestReturnString(
                                                     url, payStr);
                                     if (!TextUtils.isEmpty(prepayIdReqReturnValue)) {
-                                        JSONObject json2 = new JSONObject(
+                                        JSONObject prepayJson = new JSONObject(
                                                 prepayIdReqReturnValue);
-                                        if(json2.has("prepayid") && json2.getInt("errcode") == 0){
-                                            String prepayId = json2.getString("prepayid");
+                                        if(prepayJson.has("prepayid") && prepayJson.getInt("errcode") == 0){
+                                            String prepayId = prepayJson.getString("prepayid");
                                             iWXApi.sendReq(mInfo.getPayReq(prepayId));
                                             sendPaySuccess("正在打开微信支付");
                                         }else{
-                                            sendError(json2.getInt("errcode"), json2.getString("errmsg"));
+                                            sendError(prepayJson.getInt("errcode"), prepayJson.getString("errmsg"));
                                         }
                                     } else {
                                         sendError(80005,
