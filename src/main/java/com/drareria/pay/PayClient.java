@@ -27,7 +27,7 @@ public class PayClient {
 	private static final String PAYSUCCESS = "1";
 	private static final String PAYFAIL = "2";
 	private static final String NOTSIGN = "3";
-	private static final String INCORRECT_ACCOUNT = "4";
+	private static final String INCORRECT_AMOUNT = "4";
 
 	private Context context;
 
@@ -64,7 +64,7 @@ public class PayClient {
 		if (money <= 0) {
 			Message message = mHandler.obtainMessage();
 			message.what = 4;
-			message.obj = INCORRECT_ACCOUNT;
+			message.obj = INCORRECT_AMOUNT;
 			mHandler.sendMessage(message);
 			return;
 		}
