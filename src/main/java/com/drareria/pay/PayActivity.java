@@ -246,13 +246,13 @@ public class PayActivity extends FragmentActivity {
 			}
 
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String data) {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// An empty URL or a null view is swallowed without loading.
-				if (!TextUtils.isEmpty(data) && view != null) {
+				if (!TextUtils.isEmpty(url) && view != null) {
 					if (mCanScanPay) {
 						String host = null;
 						try {
-							Uri uri = Uri.parse(data);
+							Uri uri = Uri.parse(url);
 							host = uri.getAuthority();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -266,7 +266,7 @@ public class PayActivity extends FragmentActivity {
 						return false;
 					}
 
-					if (!UrlUtils.isHttpUrl(data)) {
+					if (!UrlUtils.isHttpUrl(url)) {
 
 						if (ActivityUtil.isDestroyed(PayActivity.this))
 							return true;
@@ -275,7 +275,7 @@ public class PayActivity extends FragmentActivity {
 
 							// Component and selector are cleared so the intent resolves only
 							// through its action, data and the BROWSABLE category.
-							Intent intent = Intent.parseUri(data, Intent.URI_INTENT_SCHEME);
+							Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 							intent.addCategory(Intent.CATEGORY_BROWSABLE);
 							intent.setComponent(null);
 							intent.setSelector(null);
@@ -283,7 +283,7 @@ public class PayActivity extends FragmentActivity {
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(intent);
 							} else {
-								if (!TextUtils.isEmpty(data) && data.startsWith("weixin://wap/pay")) {
+								if (!TextUtils.isEmpty(url) && url.startsWith("weixin://wap/pay")) {
 									goBackToPayPage();
 									Toast.makeText(getApplicationContext(), "请安装微信", Toast.LENGTH_SHORT).show();
 								}
@@ -299,15 +299,15 @@ public class PayActivity extends FragmentActivity {
 						// Only the WeChat pay URL is reloaded with the Referer header; other http
 						// URLs load normally.
 						if (jsObject != null && !TextUtils.isEmpty(jsObject.mWxpayUrl)
-								&& !TextUtils.isEmpty(jsObject.mReferer) && data.contains(jsObject.mWxpayUrl)) {
+								&& !TextUtils.isEmpty(jsObject.mReferer) && url.contains(jsObject.mWxpayUrl)) {
 							// 给微信支付的URL加上Referer头信息
 							Map<String, String> extraHeaders = new HashMap<String, String>();
 							extraHeaders.put("Referer", jsObject.mReferer);
-							view.loadUrl(data, extraHeaders);
+							view.loadUrl(url, extraHeaders);
 							return true;
 						}
 
-						return super.shouldOverrideUrlLoading(view, data);
+						return super.shouldOverrideUrlLoading(view, url);
 					}
 				} else {
 					return true;
@@ -429,7 +429,7 @@ public class PayActivity extends FragmentActivity {
 		mFirstResume = false;
 		
 		// 进入过微信页面后返回时，API LEVEL 19 以下直接关闭
-		if (backFinish && Build.VERSION.SDK_INT < 19) {
+		if (backFinish && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			finish();
 		}
 	}
@@ -472,16 +472,16 @@ public class PayActivity extends FragmentActivity {
 			return;
 		}
 		// 结果
-		String applypaResult = data.getStringExtra("pay_result");
+		String payResult = data.getStringExtra("pay_result");
 		// An unrecognised pay_result leaves what at 0 and so counts as failure.
 		Message msg = mHandler.obtainMessage();
-		msg.obj = applypaResult;
+		msg.obj = payResult;
 
-		if ("cancel".equals(applypaResult)) {// 支付取消
+		if ("cancel".equals(payResult)) {// 支付取消
 			msg.what = 0;
-		} else if ("fail".equals(applypaResult)) {// 支付失败
+		} else if ("fail".equals(payResult)) {// 支付失败
 			msg.what = 2;
-		} else if ("success".equals(applypaResult)) {// 支付成功
+		} else if ("success".equals(payResult)) {// 支付成功
 			msg.what = 1;
 			jsObject.setLastPayType("unionpaysdk");
 			jsObject.GetCoinNum();
@@ -520,7 +520,7 @@ public class PayActivity extends FragmentActivity {
 		CookieSyncManager.createInstance(getApplicationContext());
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		String userInfo = Account.getExistedInstance().getUserInfo(15, getApplicationContext());
+		String userInfo = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, getApplicationContext());
 		cookieManager.setCookie(URL, userInfo);
 		CookieSyncManager.getInstance().sync();
 	}
@@ -550,8 +550,8 @@ public class PayActivity extends FragmentActivity {
 			String data = null;
 			try {
 				JSONObject object = new JSONObject();
-				object.put("uid", Account.getExistedInstance().getUserInfo(2, this));
-				object.put("passid", Account.getExistedInstance().getUserInfo(5, this));
+				object.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, this));
+				object.put("passid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_PASSID, this));
 				object.put("fee", jsObject.mPayment);
 
 				JSONObject param = new JSONObject();

@@ -46,13 +46,13 @@ public class UserClient {
 				isSignin = account.isLocalAccountSignin(context);
 				if (isSignin) {
 					user = new User();
-					user.uId = account.getUserInfo(2, context);
-					user.uName = account.getUserInfo(1,
+					user.uId = account.getUserInfo(Account.INFOKEY_USERID, context);
+					user.uName = account.getUserInfo(Account.INFOKEY_USERNAME,
 							context);
-					user.uToken = account.getUserInfo(21,
+					user.uToken = account.getUserInfo(Account.INFOKEY_TOKEN,
 							context);
 					String birthday = account.getUserInfo(
-							17, context);
+							Account.INFOKEY_BIRTHDAY, context);
 					if (!TextUtils.isEmpty(birthday)) {
 						user.isAuthenticated = account
 								.isRealNameStatusLocal(context);
@@ -129,13 +129,13 @@ public class UserClient {
 			final ChangeCallback callback, String gameId) {
 		context = cxt;
 		final String userName = Account.getExistedInstance().getUserInfo(
-				1, cxt);
+				Account.INFOKEY_USERNAME, cxt);
 		signIn(cxt, new SigninCallback() {
 
 			@Override
 			public void signInResult(boolean isSignIn, User user) {
 				String newUserName = Account.getExistedInstance().getUserInfo(
-						1, cxt);
+						Account.INFOKEY_USERNAME, cxt);
 				if (TextUtils.isEmpty(newUserName)) {
 					changeBack(callback, 2, null);
 				} else if (!newUserName.equals(userName)) {
@@ -150,14 +150,14 @@ public class UserClient {
 	public void changePrivateAccount(final Context cxt, String gameId) {
 		context = cxt;
 		final String userName = Account.getExistedInstance().getUserInfo(
-				1, cxt);
+				Account.INFOKEY_USERNAME, cxt);
 		signIn(cxt, new SigninCallback() {
 
 			@Override
 			public void signInResult(boolean isSignIn, User user) {
 				Log.e("lhy", getmChangeCallbackListener() + "1");
 				String newUserName = Account.getExistedInstance().getUserInfo(
-						1, cxt);
+						Account.INFOKEY_USERNAME, cxt);
 				if (TextUtils.isEmpty(newUserName)) {
 					changeBack(getmChangeCallbackListener(),
 							2, null);
@@ -229,32 +229,32 @@ public class UserClient {
 		}).start();
 	}
 
-	private void changeBack(ChangeCallback back, int cackCode, User user) {
+	private void changeBack(ChangeCallback back, int code, User user) {
 		if (back != null) {
-			back.changeResult(cackCode, user);
+			back.changeResult(code, user);
 		}
 	}
 
 	/**
 	 * 游戏数据收集接口 登录用户游戏信息采集
 	 */
-	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String Extend) {
-		collectGameData(context, gameId, dataType, serverId, serverName, roleId, roleName, roleLevel, Extend, null);
+	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String extend) {
+		collectGameData(context, gameId, dataType, serverId, serverName, roleId, roleName, roleLevel, extend, null);
 	}
 
-	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String Extend, BaseHttpCallback callback) {
+	public void collectGameData(Context context, String gameId, String dataType, String serverId, String serverName, String roleId, String roleName, int roleLevel, String extend, BaseHttpCallback callback) {
 		JSONObject jsonObject = new JSONObject();
 		String data = null;
 		try {
-			jsonObject.put("uid", Account.getExistedInstance().getUserInfo(2, context));
-			Log.i("uid", Account.getExistedInstance().getUserInfo(2, context));
+			jsonObject.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
+			Log.i("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
 			jsonObject.put("dataType", dataType);
 			jsonObject.put("serverId", serverId);
 			jsonObject.put("serverName", serverName);
 			jsonObject.put("roleId", roleId);
 			jsonObject.put("roleName", roleName);
 			jsonObject.put("roleLevel", roleLevel);
-			jsonObject.put("Extend", Extend);
+			jsonObject.put("Extend", extend);
 			JSONObject main_obj = new JSONObject();
 			main_obj.put("request", jsonObject);
 			main_obj.put("sdkInfo", DataUtils.getSDKInfo(gameId, context.getApplicationContext()));

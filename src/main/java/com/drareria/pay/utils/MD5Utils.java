@@ -24,7 +24,7 @@ public class MD5Utils {
 		byte[] md5Bytes = md5.digest(byteArray);
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			if (val < 16)
 				hexValue.append("0");
 			hexValue.append(Integer.toHexString(val));
@@ -33,12 +33,11 @@ public class MD5Utils {
 	}
 
 	public static String convertMD5(String inStr) {
-		char[] a = inStr.toCharArray();
-		for (int i = 0; i < a.length; i++) {
-			a[i] = (char) (a[i] ^ 't');
+		char[] chars = inStr.toCharArray();
+		for (int i = 0; i < chars.length; i++) {
+			chars[i] = (char) (chars[i] ^ 't');
 		}
-		String s = new String(a);
-		return s;
+		return new String(chars);
 	}
 
 	public static void main(String args[]) {
