@@ -90,30 +90,30 @@ public class AppUtil2 {
 	}
 	
 	//判断网络类型
-	 public static String getNetworkType(Context paramContext) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String str = null;
-        if (localConnectivityManager != null)
+	 public static String getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        String networkType = null;
+        if (manager != null)
 			try {
-				NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-				if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
-					int i = localNetworkInfo.getType();
-					Log.d("AppStat","type:"+i);
-					switch (i) {
+				NetworkInfo info = manager.getActiveNetworkInfo();
+				if ((info != null) && (info.isConnected())) {
+					int type = info.getType();
+					Log.d("AppStat","type:"+type);
+					switch (type) {
 					default:
-						str = "unknown";
+						networkType = "unknown";
 						break;
 					case 0:	//mobile
-						if ((localNetworkInfo.getSubtype() == 1) || (localNetworkInfo.getSubtype() == 4) || (localNetworkInfo.getSubtype() == 2)) {
-							str = "2G";
-						} else if (localNetworkInfo.getSubtype() == 13) {
-							str = "4G";
+						if ((info.getSubtype() == 1) || (info.getSubtype() == 4) || (info.getSubtype() == 2)) {
+							networkType = "2G";
+						} else if (info.getSubtype() == 13) {
+							networkType = "4G";
 						} else {
-							str = "3G";
+							networkType = "3G";
 						}
 						break;
 					case 1:	//wifi
-						str = "WiFi";
+						networkType = "WiFi";
 						
 					}
 
@@ -121,7 +121,7 @@ public class AppUtil2 {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-        return str;
+        return networkType;
     }
 	
 	
