@@ -103,16 +103,16 @@ public class AppUtil2 {
 					default:
 						networkType = "unknown";
 						break;
-					case 0:	//mobile
-						if ((info.getSubtype() == 1) || (info.getSubtype() == 4) || (info.getSubtype() == 2)) {
+					case ConnectivityManager.TYPE_MOBILE:
+						if ((info.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS) || (info.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA) || (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE)) {
 							networkType = "2G";
-						} else if (info.getSubtype() == 13) {
+						} else if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
 							networkType = "4G";
 						} else {
 							networkType = "3G";
 						}
 						break;
-					case 1:	//wifi
+					case ConnectivityManager.TYPE_WIFI:
 						networkType = "WiFi";
 						
 					}
