@@ -137,11 +137,9 @@ public class AppUtil2 {
             if (!TextUtils.isEmpty(operator)) {
                 imsi = operator + "@" + TJDeviceInfoUtil.getAndroidID(context);
             } else if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-    			String randString = TJDeviceInfoUtil.getRandNumber("@", 14);
-    			imsi = randString;
+    			imsi = TJDeviceInfoUtil.getRandNumber("@", 14);
             } else {
-            	String randString = TJDeviceInfoUtil.getRandNumber("#", 14);
-            	imsi = randString;
+            	imsi = TJDeviceInfoUtil.getRandNumber("#", 14);
             }
         }
         return imsi;
@@ -241,26 +239,18 @@ public class AppUtil2 {
 		SpUtil.getPreferences(context).edit().putInt("second_imsi_add", 1).commit();
 	}
 	public static int getSecondImsiAdd(Context context){
-		int res = 0;
-		
 		SharedPreferences preferences = SpUtil.getPreferences(context);
 		
-		res = preferences.getInt("second_imsi_add", 0);
-		
-		return res;
+		return preferences.getInt("second_imsi_add", 0);
 	}
 	
 	public static void markSecondImsiActivate(Context context){
 		SpUtil.getPreferences(context).edit().putInt("second_imsi_activate", 1).commit();
 	}
 	public static int getSecondImsiActivate(Context context){
-		int res = 0;
-		
 		SharedPreferences preferences = SpUtil.getPreferences(context);
 		
-		res = preferences.getInt("second_imsi_activate", 0);
-		
-		return res;
+		return preferences.getInt("second_imsi_activate", 0);
 	}
 	
 	/**
