@@ -37,15 +37,15 @@ public class DeviceInfoHelper {
      * @return
      */
     public static JSONObject buildDeviceInfo(Context context, String projectName) {
-        String deviceModel = Build.MODEL;// 1
-        String osVersion = Build.VERSION.RELEASE;// 2
+        String deviceModel = Build.MODEL;
+        String osVersion = Build.VERSION.RELEASE;
         String deviceResolution = TJDeviceInfoUtil
-                .getDeviceResolution(context);// 3
-        String networkType = AppUtil2.getNetworkType(context);// 4
-        String packageName = context.getPackageName();// 5
-        String localDay = String.valueOf(getLocalDayCount(context));// 6
-        String appVersion = "";// 7
-        String appVersionCode = "";// 8
+                .getDeviceResolution(context);
+        String networkType = AppUtil2.getNetworkType(context);
+        String packageName = context.getPackageName();
+        String localDay = String.valueOf(getLocalDayCount(context));
+        String appVersion = "";
+        String appVersionCode = "";
         // If the package lookup fails, both version fields stay empty strings.
         try {
             appVersion = context.getPackageManager().getPackageInfo(
@@ -65,7 +65,7 @@ public class DeviceInfoHelper {
         String main_channelID = ChannelInfoUtil.getMainChannel(context);
 
         if (TextUtils.isEmpty(projectName)) {
-            projectName = Statistics.getAppTJParam(context, "project_name"); // 11
+            projectName = Statistics.getAppTJParam(context, "project_name");
         }
         if (TextUtils.isEmpty(projectName)) {
             projectName = context.getPackageName();
