@@ -294,9 +294,9 @@ public class DeviceInfoHelper {
         // tested.
         if (!lastDate.equals(currentDate)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            int temp = sharedPreferences.getInt("local_day_count", 0);
-            temp += 1;
-            editor.putInt("local_day_count", temp);
+            int dayCount = sharedPreferences.getInt("local_day_count", 0);
+            dayCount += 1;
+            editor.putInt("local_day_count", dayCount);
             editor.putString("local_last_day", currentDate);
             editor.commit();
 
