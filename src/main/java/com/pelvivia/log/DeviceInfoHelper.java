@@ -134,7 +134,7 @@ public class DeviceInfoHelper {
             // manufacture
             reportJson.put("manufacturer", Build.MANUFACTURER);
             //Serial
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 // For API level 10 and below, a fixed placeholder text is reported instead of the
                 // serial.
                 reportJson.put("serial", Build.SERIAL);
