@@ -109,7 +109,7 @@ public class UseStatusUtil {
             jsonObject.put("request", requestJson);
             jsonObject.put("sdkInfo", DataUtils.getSDKInfo(new PreferebceManager(AppUtil.getContext()).getGameId(), AppUtil.getContext()));
             String data = DataUtils.strCode(jsonObject.toString());
-            String cookie = Account.getExistedInstance().getUserInfo(15, AppUtil.getContext());
+            String cookie = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, AppUtil.getContext());
             mUseInfoProxy.uploadUseInfo(data, cookie, new HttpCallback() {
                 @Override
                 public void callback(int responseCode, ResponseCluster result) {

@@ -370,10 +370,10 @@ public class HonorDetailActivity extends FragmentActivity implements HonorPresen
                 selectViewpagerIndex(safeViewPagerPrivilege, --currentItem);
             }
         });
-        // The payload's toString is cached under "honor" plus the account value from
-        // getUserInfo(2), so each account has its own entry.
+        // The payload's toString is cached under "honor" plus the account's user id, so each
+        // account has its own entry.
         SharedPreferences sharedPreferences = getSharedPreferences("honor", MODE_PRIVATE);
-        sharedPreferences.edit().putString("honor" + Account.getExistedInstance().getUserInfo(2,
+        sharedPreferences.edit().putString("honor" + Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,
                 this), honorDetailLevelData.toString()).apply();
     }
 
@@ -457,7 +457,7 @@ public class HonorDetailActivity extends FragmentActivity implements HonorPresen
         }
 
         if (circleHeader != null) {
-            GlideImageLoader.loadImage(context, Account.getExistedInstance().getUserInfo(6,
+            GlideImageLoader.loadImage(context, Account.getExistedInstance().getUserInfo(Account.INFOKEY_AVARTARURL,
                     context), circleHeader,
                     Utils.getDrawable(this, "management_head_spicture_default"),
                     Utils.getDrawable(this, "management_head_spicture_default"));

@@ -121,7 +121,7 @@ public class UpdateUtils {
         String data = null;
         try {
             JSONObject json = new JSONObject();
-            json.put("uid",  Account.getExistedInstance().getUserInfo(2, context));
+            json.put("uid",  Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
             json.put("versionCode", VersionCode + "");
             JSONObject need = new JSONObject();
             need.put("request", json);

@@ -414,9 +414,9 @@ public class Game2345SDK {
         try {
             JSONObject request = new JSONObject();
             // 2：用户id
-            request.put("uid", Account.getExistedInstance().getUserInfo(2, context));
+            request.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
             // 13：是否显示活动弹窗
-            String showEventDialog_result = Account.getExistedInstance().getUserInfo(13, context);
+            String showEventDialog_result = Account.getExistedInstance().getUserInfo(Account.INFOKEY_EVENTDIALOG, context);
             //为空时按第一次登录处理
             if (TextUtils.isEmpty(showEventDialog_result))
                 showEventDialog_result = "1";

@@ -34,7 +34,7 @@ public class NetActionController {
             JSONObject request = new JSONObject();
             // The action goes out as a string, so 3 is sent as "3".
             request.put("action", action + "");
-            request.put("uid",Account.getExistedInstance().getUserInfo(2, context));
+            request.put("uid",Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
             // When tradeId is null or empty the key is left out entirely, not sent blank.
             if (!TextUtils.isEmpty(tradeId)) {
                 request.put("tradeId", tradeId);

@@ -128,7 +128,7 @@ public class PopHintUtil {
         String codeStr = null;
         try {
             JSONObject request = new JSONObject();
-            request.put("uid", Account.getExistedInstance().getUserInfo(2,application));
+            request.put("uid", Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,application));
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("request", request);

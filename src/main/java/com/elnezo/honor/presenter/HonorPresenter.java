@@ -35,7 +35,7 @@ public class HonorPresenter {
      */
     public void requestHonorData(Context context, boolean isVisible, HonorListener honorListener) {
         JSONObject jsonObject = new JSONObject();
-        String userInfo = Account.getExistedInstance().getUserInfo(15, context);
+        String userInfo = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, context);
 
         String strCode = "";
         try {

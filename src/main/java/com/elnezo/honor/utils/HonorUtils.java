@@ -27,7 +27,7 @@ public class HonorUtils {
      */
     public static HonorDetailLevelData getHonorDataInfo(Context mContext){
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("honor", Context.MODE_PRIVATE);
-        String id = Account.getExistedInstance().getUserInfo(2,mContext);
+        String id = Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,mContext);
         String jsonString = sharedPreferences.getString("honor"+id, "");
         Gson gson = new Gson();
         // Gson returns null for the empty default string, so a user with no cached data gets null.
