@@ -35,13 +35,13 @@ public class HonorPresenter {
      */
     public void requestHonorData(Context context, boolean isVisible, HonorListener honorListener) {
         JSONObject jsonObject = new JSONObject();
-        String userInfo = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, context);
+        String signCookie = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, context);
 
         String strCode = "";
         try {
             JSONObject request = new JSONObject();
             request.put("isVisible", isVisible);
-            request.put("signCookie", userInfo);
+            request.put("signCookie", signCookie);
             jsonObject.put("sdkInfo", DataUtils.getSDKInfo(new PreferebceManager(context).getGameId(), context));
             jsonObject.put("request", request);
             // The whole payload, sdkInfo plus the nested request, is encoded into the single
@@ -67,7 +67,6 @@ public class HonorPresenter {
                             // This cast relies on setParseTo(HonorRequestResult.class) above.
                             HonorRequestResult honorRequestResult = (HonorRequestResult) response;
                             if (honorRequestResult != null && honorRequestResult.isOk()) {
-                                HonorDetailLevelData honorData = honorRequestResult.data;
                                 honorListener.onSuccess(honorRequestResult.data);
                             } else {
                                 // A parsed result that is not ok passes the server's msg through.
