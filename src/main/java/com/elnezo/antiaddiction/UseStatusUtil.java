@@ -114,9 +114,9 @@ public class UseStatusUtil {
                 @Override
                 public void callback(int responseCode, ResponseCluster result) {
                     // Non-success HTTP codes and non-ok results are dropped without any action.
-                    boolean result1 = NetUtils.isSuccessResponseCode(responseCode);
-                    if (result1) {
-                        Log.i("TimeReceiverTAG", "callback: " + result1);
+                    boolean success = NetUtils.isSuccessResponseCode(responseCode);
+                    if (success) {
+                        Log.i("TimeReceiverTAG", "callback: " + success);
                         UseInfoUploadCallResult callResult = (UseInfoUploadCallResult) result;
                         if (callResult == null || !callResult.isOk()) {
                             return;
