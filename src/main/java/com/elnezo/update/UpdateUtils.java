@@ -62,12 +62,12 @@ public class UpdateUtils {
                     return;
                 }
                 if (responseCluster != null) {
-                    UpdateCallResult temp = (UpdateCallResult) responseCluster;
-                    if (temp != null && temp.code == 0 && temp.updateInfo != null) {
-                        handleResult(temp.updateInfo,versionCode);
+                    UpdateCallResult callResult = (UpdateCallResult) responseCluster;
+                    if (callResult != null && callResult.code == 0 && callResult.updateInfo != null) {
+                        handleResult(callResult.updateInfo,versionCode);
                         // Only a higher version shows the update dialog, so only that is an
                         // update.
-                        boolean update = temp.updateInfo.versionCode > versionCode;
+                        boolean update = callResult.updateInfo.versionCode > versionCode;
                         UpdateUtils.needUpdate=update;
                         needUpdate.ifUpdate(update);
                     } else {
@@ -116,13 +116,13 @@ public class UpdateUtils {
                 .execute();
     }
 
-    public static void updateSZGame(final Context context, String gameId, int VersionCode) {
+    public static void updateSZGame(final Context context, String gameId, int versionCode) {
         mContext = context;
         String data = null;
         try {
             JSONObject json = new JSONObject();
             json.put("uid",  Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID, context));
-            json.put("versionCode", VersionCode + "");
+            json.put("versionCode", versionCode + "");
             JSONObject need = new JSONObject();
             need.put("request", json);
             need.put("sdkInfo", DataUtils.getSDKInfo(gameId, context));
