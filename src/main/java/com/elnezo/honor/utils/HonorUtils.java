@@ -25,9 +25,9 @@ public class HonorUtils {
      * Reads the cached data for the current user from the "honor" prefs, under the key "honor"
      * plus the user id.
      */
-    public static HonorDetailLevelData getHonorDataInfo(Context mContext){
-        SharedPreferences sharedPreferences = mContext.getSharedPreferences("honor", Context.MODE_PRIVATE);
-        String id = Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,mContext);
+    public static HonorDetailLevelData getHonorDataInfo(Context context){
+        SharedPreferences sharedPreferences = context.getSharedPreferences("honor", Context.MODE_PRIVATE);
+        String id = Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,context);
         String jsonString = sharedPreferences.getString("honor"+id, "");
         Gson gson = new Gson();
         // Gson returns null for the empty default string, so a user with no cached data gets null.
@@ -44,15 +44,15 @@ public class HonorUtils {
      * Returns the first entrance whose page type matches. Returns null when there is no cached
      * data, no match, or any exception, such as malformed JSON or a null type.
      */
-    public static Entrance findType(String Type){
+    public static Entrance findType(String pageType){
         try {
-            Context mContext = AppUtil.getContext();
-            HonorDetailLevelData honorDataInfo = getHonorDataInfo(mContext);
+            Context context = AppUtil.getContext();
+            HonorDetailLevelData honorDataInfo = getHonorDataInfo(context);
             if (honorDataInfo != null) {
                 List<Entrance> entrance = honorDataInfo.getEntrance();
                 if (entrance != null) {
                     for (Entrance e : entrance) {
-                        if (Type.equals(e.getPageType())) {
+                        if (pageType.equals(e.getPageType())) {
                             return e;
                         }
                     }
