@@ -19,9 +19,9 @@ import com.elnezo.util.Utils;
  *
  */
 public class HonorLevelFragment extends Fragment {
-    public static String ARG_PARAM0 = "param0";
-    public static String ARG_PARAM1 = "param1";
-    public static String ARG_PARAM2 = "param2";
+    public static String ARG_NOW_LEVEL = "param0";
+    public static String ARG_HONOR_LEVEL = "param1";
+    public static String ARG_ICON = "param2";
     private int nowLevel;
     private int honorLevel;
     private String icon;
@@ -36,9 +36,9 @@ public class HonorLevelFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             // Missing keys read as 0 for the levels and null for the icon.
-            nowLevel = args.getInt(ARG_PARAM0);
-            honorLevel = args.getInt(ARG_PARAM1);
-            icon = args.getString(ARG_PARAM2);
+            nowLevel = args.getInt(ARG_NOW_LEVEL);
+            honorLevel = args.getInt(ARG_HONOR_LEVEL);
+            icon = args.getString(ARG_ICON);
         }
     }
 
@@ -83,9 +83,9 @@ public class HonorLevelFragment extends Fragment {
     public static HonorLevelFragment newInstance(int nowLevel, int honorLevel, String icon) {
         HonorLevelFragment fragment = new HonorLevelFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM0, nowLevel);
-        args.putInt(ARG_PARAM1, honorLevel);
-        args.putString(ARG_PARAM2, icon);
+        args.putInt(ARG_NOW_LEVEL, nowLevel);
+        args.putInt(ARG_HONOR_LEVEL, honorLevel);
+        args.putString(ARG_ICON, icon);
         fragment.setArguments(args);
         return fragment;
     }

@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class PrivilegeLevelFragment extends BaseFragment {
     public static String ARG_PARAM0 = "param0";
-    public static String ARG_PARAM1 = "param1";
-    public static String ARG_PARAM2 = "param2";
+    public static String ARG_NOW_LEVEL = "param1";
+    public static String ARG_LEVEL_CONFIG = "param2";
     private Integer nowLevel;
     private PrivilegeLevelConfig privilegeLevelConfig;
     private GridLayout gridLayout;
@@ -44,8 +44,8 @@ public class PrivilegeLevelFragment extends BaseFragment {
         Bundle args = getArguments();
         if (args != null) {
             // A null level from newInstance has already been stored as 0.
-            nowLevel = args.getInt(ARG_PARAM1, 0);
-            privilegeLevelConfig = (PrivilegeLevelConfig) args.getSerializable(ARG_PARAM2);
+            nowLevel = args.getInt(ARG_NOW_LEVEL, 0);
+            privilegeLevelConfig = (PrivilegeLevelConfig) args.getSerializable(ARG_LEVEL_CONFIG);
         }
     }
 
@@ -99,8 +99,8 @@ public class PrivilegeLevelFragment extends BaseFragment {
     public static PrivilegeLevelFragment newInstance(Integer nowLevel, PrivilegeLevelConfig honorPrivilege) {
         PrivilegeLevelFragment fragment = new PrivilegeLevelFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, nowLevel == null ? 0 : nowLevel.intValue());
-        args.putSerializable(ARG_PARAM2, honorPrivilege);
+        args.putInt(ARG_NOW_LEVEL, nowLevel == null ? 0 : nowLevel.intValue());
+        args.putSerializable(ARG_LEVEL_CONFIG, honorPrivilege);
         fragment.setArguments(args);
         return fragment;
     }
