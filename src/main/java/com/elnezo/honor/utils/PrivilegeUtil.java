@@ -158,16 +158,16 @@ public class PrivilegeUtil {
                 Utils.getDrawable(context, "title_im_jixujiayou"));
 
         switch (level) {
-            case 0:
+            case HONOR_LEVEL_ZERO:
                 return ContextCompat.getDrawable(context,
                         Utils.getDrawable(context, "title_im_v1"));
-            case 1:
+            case HONOR_LEVEL_ONE:
                 return ContextCompat.getDrawable(context,
                         Utils.getDrawable(context, "title_im_v1"));
-            case 2:
+            case HONOR_LEVEL_TWO:
                 return ContextCompat.getDrawable(context,
                         Utils.getDrawable(context, "title_im_v2"));
-            case 3:
+            case HONOR_LEVEL_THREE:
                 return ContextCompat.getDrawable(context,
                         Utils.getDrawable(context, "title_im_v3"));
             default:
@@ -182,16 +182,16 @@ public class PrivilegeUtil {
      */
     public static Drawable getSeasonLevelProgressStyle (Context context, Integer level) {
         switch (level) {
-            case 0:
+            case HONOR_LEVEL_ZERO:
                 return ContextCompat.getDrawable(context,
                         Utils.getDrawable(context, "progress_bar_honor_zero"));
-            case 1:
+            case HONOR_LEVEL_ONE:
                 return ContextCompat.getDrawable(context,
                 Utils.getDrawable(context, "progress_bar_pop_level_one"));
-            case 2:
+            case HONOR_LEVEL_TWO:
                 return ContextCompat.getDrawable(context,
                         Utils.getDrawable(context, "progress_bar_honor_two"));
-            case 3:
+            case HONOR_LEVEL_THREE:
                 return ContextCompat.getDrawable(context,
                         Utils.getDrawable(context, "progress_bar_honor_three"));
             default:
