@@ -138,8 +138,8 @@ public class PrivilegeUtil {
     public static int getLockCount(Integer level, List<PrivilegeLevelConfig.Privilege> data){
         int count = 0;
         if(data != null){
-            for (PrivilegeLevelConfig.Privilege aData : data) {
-                if (aData.isActive()) {
+            for (PrivilegeLevelConfig.Privilege privilege : data) {
+                if (privilege.isActive()) {
                     count ++;
                 }
             }
