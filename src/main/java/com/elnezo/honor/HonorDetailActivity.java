@@ -451,7 +451,7 @@ public class HonorDetailActivity extends FragmentActivity implements HonorPresen
      * failing. The avatar comes from the account, not from userInfo, and loads even when userInfo
      * is null.
      */
-    public void renderUserInfoView(com.elnezo.honor.bean.HonorUserInfo userInfo, Context context) {
+    public void renderUserInfoView(HonorUserInfo userInfo, Context context) {
         if (tvNowLevel != null) {
             tvNowLevel.setText("荣耀特权 " + (userInfo != null ? PrivilegeUtil.getSmallLevelInfo(userInfo.getNowLevel()) : ""));
         }

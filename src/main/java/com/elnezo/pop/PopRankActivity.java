@@ -39,7 +39,7 @@ public class PopRankActivity extends FragmentActivity {
     private ProgressBar honorProgressBar;
     private TextView tvPower;
     private Button btnGet;
-    private static final java.lang.String DATA = "key_data";
+    private static final String DATA = "key_data";
     private SeasonRank rank;
 
     /**
