@@ -301,37 +301,37 @@ public class HonorDetailActivity extends FragmentActivity implements HonorPresen
 
         safeViewPagerMeda.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                showMedalArrow(i);
+            public void onPageSelected(int position) {
+                showMedalArrow(position);
                 savedViewPagerItem = safeViewPagerMeda.getCurrentItem();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         safeViewPagerPrivilege.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectViewpagerIndex(safeViewPagerPrivilege, i);
-                HonorDetailActivity.this.showPrivilegeSwitch(i, userInfo, levelConfig);
+            public void onPageSelected(int position) {
+                selectViewpagerIndex(safeViewPagerPrivilege, position);
+                HonorDetailActivity.this.showPrivilegeSwitch(position, userInfo, levelConfig);
                 savePrivilegeViewPagerItem = safeViewPagerPrivilege.getCurrentItem();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
