@@ -86,13 +86,13 @@ public class PopRankActivity extends FragmentActivity {
 
     private void initView() {
         rlPop = findViewById("rl_pop");
-        ivClose = (ImageView) findViewById("iv_close");
-        ivTitle = (ImageView) findViewById("iv_title");
-        tvRank = (TextView) findViewById("tv_rank");
-        tvRankUp = (TextView) findViewById("tv_rank_up");
-        honorProgressBar = (ProgressBar) findViewById("honor_progress_bar_horizontal");
-        tvPower = (TextView) findViewById("tv_power");
-        btnGet = (Button) findViewById("btn_get");
+        ivClose = findViewById("iv_close");
+        ivTitle = findViewById("iv_title");
+        tvRank = findViewById("tv_rank");
+        tvRankUp = findViewById("tv_rank_up");
+        honorProgressBar = findViewById("honor_progress_bar_horizontal");
+        tvPower = findViewById("tv_power");
+        btnGet = findViewById("btn_get");
     }
 
     private void initListener() {
