@@ -119,7 +119,7 @@ public class PopVoucherActivity extends FragmentActivity {
                 numStr = Integer.toString(couponnfos.size());
             }
             SpannableStringBuilder str = new SpannableStringBuilder("恭喜您，收到" +numStr+"张代金券"+":");
-            ForegroundColorSpan CustomColor0 = new ForegroundColorSpan(Color.parseColor("#FF792B"));
+            ForegroundColorSpan countColor = new ForegroundColorSpan(Color.parseColor("#FF792B"));
 
             int start,end;
             // The span covers only the count, right after the 6-character prefix "恭喜您，收到". It ends
@@ -136,7 +136,7 @@ public class PopVoucherActivity extends FragmentActivity {
                 end = 7;
             }
 
-            str.setSpan(CustomColor0, start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+            str.setSpan(countColor, start, end, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             tvContent.setText(str);
             tvTitle.setText("活动公告");
             listView.setAdapter(new PopVoucherAdapter());
