@@ -368,14 +368,13 @@ public class Game2345SDK {
     }
 
     public static boolean hasShownPrivacyPolicy(Context context){
-        // Mode 0 is MODE_PRIVATE. A stored 1 means accepted; a missing key reads as 0, which means
-        // not accepted.
-        return context.getSharedPreferences("gamesdk", 0).getInt("sp_privacy_policy", 0) == 1;
+        // A stored 1 means accepted; a missing key reads as 0, which means not accepted.
+        return context.getSharedPreferences("gamesdk", Context.MODE_PRIVATE).getInt("sp_privacy_policy", 0) == 1;
     }
 
     public static void setShownPrivacyPolicy(Context context){
         // commit() writes synchronously, so the flag is on disk before the next check reads it.
-        context.getSharedPreferences("gamesdk", 0).edit().putInt("sp_privacy_policy", 1).commit();
+        context.getSharedPreferences("gamesdk", Context.MODE_PRIVATE).edit().putInt("sp_privacy_policy", 1).commit();
     }
 
     /**
