@@ -50,8 +50,7 @@ public class ActivityUtil {
         if (mActivitys == null|| mActivitys.isEmpty()) {
             return null;
         }
-        Activity activity = mActivitys.get(mActivitys.size()-1);
-        return activity;
+        return mActivitys.get(mActivitys.size()-1);
     }
 
     public static void finishCurrentActivity() {
@@ -134,8 +133,7 @@ public class ActivityUtil {
         }
 
         // The name is read outside the lock, from the activity captured while it was held.
-        String name = activity.getClass().getName();
-        return name;
+        return activity.getClass().getName();
     }
 
     public static void finishAllActivity() {
