@@ -202,14 +202,14 @@ public class Statistics {
      * 用户事件
      *
      * @param context 上下文
-     * @param conten  事件map
+     * @param eventMap 事件map
      */
-    public static void onEvent(Context context, Map<String, String> conten) {
+    public static void onEvent(Context context, Map<String, String> eventMap) {
         // Null or empty maps are ignored. Failures while recording are printed, not thrown to the
         // caller.
-        if (context != null && conten != null && conten.size() != 0) {
+        if (context != null && eventMap != null && eventMap.size() != 0) {
             try {
-                EventRecorder.recordEventMap(context, conten);
+                EventRecorder.recordEventMap(context, eventMap);
             } catch (Exception e) {
                 e.printStackTrace();
             }
