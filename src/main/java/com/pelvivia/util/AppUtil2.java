@@ -219,9 +219,9 @@ public class AppUtil2 {
 			return;
 		}
 		if(isSimReady(context)){
-			String tmpString = getImsiOrOperator(context);
-			TJLogger.info("TJStatistics","保存 first_imsi 信息"+tmpString);
-			SpUtil.getPreferences(context).edit().putString("first_imsi", tmpString).commit();
+			String imsi = getImsiOrOperator(context);
+			TJLogger.info("TJStatistics","保存 first_imsi 信息"+imsi);
+			SpUtil.getPreferences(context).edit().putString("first_imsi", imsi).commit();
 		}
 	}
 	
