@@ -247,8 +247,8 @@ public class HttpTransactionBuilder {
                         }
                     }
                 }
-                StatusLine stastusLine = response.getStatusLine();
-                statusCode = stastusLine.getStatusCode();
+                StatusLine statusLine = response.getStatusLine();
+                statusCode = statusLine.getStatusCode();
                 // A non-200 status is passed through as the code with an empty body, and no
                 // cookies are saved.
                 if (statusCode != 200) {
