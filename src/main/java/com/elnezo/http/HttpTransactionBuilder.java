@@ -333,8 +333,7 @@ public class HttpTransactionBuilder {
                 params.add(new BasicNameValuePair(pageKey, String.valueOf(currentPage)));
             }
             if (Method.GET == method) {
-                String url = getGetRequestUrl(this.url, params);
-                return new HttpGet(url);
+                return new HttpGet(getGetRequestUrl(this.url, params));
             } else if (Method.POST == method) {
                 // A non-empty JSON body takes precedence, and form params are then ignored.
                 if (!TextUtils.isEmpty(this.jsonParams)) {

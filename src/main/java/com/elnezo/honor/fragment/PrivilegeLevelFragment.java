@@ -109,8 +109,7 @@ public class PrivilegeLevelFragment extends BaseFragment {
      * Without arguments the config stays null, so initView adds no cards.
      */
     public static PrivilegeLevelFragment newInstance() {
-        PrivilegeLevelFragment fragment = new PrivilegeLevelFragment();
-        return fragment;
+        return new PrivilegeLevelFragment();
     }
 
 
