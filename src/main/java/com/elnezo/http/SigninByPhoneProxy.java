@@ -43,8 +43,8 @@ public class SigninByPhoneProxy{
          Collections.sort(columnNames);  
          LinkedHashMap<String, Object> params = new LinkedHashMap<String, Object>();  
          StringBuilder strAppend = new StringBuilder(); 
-         StringWriter strWirter = new StringWriter();
-         JsonWriter jsonWrite = new JsonWriter(strWirter);
+         StringWriter stringWriter = new StringWriter();
+         JsonWriter jsonWriter = new JsonWriter(stringWriter);
          try{  
         	//处理数据  
              for (String column : columnNames) {  
@@ -59,8 +59,8 @@ public class SigninByPhoneProxy{
          	// sign is added after hashing so it is not part of its own input. LinkedHashMap keeps
          	// it last in the JSON.
          	params.put("sign", signStr);
-         	writeJsonObject(jsonWrite, params);
-         	jsonWrite.close();
+         	writeJsonObject(jsonWriter, params);
+         	jsonWriter.close();
          }catch(java.io.IOException e){
         	 // The writer targets a StringWriter, so any IOException is rethrown unchecked and no
         	 // request is sent.
@@ -68,7 +68,7 @@ public class SigninByPhoneProxy{
          }
 		builder.setURL(Constants.URL_QUICK_REGISTER);
 		// Sent as a JSON POST body, which overrides any form params.
-		builder.setJson(strWirter.toString());
+		builder.setJson(stringWriter.toString());
 		
     	builder.setCookie(cookies).setParseTo(clazz).setCallback(callBack);
     	builder.build().execute();
