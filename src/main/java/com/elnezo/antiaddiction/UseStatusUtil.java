@@ -109,14 +109,14 @@ public class UseStatusUtil {
             jsonObject.put("request", requestJson);
             jsonObject.put("sdkInfo", DataUtils.getSDKInfo(new PreferebceManager(AppUtil.getContext()).getGameId(), AppUtil.getContext()));
             String data = DataUtils.strCode(jsonObject.toString());
-            String cookie = Account.getExistedInstance().getUserInfo(15, AppUtil.getContext());
+            String cookie = Account.getExistedInstance().getUserInfo(Account.INFOKEY_SIGNINCOOKIE, AppUtil.getContext());
             mUseInfoProxy.uploadUseInfo(data, cookie, new HttpCallback() {
                 @Override
                 public void callback(int responseCode, ResponseCluster result) {
                     // Non-success HTTP codes and non-ok results are dropped without any action.
-                    boolean result1 = NetUtils.isSuccessResponseCode(responseCode);
-                    if (result1) {
-                        Log.i("TimeReceiverTAG", "callback: " + result1);
+                    boolean success = NetUtils.isSuccessResponseCode(responseCode);
+                    if (success) {
+                        Log.i("TimeReceiverTAG", "callback: " + success);
                         UseInfoUploadCallResult callResult = (UseInfoUploadCallResult) result;
                         if (callResult == null || !callResult.isOk()) {
                             return;

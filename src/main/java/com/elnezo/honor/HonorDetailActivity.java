@@ -301,37 +301,37 @@ public class HonorDetailActivity extends FragmentActivity implements HonorPresen
 
         safeViewPagerMeda.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                showMedalArrow(i);
+            public void onPageSelected(int position) {
+                showMedalArrow(position);
                 savedViewPagerItem = safeViewPagerMeda.getCurrentItem();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
         safeViewPagerPrivilege.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectViewpagerIndex(safeViewPagerPrivilege, i);
-                HonorDetailActivity.this.showPrivilegeSwitch(i, userInfo, levelConfig);
+            public void onPageSelected(int position) {
+                selectViewpagerIndex(safeViewPagerPrivilege, position);
+                HonorDetailActivity.this.showPrivilegeSwitch(position, userInfo, levelConfig);
                 savePrivilegeViewPagerItem = safeViewPagerPrivilege.getCurrentItem();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -370,10 +370,10 @@ public class HonorDetailActivity extends FragmentActivity implements HonorPresen
                 selectViewpagerIndex(safeViewPagerPrivilege, --currentItem);
             }
         });
-        // The payload's toString is cached under "honor" plus the account value from
-        // getUserInfo(2), so each account has its own entry.
+        // The payload's toString is cached under "honor" plus the account's user id, so each
+        // account has its own entry.
         SharedPreferences sharedPreferences = getSharedPreferences("honor", MODE_PRIVATE);
-        sharedPreferences.edit().putString("honor" + Account.getExistedInstance().getUserInfo(2,
+        sharedPreferences.edit().putString("honor" + Account.getExistedInstance().getUserInfo(Account.INFOKEY_USERID,
                 this), honorDetailLevelData.toString()).apply();
     }
 
@@ -451,13 +451,13 @@ public class HonorDetailActivity extends FragmentActivity implements HonorPresen
      * failing. The avatar comes from the account, not from userInfo, and loads even when userInfo
      * is null.
      */
-    public void renderUserInfoView(com.elnezo.honor.bean.HonorUserInfo userInfo, Context context) {
+    public void renderUserInfoView(HonorUserInfo userInfo, Context context) {
         if (tvNowLevel != null) {
             tvNowLevel.setText("荣耀特权 " + (userInfo != null ? PrivilegeUtil.getSmallLevelInfo(userInfo.getNowLevel()) : ""));
         }
 
         if (circleHeader != null) {
-            GlideImageLoader.loadImage(context, Account.getExistedInstance().getUserInfo(6,
+            GlideImageLoader.loadImage(context, Account.getExistedInstance().getUserInfo(Account.INFOKEY_AVARTARURL,
                     context), circleHeader,
                     Utils.getDrawable(this, "management_head_spicture_default"),
                     Utils.getDrawable(this, "management_head_spicture_default"));

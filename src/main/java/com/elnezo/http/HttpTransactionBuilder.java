@@ -247,8 +247,8 @@ public class HttpTransactionBuilder {
                         }
                     }
                 }
-                StatusLine stastusLine = response.getStatusLine();
-                statusCode = stastusLine.getStatusCode();
+                StatusLine statusLine = response.getStatusLine();
+                statusCode = statusLine.getStatusCode();
                 // A non-200 status is passed through as the code with an empty body, and no
                 // cookies are saved.
                 if (statusCode != 200) {
@@ -333,8 +333,7 @@ public class HttpTransactionBuilder {
                 params.add(new BasicNameValuePair(pageKey, String.valueOf(currentPage)));
             }
             if (Method.GET == method) {
-                String url = getGetRequestUrl(this.url, params);
-                return new HttpGet(url);
+                return new HttpGet(getGetRequestUrl(this.url, params));
             } else if (Method.POST == method) {
                 // A non-empty JSON body takes precedence, and form params are then ignored.
                 if (!TextUtils.isEmpty(this.jsonParams)) {

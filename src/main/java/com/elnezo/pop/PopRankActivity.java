@@ -39,7 +39,7 @@ public class PopRankActivity extends FragmentActivity {
     private ProgressBar honorProgressBar;
     private TextView tvPower;
     private Button btnGet;
-    private static final java.lang.String DATA = "key_data";
+    private static final String DATA = "key_data";
     private SeasonRank rank;
 
     /**
@@ -86,13 +86,13 @@ public class PopRankActivity extends FragmentActivity {
 
     private void initView() {
         rlPop = findViewById("rl_pop");
-        ivClose = (ImageView) findViewById("iv_close");
-        ivTitle = (ImageView) findViewById("iv_title");
-        tvRank = (TextView) findViewById("tv_rank");
-        tvRankUp = (TextView) findViewById("tv_rank_up");
-        honorProgressBar = (ProgressBar) findViewById("honor_progress_bar_horizontal");
-        tvPower = (TextView) findViewById("tv_power");
-        btnGet = (Button) findViewById("btn_get");
+        ivClose = findViewById("iv_close");
+        ivTitle = findViewById("iv_title");
+        tvRank = findViewById("tv_rank");
+        tvRankUp = findViewById("tv_rank_up");
+        honorProgressBar = findViewById("honor_progress_bar_horizontal");
+        tvPower = findViewById("tv_power");
+        btnGet = findViewById("btn_get");
     }
 
     private void initListener() {

@@ -90,30 +90,30 @@ public class AppUtil2 {
 	}
 	
 	//判断网络类型
-	 public static String getNetworkType(Context paramContext) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        String str = null;
-        if (localConnectivityManager != null)
+	 public static String getNetworkType(Context context) {
+        ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        String networkType = null;
+        if (manager != null)
 			try {
-				NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
-				if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
-					int i = localNetworkInfo.getType();
-					Log.d("AppStat","type:"+i);
-					switch (i) {
+				NetworkInfo info = manager.getActiveNetworkInfo();
+				if ((info != null) && (info.isConnected())) {
+					int type = info.getType();
+					Log.d("AppStat","type:"+type);
+					switch (type) {
 					default:
-						str = "unknown";
+						networkType = "unknown";
 						break;
-					case 0:	//mobile
-						if ((localNetworkInfo.getSubtype() == 1) || (localNetworkInfo.getSubtype() == 4) || (localNetworkInfo.getSubtype() == 2)) {
-							str = "2G";
-						} else if (localNetworkInfo.getSubtype() == 13) {
-							str = "4G";
+					case ConnectivityManager.TYPE_MOBILE:
+						if ((info.getSubtype() == TelephonyManager.NETWORK_TYPE_GPRS) || (info.getSubtype() == TelephonyManager.NETWORK_TYPE_CDMA) || (info.getSubtype() == TelephonyManager.NETWORK_TYPE_EDGE)) {
+							networkType = "2G";
+						} else if (info.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
+							networkType = "4G";
 						} else {
-							str = "3G";
+							networkType = "3G";
 						}
 						break;
-					case 1:	//wifi
-						str = "WiFi";
+					case ConnectivityManager.TYPE_WIFI:
+						networkType = "WiFi";
 						
 					}
 
@@ -121,7 +121,7 @@ public class AppUtil2 {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-        return str;
+        return networkType;
     }
 	
 	
@@ -137,11 +137,9 @@ public class AppUtil2 {
             if (!TextUtils.isEmpty(operator)) {
                 imsi = operator + "@" + TJDeviceInfoUtil.getAndroidID(context);
             } else if (tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
-    			String randString = TJDeviceInfoUtil.getRandNumber("@", 14);
-    			imsi = randString;
+    			imsi = TJDeviceInfoUtil.getRandNumber("@", 14);
             } else {
-            	String randString = TJDeviceInfoUtil.getRandNumber("#", 14);
-            	imsi = randString;
+            	imsi = TJDeviceInfoUtil.getRandNumber("#", 14);
             }
         }
         return imsi;
@@ -221,9 +219,9 @@ public class AppUtil2 {
 			return;
 		}
 		if(isSimReady(context)){
-			String tmpString = getImsiOrOperator(context);
-			TJLogger.info("TJStatistics","保存 first_imsi 信息"+tmpString);
-			SpUtil.getPreferences(context).edit().putString("first_imsi", tmpString).commit();
+			String imsi = getImsiOrOperator(context);
+			TJLogger.info("TJStatistics","保存 first_imsi 信息"+imsi);
+			SpUtil.getPreferences(context).edit().putString("first_imsi", imsi).commit();
 		}
 	}
 	
@@ -241,26 +239,18 @@ public class AppUtil2 {
 		SpUtil.getPreferences(context).edit().putInt("second_imsi_add", 1).commit();
 	}
 	public static int getSecondImsiAdd(Context context){
-		int res = 0;
-		
 		SharedPreferences preferences = SpUtil.getPreferences(context);
 		
-		res = preferences.getInt("second_imsi_add", 0);
-		
-		return res;
+		return preferences.getInt("second_imsi_add", 0);
 	}
 	
 	public static void markSecondImsiActivate(Context context){
 		SpUtil.getPreferences(context).edit().putInt("second_imsi_activate", 1).commit();
 	}
 	public static int getSecondImsiActivate(Context context){
-		int res = 0;
-		
 		SharedPreferences preferences = SpUtil.getPreferences(context);
 		
-		res = preferences.getInt("second_imsi_activate", 0);
-		
-		return res;
+		return preferences.getInt("second_imsi_activate", 0);
 	}
 	
 	/**
